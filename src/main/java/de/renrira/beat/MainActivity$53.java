@@ -1,0 +1,28 @@
+package de.renrira.beat;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import de.renrira.utils.Settings;
+
+final class MainActivity$53 implements DialogInterface.OnClickListener {
+  final MainActivity this$0;
+
+MainActivity$53(MainActivity activity) {
+this.this$0 = activity;
+}
+
+@Override
+public final void onClick(DialogInterface dialog, int which) {
+
+    // The shown flag is saved before leaving for the store page, so it stays set even if no app
+    // can handle the view intent.
+    PreferenceManager.getDefaultSharedPreferences(this.this$0.context).edit().putBoolean(Settings.dialogShownKey, true).commit();
+    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse
+            ("https://play.google.com/store/apps/details?id=de.renrira.beat"));
+    this.this$0.startActivity(browserIntent);
+
+}
+}

@@ -1,0 +1,32 @@
+package de.renrira.beat;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import de.renrira.graphics.MyImageView;
+import de.renrira.utils.ChatHeadService;
+
+final class MainActivity$70 implements android.view.View.OnClickListener {
+    final MyImageView val$imageViewNative;
+    final MainActivity this$0;
+    final MyImageView val$imageViewOwn;
+
+    MainActivity$70(MainActivity activity, MyImageView imageViewNative, MyImageView imageViewOwn) {
+        this.this$0 = activity;
+        this.val$imageViewNative = imageViewNative;
+        this.val$imageViewOwn = imageViewOwn;
+    }
+
+    public final void onClick(View view) {
+        this.val$imageViewNative.setBackgroundResource(R.color.holo_blue_bright);
+        this.val$imageViewOwn.setBackgroundResource(R.drawable.transparent);
+        // Stores style 0 to match the highlighted native view. A non-null titleText is taken to
+        // mean the service is running. It is stopped before chatHeadsHandler is signalled.
+        PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit().putInt("CHATHEADSSTYLE", 0).commit();
+        if (ChatHeadService.titleText != null) {
+            ChatHeadService.stopService();
+        }
+
+        MainActivity.chatHeadsHandler.sendEmptyMessage(0);
+    }
+}
