@@ -197,7 +197,7 @@ public final class DriveFileAdapter extends BaseAdapter
 
 				// The 1000 or 2000 offset sets apart holders built for the two layout modes when
 				// compared with holder.type.
-				if (DeviceUtils.useAlternateLayout())
+				if (DeviceUtils.isTablet())
 					viewType = viewType + 1000;
 				else
 					viewType = viewType + 2000;
@@ -243,7 +243,7 @@ public final class DriveFileAdapter extends BaseAdapter
 				{
 					// The switch cases use the bare 0 to 7 values, so the layout offset is taken
 					// off first; the holder stores this bare type.
-					if (DeviceUtils.useAlternateLayout())
+					if (DeviceUtils.isTablet())
 						viewType = viewType - 1000;
 					else
 						viewType = viewType - 2000;
@@ -448,7 +448,7 @@ public final class DriveFileAdapter extends BaseAdapter
 							MainActivity.startSkyDriveTask();
 						}
 					});
-					if (!Settings.isPlayNowEnabled())
+					if (!Settings.isPlayButtonEnabled())
 						holder.playNowButton.setVisibility(View.GONE);
 
 					// Thumbnails are skipped entirely while the cache root is "NONE".
@@ -722,7 +722,7 @@ public final class DriveFileAdapter extends BaseAdapter
 								MainActivity.startSkyDriveTask();
 							}
 						});
-						if (!Settings.isPlayNowEnabled())
+						if (!Settings.isPlayButtonEnabled())
 							holder.playNowButtonAlt.setVisibility(View.GONE);
 
 						holder.iconAlt.enabled = false;

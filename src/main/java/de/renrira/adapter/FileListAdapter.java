@@ -61,7 +61,6 @@ public final class FileListAdapter extends ArrayAdapter {
 		dialogOffset = 0;
 		// Used as the horizontal offset of the menu dialog opened from the first column.
 		halfScreenWidth = pActivity.activity.getWindowManager().getDefaultDisplay().getWidth()/2;
-		pActivity.listAdapter = self;
 
 		MainActivity.getInstance().updateBackgroundImage(false);
 	}
@@ -202,7 +201,7 @@ public final class FileListAdapter extends ArrayAdapter {
 				root = inflater.inflate(
 						R.layout.list_item_two_pane_start_vert,
 						parent, false);
-			final TwoPaneRows.ItemViewHolder holder = new TwoPaneRows.ItemViewHolder(root,
+			final TwoPaneAdapter.RowViewHolder holder = new TwoPaneAdapter.RowViewHolder(root,
 					side, itemWidth, "");
 			root.setTag(holder);
 
@@ -225,7 +224,7 @@ public final class FileListAdapter extends ArrayAdapter {
 					MainActivity.scanFolder2(FileUtils.pathOf(f1));
 				}
 			});
-			if (!Settings.isEnabled())
+			if (!Settings.isPlayButtonEnabled())
 				holder.playButton1.setVisibility(View.GONE);
 
 			holder.name1View.setText(items.get(index1_).first);
@@ -472,7 +471,7 @@ public final class FileListAdapter extends ArrayAdapter {
 						MainActivity.scanFolder2(FileUtils.pathOf(f2));
 					}
 				});
-				if (!Settings.isEnabled())
+				if (!Settings.isPlayButtonEnabled())
 					holder.playButton2.setVisibility(View.GONE);
 				holder.moreButton2.setOnTouchListener(new OnTouchListener() {
 

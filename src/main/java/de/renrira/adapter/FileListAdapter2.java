@@ -314,7 +314,7 @@ public final class FileListAdapter2 extends BaseAdapter {
         // A recycled view is rebuilt when its layout type or orientation differs, or when it shows
         // the playing file or owns the animated icon. This keeps the shared animated icon from
         // being reused for another row.
-        boolean reset = holder == null || type != holder.viewType || holder.landscape != MainActivity.config.landscape;
+        boolean reset = holder == null || type != holder.type || holder.twoColumns != MainActivity.config.landscape;
 
         if (file1 != null && path1.equals(this.activity.playingPath))
             reset = true;
@@ -322,10 +322,10 @@ public final class FileListAdapter2 extends BaseAdapter {
         if (file2 != null && path2.equals(this.activity.playingPath))
             reset = true;
 
-        if (holder != null && animatingImage != null && holder.playingIcon != null && holder.playingIcon.equals(animatingImage))
+        if (holder != null && animatingImage != null && holder.playView != null && holder.playView.equals(animatingImage))
             reset = true;
 
-        if (holder != null && animatingImage != null && holder.playingIcon2 != null && holder.playingIcon2.equals(animatingImage))
+        if (holder != null && animatingImage != null && holder.secondPlayView != null && holder.secondPlayView.equals(animatingImage))
             reset = true;
 
         if (holder == null || reset) {
@@ -378,8 +378,8 @@ public final class FileListAdapter2 extends BaseAdapter {
             visibleCount = 0;
 
         if (visibleCount != 0) {
-            if (holder.headerView != null)
-                holder.headerView.setVisibility(View.GONE);
+            if (holder.placeHolder != null)
+                holder.placeHolder.setVisibility(View.GONE);
         }
         boolean typeset = false;
 
@@ -393,12 +393,12 @@ public final class FileListAdapter2 extends BaseAdapter {
         }
 
         if (file2 != null) {
-            holder.title2.setText(file2.getName());
+            holder.titleAlt.setText(file2.getName());
         }
 
 
-        holder.cell.setSoundEffectsEnabled(false);
-        holder.cell.setOnClickListener(new OnClickListener() {
+        holder.mainLayout.setSoundEffectsEnabled(false);
+        holder.mainLayout.setOnClickListener(new OnClickListener() {
 
             private BubbleImageView bubble;
 
@@ -479,11 +479,11 @@ public final class FileListAdapter2 extends BaseAdapter {
                     for (File f : files) {
                         if (FileUtils.audioType(f) <= 2)
                             songCount++;
-                        if (AlbumArtCache.getInstance().artistByPath != null && artistsByPath != null && AlbumArtCache.getInstance().artistByPath.containsKey(FileUtils.pathOf(f))) {
-                            artistsByPath.put(AlbumArtCache.getInstance().artistByPath.get(FileUtils.pathOf(f)), "");
+                        if (AlbumArtCache.getInstance().artists != null && artistsByPath != null && AlbumArtCache.getInstance().artists.containsKey(FileUtils.pathOf(f))) {
+                            artistsByPath.put(AlbumArtCache.getInstance().artists.get(FileUtils.pathOf(f)), "");
                         }
-                        if (AlbumArtCache.getInstance().albumByPath != null && albumsByPath != null && AlbumArtCache.getInstance().albumByPath.containsKey(FileUtils.pathOf(f))) {
-                            albumsByPath.put(AlbumArtCache.getInstance().albumByPath.get(FileUtils.pathOf(f)), "");
+                        if (AlbumArtCache.getInstance().albums != null && albumsByPath != null && AlbumArtCache.getInstance().albums.containsKey(FileUtils.pathOf(f))) {
+                            albumsByPath.put(AlbumArtCache.getInstance().albums.get(FileUtils.pathOf(f)), "");
                         }
 
                     }
@@ -495,7 +495,7 @@ public final class FileListAdapter2 extends BaseAdapter {
         }
 
         // A non-empty custom name overrides the file name. A missing file overrides both.
-        String customFileName = AlbumArtCache.getInstance().customNames.get(FileUtils.pathOf(file1));
+        String customFileName = AlbumArtCache.getInstance().titles.get(FileUtils.pathOf(file1));
         if (customFileName != null && !customFileName.equals(""))
             holder.title.setText(customFileName);
 
@@ -510,11 +510,11 @@ public final class FileListAdapter2 extends BaseAdapter {
             activity.headerVisible = !headerSuppressed;
 
             if (!headerSuppressed) {
-                holder.folderInfo.setTypeface(typeface);
-                holder.folderName.setTypeface(typeface);
-                holder.folderName.setTextSize(TypedValue.COMPLEX_UNIT_SP, MainActivity.config.titleTextSize);
-                holder.folderInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, MainActivity.config.infoTextSize);
-                holder.folderName.setText(file1.getParentFile().getName());
+                holder.topInfo.setTypeface(typeface);
+                holder.topTitle.setTypeface(typeface);
+                holder.topTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, MainActivity.config.titleTextSize);
+                holder.topInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, MainActivity.config.infoTextSize);
+                holder.topTitle.setText(file1.getParentFile().getName());
                 String stats = songCount + " " + this.activity.resources.getString(R.string.songs);
 
                 // The singular label depends on the first row holding one file, not on songCount.
@@ -559,7 +559,7 @@ public final class FileListAdapter2 extends BaseAdapter {
                     }
                 } else {
                     int offset = albums.length();
-                    String s = AlbumArtCache.getInstance().albumByPath.get(path1);
+                    String s = AlbumArtCache.getInstance().albums.get(path1);
                     if (s != null) {
                         offsetsStartAlbums.add(offset);
                         offsetsFinishAlbums.add(offset + s.length());
@@ -607,10 +607,10 @@ public final class FileListAdapter2 extends BaseAdapter {
                         ((Spannable) ss).setSpan(new ForegroundColorSpan(MainActivity.textColor), 0, size2, 0);
                     }
 
-                    holder.folderInfo.setText(ss);
-                    holder.folderInfo.setMovementMethod(LinkMovementMethod.getInstance());
+                    holder.topInfo.setText(ss);
+                    holder.topInfo.setMovementMethod(LinkMovementMethod.getInstance());
                 } else
-                    holder.folderInfo.setText(allMetaData);
+                    holder.topInfo.setText(allMetaData);
 
 
                 // Example: itemWidth 300 gives a 150-pixel header image, or 240 with large
@@ -620,15 +620,15 @@ public final class FileListAdapter2 extends BaseAdapter {
                 if (MainActivity.largeThumbnails)
                     thumbSize = (int) (itemWidth * 0.8);
 
-                ListRow row = new ListRow(FileUtils.pathOf(file1.getParentFile()), null, null, true, thumbSize, thumbSize, holder.title, holder.subtitle, holder.menuButton, holder.cell);
-                AlbumArtCache.getInstance().loadHeaderImage(row);
+                ListRow row = new ListRow(FileUtils.pathOf(file1.getParentFile()), null, null, true, thumbSize, thumbSize, holder.title, holder.subtitle, holder.moreButton, holder.mainLayout);
+                AlbumArtCache.getInstance().loadFolderArtAsync(row);
                 if (MainActivity.customTheme)
-                    holder.headerBackground.setBackgroundColor(MainActivity.fixedSizeMode);
+                    holder.topLayout.setBackgroundColor(MainActivity.fixedSizeMode);
             } else {
-                holder.folderInfo.setVisibility(View.GONE);
-                holder.folderName.setVisibility(View.GONE);
+                holder.topInfo.setVisibility(View.GONE);
+                holder.topTitle.setVisibility(View.GONE);
 
-                holder.headerBackground.setVisibility(View.GONE);
+                holder.topLayout.setVisibility(View.GONE);
             }
 
         }
@@ -643,15 +643,15 @@ public final class FileListAdapter2 extends BaseAdapter {
 
         if (file1.isDirectory()) {
 
-            if (holder.scanButton != null) {
-                holder.scanButton.setOnClickListener(new OnClickListener() {
+            if (holder.playNowButton != null) {
+                holder.playNowButton.setOnClickListener(new OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         MainActivity.scanFolder2(FileUtils.pathOf(file1));
                     }
                 });
-                if (!Settings.showScanButtons()) {
-                    holder.scanButton.setVisibility(View.GONE);
+                if (!Settings.isPlayButtonEnabled()) {
+                    holder.playNowButton.setVisibility(View.GONE);
                 }
             }
             // Keeps the folder icon for this path so highlightPath can toggle its enabled state
@@ -670,7 +670,7 @@ public final class FileListAdapter2 extends BaseAdapter {
 
             }
 
-            holder.menuButton.setOnTouchListener(new OnTouchListener() {
+            holder.moreButton.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public final boolean onTouch(View v, MotionEvent event) {
 
@@ -690,24 +690,24 @@ public final class FileListAdapter2 extends BaseAdapter {
 
             // The 400 by 400 request size is fixed for folder images and does not follow
             // itemWidth.
-            ListRow row = new ListRow(FileUtils.pathOf(file1), holder.icon, holder.playingIcon, deriveOrientationFromFirstColumn, 400, 400, holder.title, holder.subtitle, holder.menuButton, holder.cell);
+            ListRow row = new ListRow(FileUtils.pathOf(file1), holder.icon, holder.playView, deriveOrientationFromFirstColumn, 400, 400, holder.title, holder.subtitle, holder.moreButton, holder.mainLayout);
             if (!typeset)
-                AlbumArtCache.getInstance().loadImage(row);
+                AlbumArtCache.getInstance().queueArtLoad(row);
             else
-                AlbumArtCache.getInstance().loadParentImage(row);
+                AlbumArtCache.getInstance().setUpIcon(row);
         } else {
             if (FileUtils.audioType(file1) <= 2) {
                 // Registers the views of an audio row by path so highlightPath can restyle them
                 // without rebinding.
                 ViewSlot viewSlot = new ViewSlot();
-                viewSlot.thumb = holder.playingIcon;
+                viewSlot.thumb = holder.playView;
                 viewSlot.icon = holder.icon;
                 viewSlot.title = holder.title;
                 viewSlot.subtitle = holder.subtitle;
                 slotsByPath.remove(path1);
                 slotsByPath.put(path1, viewSlot);
 
-                String artist = AlbumArtCache.getInstance().subtitleByPath.get(path1);
+                String artist = AlbumArtCache.getInstance().subtitles.get(path1);
                 if (holder.subtitle != null && artist != null)
                     holder.subtitle.setText(artist);
 
@@ -724,15 +724,15 @@ public final class FileListAdapter2 extends BaseAdapter {
                             holder.subtitle.setTextColor(MainActivity.accentColor);
                     }
                     holder.icon.setVisibility(View.GONE);
-                    holder.playingIcon.setVisibility(View.VISIBLE);
-                    animateBubble(holder.playingIcon);
+                    holder.playView.setVisibility(View.VISIBLE);
+                    animateBubble(holder.playView);
                 } else {
                     holder.icon.setVisibility(View.VISIBLE);
-                    holder.playingIcon.setVisibility(View.GONE);
+                    holder.playView.setVisibility(View.GONE);
                     // A row that no longer plays but still owns the animated icon stops the loader
                     // thread and releases the icon. This keeps frames from being drawn into a
                     // recycled view.
-                    if (animatingImage != null && holder.playingIcon.equals(animatingImage)) {
+                    if (animatingImage != null && holder.playView.equals(animatingImage)) {
                         if (this.activity.loaderThread != null) {
                             this.activity.loaderThread.interrupt();
                         }
@@ -756,12 +756,12 @@ public final class FileListAdapter2 extends BaseAdapter {
                         if (holder.subtitle != null)
                             holder.subtitle.setTextColor(MainActivity.textColor);
                     }
-                    holder.playingIcon.setVisibility(View.GONE);
+                    holder.playView.setVisibility(View.GONE);
                     holder.icon.setVisibility(View.VISIBLE);
                 }
 
 
-                holder.menuButton.setOnTouchListener(new OnTouchListener() {
+                holder.moreButton.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public final boolean onTouch(View v, MotionEvent event) {
 
@@ -790,15 +790,15 @@ public final class FileListAdapter2 extends BaseAdapter {
 
             } else {
                 // Non-audio files get no menu.
-                holder.menuButton.setVisibility(View.GONE);
+                holder.moreButton.setVisibility(View.GONE);
             }
 
 
         }
 
         if (file2 != null) {
-            holder.cell2.setSoundEffectsEnabled(false);
-            holder.cell2.setOnClickListener(new OnClickListener() {
+            holder.mainLayoutAlt.setSoundEffectsEnabled(false);
+            holder.mainLayoutAlt.setOnClickListener(new OnClickListener() {
                 private BubbleImageView bubble;
 
                 @Override
@@ -858,41 +858,41 @@ public final class FileListAdapter2 extends BaseAdapter {
                 }
             });
 
-            String customFileName2 = AlbumArtCache.getInstance().customNames.get(FileUtils.pathOf(file2));
+            String customFileName2 = AlbumArtCache.getInstance().titles.get(FileUtils.pathOf(file2));
             if (customFileName2 != null && !customFileName2.equals(""))
-                holder.title2.setText(customFileName2);
+                holder.titleAlt.setText(customFileName2);
 
             if (!file2.exists()) {
-                holder.title2.setText(activity.resources.getString(R.string.fileMissing));
+                holder.titleAlt.setText(activity.resources.getString(R.string.fileMissing));
             }
 
             if (file2.isDirectory()) {
 
-                if (holder.scanButton2 != null) {
-                    holder.scanButton2.setOnClickListener(new OnClickListener() {
+                if (holder.playNowButtonAlt != null) {
+                    holder.playNowButtonAlt.setOnClickListener(new OnClickListener() {
                         @Override
                         public final void onClick(View v) {
                             MainActivity.scanFolder2(FileUtils.pathOf(file2));
                         }
                     });
-                    if (!Settings.showScanButtons()) {
-                        holder.scanButton2.setVisibility(View.GONE);
+                    if (!Settings.isPlayButtonEnabled()) {
+                        holder.playNowButtonAlt.setVisibility(View.GONE);
                     }
                 }
 
                 bubblesByPath.remove(path2);
-                bubblesByPath.put(path2, holder.icon2);
+                bubblesByPath.put(path2, holder.iconAlt);
                 if (PlayerServiceNewN.currentIndex >= 0 && PlayerServiceNewN.playlist != null && PlayerServiceNewN.playlist.size() > PlayerServiceNewN.currentIndex) {
                     if (PlayerServiceNewN.playlist.get(PlayerServiceNewN.currentIndex).getPath().contains(FileUtils.pathOf(file2))) {
-                        holder.icon2.enabled = true;
+                        holder.iconAlt.enabled = true;
                     } else {
-                        holder.icon2.enabled = false;
+                        holder.iconAlt.enabled = false;
                     }
 
                 }
 
-                holder.menuButton2.setVisibility(View.VISIBLE);
-                holder.menuButton2.setOnTouchListener(new OnTouchListener() {
+                holder.moreButtonAlt.setVisibility(View.VISIBLE);
+                holder.moreButtonAlt.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public final boolean onTouch(View v, MotionEvent event) {
 
@@ -906,36 +906,36 @@ public final class FileListAdapter2 extends BaseAdapter {
                         return false;
                     }
                 });
-                ListRow row = new ListRow(FileUtils.pathOf(file2), holder.icon2, holder.playingIcon2, deriveOrientationFromFirstColumn, 400, 400, holder.title2, holder.subtitle2, holder.menuButton2, holder.cell2);
-                AlbumArtCache.getInstance().loadImage(row);
+                ListRow row = new ListRow(FileUtils.pathOf(file2), holder.iconAlt, holder.secondPlayView, deriveOrientationFromFirstColumn, 400, 400, holder.titleAlt, holder.subtitleAlt, holder.moreButtonAlt, holder.mainLayoutAlt);
+                AlbumArtCache.getInstance().queueArtLoad(row);
             } else {
                 if (FileUtils.audioType(file2) <= 2) {
 
                     ViewSlot viewSlot = new ViewSlot();
-                    viewSlot.thumb = holder.playingIcon2;
-                    viewSlot.icon = holder.icon2;
-                    viewSlot.title = holder.title2;
-                    viewSlot.subtitle = holder.subtitle2;
+                    viewSlot.thumb = holder.secondPlayView;
+                    viewSlot.icon = holder.iconAlt;
+                    viewSlot.title = holder.titleAlt;
+                    viewSlot.subtitle = holder.subtitleAlt;
                     slotsByPath.remove(path2);
                     slotsByPath.put(path2, viewSlot);
 
-                    if (holder.subtitle2 != null) {
-                        String artist = AlbumArtCache.getInstance().subtitleByPath.get(path2);
+                    if (holder.subtitleAlt != null) {
+                        String artist = AlbumArtCache.getInstance().subtitles.get(path2);
                         if (artist != null)
-                            holder.subtitle2.setText(artist);
+                            holder.subtitleAlt.setText(artist);
                         if (activity.playingPath.equals(FileUtils.pathOf(file2))) {
                             if (MainActivity.customTheme) {
-                                holder.title2.setTextColor(MainActivity.accentColor);
-                                holder.subtitle2.setTextColor(MainActivity.accentColor);
+                                holder.titleAlt.setTextColor(MainActivity.accentColor);
+                                holder.subtitleAlt.setTextColor(MainActivity.accentColor);
                             } else {
-                                holder.title2.setTextColor(MainActivity.config.highlightColor);
-                                holder.subtitle2.setTextColor(MainActivity.config.highlightColor);
+                                holder.titleAlt.setTextColor(MainActivity.config.highlightColor);
+                                holder.subtitleAlt.setTextColor(MainActivity.config.highlightColor);
                             }
-                            holder.playingIcon2.setVisibility(View.VISIBLE);
-                            holder.icon2.setVisibility(View.GONE);
-                            animateBubble(holder.playingIcon2);
+                            holder.secondPlayView.setVisibility(View.VISIBLE);
+                            holder.iconAlt.setVisibility(View.GONE);
+                            animateBubble(holder.secondPlayView);
                         } else {
-                            if (animatingImage != null && holder.playingIcon2.equals(animatingImage)) {
+                            if (animatingImage != null && holder.secondPlayView.equals(animatingImage)) {
                                 if (this.activity.loaderThread != null) {
                                     this.activity.loaderThread.interrupt();
                                 }
@@ -944,21 +944,21 @@ public final class FileListAdapter2 extends BaseAdapter {
                             if (MainActivity.customTheme) {
 
                                 if (MainActivity.coverDrawable2 != null)
-                                    holder.icon2.setImageDrawable(MainActivity.coverDrawable2);
+                                    holder.iconAlt.setImageDrawable(MainActivity.coverDrawable2);
                             } else {
-                                holder.icon2.setImageResource(MainActivity.config.iconResource);
+                                holder.iconAlt.setImageResource(MainActivity.config.iconResource);
                             }
                             if (MainActivity.customTheme) {
-                                holder.title2.setTextColor(MainActivity.textColor);
-                                holder.subtitle2.setTextColor(MainActivity.textColor);
+                                holder.titleAlt.setTextColor(MainActivity.textColor);
+                                holder.subtitleAlt.setTextColor(MainActivity.textColor);
                             } else {
-                                holder.title2.setTextColor(MainActivity.config.titleColor);
-                                holder.subtitle2.setTextColor(MainActivity.config.subtitleColor);
+                                holder.titleAlt.setTextColor(MainActivity.config.titleColor);
+                                holder.subtitleAlt.setTextColor(MainActivity.config.subtitleColor);
                             }
-                            holder.icon2.setVisibility(View.VISIBLE);
-                            holder.playingIcon2.setVisibility(View.GONE);
+                            holder.iconAlt.setVisibility(View.VISIBLE);
+                            holder.secondPlayView.setVisibility(View.GONE);
                         }
-                        holder.menuButton2.setOnTouchListener(new OnTouchListener() {
+                        holder.moreButtonAlt.setOnTouchListener(new OnTouchListener() {
                             @Override
                             public final boolean onTouch(View v, MotionEvent event) {
 
@@ -983,17 +983,17 @@ public final class FileListAdapter2 extends BaseAdapter {
 
 
                 } else {
-                    holder.menuButton2.setVisibility(View.GONE);
+                    holder.moreButtonAlt.setVisibility(View.GONE);
                 }
             }
 
             // The second cell is hidden when the row has only one file.
-            holder.cell.setVisibility(View.VISIBLE);
-            holder.cell2.setVisibility(View.VISIBLE);
+            holder.mainLayout.setVisibility(View.VISIBLE);
+            holder.mainLayoutAlt.setVisibility(View.VISIBLE);
         } else {
 
-            holder.cell.setVisibility(View.VISIBLE);
-            holder.cell2.setVisibility(View.GONE);
+            holder.mainLayout.setVisibility(View.VISIBLE);
+            holder.mainLayoutAlt.setVisibility(View.GONE);
         }
 
         return view;

@@ -124,11 +124,11 @@ public final class FileListAdapter3 extends BaseAdapter {
             ArrayList<BoxTypedObject> files = new ArrayList<BoxTypedObject>();
             for (BoxTypedObject li : l) {
                 if (BoxItemHelper.isFolder(li)) {
-                    // The flag ends false when the folder id appears in activity.boxPaths, so
-                    // folders already on the path are left out of the list.
+                    // The flag ends false when the folder id appears in activity.hiddenBoxPaths, so
+                    // hidden folders are left out of the list.
                     boolean isAlreadyInPath = true;
-                    for (int i = 0; i < activity.boxPaths.size(); i++) {
-                        if (li.getId().equals(activity.boxPaths.get(i))) {
+                    for (int i = 0; i < activity.hiddenBoxPaths.size(); i++) {
+                        if (li.getId().equals(activity.hiddenBoxPaths.get(i))) {
                             isAlreadyInPath = false;
                         }
 
@@ -498,12 +498,12 @@ public final class FileListAdapter3 extends BaseAdapter {
                     }
             );
             // The play-now button stays hidden while the play-now setting is off.
-            if (!Settings.isPlayNowEnabled()) {
+            if (!Settings.isPlayButtonEnabled()) {
                 holder.playNowButton.setVisibility(View.GONE);
             }
 
 
-            holder.icon.drawBubble = false;
+            holder.icon.enabled = false;
             // Thumbnails are not loaded while the cache root is "NONE".
             if (!AlbumArtCache.getInstance().cacheRoot.equals("NONE")) {
                 AlbumArtCache.getInstance().loadBoxThumb(f.getId(), ((BoxAndroidFolder) f).getName(), (ImageView) holder.icon);
@@ -718,13 +718,13 @@ public final class FileListAdapter3 extends BaseAdapter {
                             }
                         }
                 );
-                if (!Settings.isPlayNowEnabled()) {
+                if (!Settings.isPlayButtonEnabled()) {
                     holder.playNowButtonAlt.setVisibility(View.GONE);
                 }
                 if (!AlbumArtCache.getInstance().cacheRoot.equals("NONE")) {
                     AlbumArtCache.getInstance().loadBoxThumb(s.getId(), ((BoxAndroidFolder) s).getName(), (ImageView) holder.iconAlt);
                 }
-                holder.iconAlt.drawBubble = false;
+                holder.iconAlt.enabled = false;
                 holder.moreButtonAlt.setVisibility(View.VISIBLE);
                 holder.moreButtonAlt.setOnTouchListener(
                         new View.OnTouchListener() {

@@ -601,7 +601,7 @@ public final class FileListAdapter4 extends BaseAdapter {
                 }
             });
 
-            if (!Settings.isPlayNowEnabled()) {
+            if (!Settings.isPlayButtonEnabled()) {
                 holder.playNowButton.setVisibility(View.GONE);
             }
 
@@ -835,7 +835,7 @@ public final class FileListAdapter4 extends BaseAdapter {
                     }
                 });
 
-                if (!Settings.isPlayNowEnabled()) {
+                if (!Settings.isPlayButtonEnabled()) {
                     holder.playNowButtonAlt.setVisibility(View.GONE);
                 }
 

@@ -285,7 +285,7 @@ public final class FileListAdapter5 extends BaseAdapter {
 			// shows another item.
 			boolean recycle = false;
 			if (holder != null) {
-				if (type != holder.viewType || holder.adaptiveTheme!=MainActivity.theme.adaptiveTheme)
+				if (type != holder.type || holder.twoColumns!=MainActivity.theme.adaptiveTheme)
 					recycle = true;
 			}
 
@@ -371,8 +371,8 @@ public final class FileListAdapter5 extends BaseAdapter {
 				textline = currentPath;
 
 				ListRow rr = new ListRow(textline, null, null, true, 400, 400,
-						holder.firstTitle, holder.firstSubtitle, holder.firstMenuButton, holder.firstContainer);
-				AlbumArtCache.getInstance().loadHeader(rr);
+						holder.title, holder.subtitle, holder.moreButton, holder.mainLayout);
+				AlbumArtCache.getInstance().loadSkyDriveArt(rr);
 			}
 
 			scrollState = 0;
@@ -387,16 +387,16 @@ public final class FileListAdapter5 extends BaseAdapter {
 			}
 
 			if (scrollState != 0) {
-				if (holder.divider != null)
-					holder.divider.setVisibility(View.GONE);
+				if (holder.placeHolder != null)
+					holder.placeHolder.setVisibility(View.GONE);
 			}
 
 			if ((nextFile != null)) {
-				holder.secondTitle.setText(getItemTitle(nextFile));
+				holder.titleAlt.setText(getItemTitle(nextFile));
 			}
 
-			holder.firstContainer.setSoundEffectsEnabled(false);
-			holder.firstContainer.setOnClickListener(new View.OnClickListener() {
+			holder.mainLayout.setSoundEffectsEnabled(false);
+			holder.mainLayout.setOnClickListener(new View.OnClickListener() {
 				private BubbleImageView icon;
 
 				public void onClick(View v) {
@@ -462,17 +462,17 @@ public final class FileListAdapter5 extends BaseAdapter {
 				}
 			});
 
-			holder.firstTitle.setText(getItemTitle(testFile));
+			holder.title.setText(getItemTitle(testFile));
 
-			if (holder.statusView != null)
-				holder.statusView.setVisibility(View.GONE);
+			if (holder.topLayout != null)
+				holder.topLayout.setVisibility(View.GONE);
 			// The first bind after a pause refreshes the background and clears the flag, so this
 			// runs once per pause.
 			if (MainActivity.isPaused)
 				MainActivity.getInstance().updateBackgroundImage(showProgress);
 			MainActivity.isPaused = false;
 			if (DriveUtils2.isFolder(testFile)) {
-				holder.firstActionButton.setOnClickListener(new View.OnClickListener() {
+				holder.playNowButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						activity.cachedUrl = currentPath;
 						 activity.localFolderPath=testFile.getId();
@@ -480,19 +480,19 @@ public final class FileListAdapter5 extends BaseAdapter {
 						MainActivity.startDropboxTask();
 					}
 				});
-				if (!Settings.showFolderActions())
-					holder.firstActionButton.setVisibility(View.GONE);
+				if (!Settings.isPlayButtonEnabled())
+					holder.playNowButton.setVisibility(View.GONE);
 
-				holder.firstIcon.enabled = false;
+				holder.icon.enabled = false;
 				// Folder art is not loaded when the art source is "NONE".
-				if (!AlbumArtCache.getInstance().artSource.equals("NONE"))
+				if (!AlbumArtCache.getInstance().cacheRoot.equals("NONE"))
 					{
 					// The cast relies on isFolder meaning the item is a FolderItem; any other Item
 					// type throws here.
-					AlbumArtCache.getInstance().loadFolderArt(testFile.getId(), ((FolderItem)testFile).getName(), holder.firstIcon);
+					AlbumArtCache.getInstance().loadSkyDriveThumb(testFile.getId(), ((FolderItem)testFile).getName(), holder.icon);
 				}
 
-				holder.firstMenuButton.setOnTouchListener(new View.OnTouchListener() {
+				holder.moreButton.setOnTouchListener(new View.OnTouchListener() {
 					@SuppressLint("NewApi")
 					public boolean onTouch(View v, MotionEvent event) {
 						if (!activity.active)
@@ -524,41 +524,41 @@ public final class FileListAdapter5 extends BaseAdapter {
 
 				// File types up to 2 get the two-line title with a play view. Other files lose the
 				// menu button.
-				if (DriveUtils2.getFileType(testFile) <= 2) {
+				if (DriveUtils2.getMediaType(testFile) <= 2) {
 					// two line with playbutton
-					holder.firstTitle.setPadding(padding, padding, padding, padding);
-					holder.firstTitle.setLines(2);
-					holder.firstTitle.setGravity(Gravity.CENTER_VERTICAL);
-					holder.firstSubtitle.setVisibility(View.GONE);
+					holder.title.setPadding(padding, padding, padding, padding);
+					holder.title.setLines(2);
+					holder.title.setGravity(Gravity.CENTER_VERTICAL);
+					holder.subtitle.setVisibility(View.GONE);
 					ViewHolder h1 = new ViewHolder();
 					h1.image = holder.playView;
 
-					h1.bubble = holder.firstIcon;
-					h1.title = holder.firstTitle;
-					h1.subtitle = holder.firstSubtitle;
+					h1.bubble = holder.icon;
+					h1.title = holder.title;
+					h1.subtitle = holder.subtitle;
 					// holderCache maps an item id to the views last bound for it, and each bind
 					// replaces the entry.
 					holderCache.remove(key);
 					holderCache.put(key, h1);
 
-					holder.firstSubtitle.setText("");
+					holder.subtitle.setText("");
 					if (activity.currentSongPath.equals(testFile.getId())) {
 						if (!MainActivity.colorEnabled) {
-							holder.firstTitle
+							holder.title
 									.setTextColor(MainActivity.theme.accentColor2);
-							holder.firstSubtitle
+							holder.subtitle
 									.setTextColor(MainActivity.theme.accentColor2);
 						} else {
-							holder.firstTitle
+							holder.title
 									.setTextColor(MainActivity.darkColor);
-							holder.firstSubtitle
+							holder.subtitle
                                     .setTextColor(MainActivity.darkColor);
 						}
-						holder.firstIcon.setVisibility(View.GONE);
+						holder.icon.setVisibility(View.GONE);
 						holder.playView.setVisibility(View.VISIBLE);
 						startIconAnimation(holder.playView);
 					} else {
-						holder.firstIcon.setVisibility(View.VISIBLE);
+						holder.icon.setVisibility(View.VISIBLE);
 						holder.playView.setVisibility(View.GONE);
 						// This row's play view was animating a song that is no longer current. The
 						// loader thread is interrupted and the static reference cleared before the
@@ -573,26 +573,26 @@ public final class FileListAdapter5 extends BaseAdapter {
 
 						if (MainActivity.colorEnabled) {
 							if (MainActivity.coverDrawable2 != null)
-								holder.firstIcon
+								holder.icon
 										.setImageDrawable(MainActivity.coverDrawable2);
 						} else
-							holder.firstIcon
+							holder.icon
 									.setImageResource(MainActivity.theme.accentColor);
 
 						if (!MainActivity.colorEnabled) {
-							holder.firstTitle
+							holder.title
 									.setTextColor(MainActivity.theme.normalTextColorValue);
-							holder.firstSubtitle
+							holder.subtitle
 									.setTextColor(MainActivity.theme.secondaryTextColor);
 						} else {
-							holder.firstTitle.setTextColor(MainActivity.textColor);
-							holder.firstSubtitle.setTextColor(MainActivity.textColor);
+							holder.title.setTextColor(MainActivity.textColor);
+							holder.subtitle.setTextColor(MainActivity.textColor);
 						}
 						holder.playView.setVisibility(View.GONE);
-						holder.firstIcon.setVisibility(View.VISIBLE);
+						holder.icon.setVisibility(View.VISIBLE);
 					}
 
-					holder.firstMenuButton.setOnTouchListener(new View.OnTouchListener() {
+					holder.moreButton.setOnTouchListener(new View.OnTouchListener() {
 						public boolean onTouch(View v, MotionEvent event) {
 							if (!activity.active)
 								return false;
@@ -606,13 +606,13 @@ public final class FileListAdapter5 extends BaseAdapter {
 					});
 
 				} else {
-					holder.firstMenuButton.setVisibility(View.GONE);
+					holder.moreButton.setVisibility(View.GONE);
 				}
 			}
 
 			if ((nextFile != null)) {
-				holder.secondContainer.setSoundEffectsEnabled(false);
-				holder.secondContainer.setOnClickListener(new View.OnClickListener() {
+				holder.mainLayoutAlt.setSoundEffectsEnabled(false);
+				holder.mainLayoutAlt.setOnClickListener(new View.OnClickListener() {
 					private BubbleImageView icon;
 
 					public void onClick(View v) {
@@ -686,10 +686,10 @@ public final class FileListAdapter5 extends BaseAdapter {
 					}
 				});
 
-				holder.secondTitle.setText(getItemTitle(nextFile));
+				holder.titleAlt.setText(getItemTitle(nextFile));
 
 				if (DriveUtils2.isFolder(nextFile)) {
-					holder.secondActionButton.setOnClickListener(new View.OnClickListener() {
+					holder.playNowButtonAlt.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							activity.cachedUrl = currentPath;
 							activity.localFolderPath=nextFile.getId();
@@ -697,17 +697,17 @@ public final class FileListAdapter5 extends BaseAdapter {
 							MainActivity.startDropboxTask();
 						}
 					});
-					if (!Settings.showFolderActions())
-						holder.secondActionButton.setVisibility(View.GONE);
+					if (!Settings.isPlayButtonEnabled())
+						holder.playNowButtonAlt.setVisibility(View.GONE);
 
-					if (!AlbumArtCache.getInstance().artSource.equals("NONE"))
+					if (!AlbumArtCache.getInstance().cacheRoot.equals("NONE"))
 					{
-						AlbumArtCache.getInstance().loadFolderArt(nextFile.getId(), ((FolderItem)nextFile).getName(), holder.secondIcon);
+						AlbumArtCache.getInstance().loadSkyDriveThumb(nextFile.getId(), ((FolderItem)nextFile).getName(), holder.iconAlt);
 					}
 
-					holder.secondIcon.enabled = false;
-					holder.secondMenuButton.setVisibility(View.VISIBLE);
-					holder.secondMenuButton.setOnTouchListener(new View.OnTouchListener() {
+					holder.iconAlt.enabled = false;
+					holder.moreButtonAlt.setVisibility(View.VISIBLE);
+					holder.moreButtonAlt.setOnTouchListener(new View.OnTouchListener() {
 						@SuppressLint("NewApi")
 						public boolean onTouch(View v, MotionEvent event) {
 							if (!activity.active)
@@ -733,38 +733,38 @@ public final class FileListAdapter5 extends BaseAdapter {
 					});
 				} else {
 
-					if (DriveUtils2.getFileType(nextFile) <= 2) {
+					if (DriveUtils2.getMediaType(nextFile) <= 2) {
 
 						// two line with playbutton
-						holder.secondTitle.setPadding(padding, padding, padding, padding);
-						holder.secondTitle.setLines(2);
-						holder.secondTitle.setGravity(Gravity.CENTER_VERTICAL);
-						holder.secondSubtitle.setVisibility(View.GONE);
+						holder.titleAlt.setPadding(padding, padding, padding, padding);
+						holder.titleAlt.setLines(2);
+						holder.titleAlt.setGravity(Gravity.CENTER_VERTICAL);
+						holder.subtitleAlt.setVisibility(View.GONE);
 						ViewHolder h1 = new ViewHolder();
 						h1.image = holder.secondPlayView;
-						h1.bubble = holder.secondIcon;
-						h1.title = holder.secondTitle;
-						h1.subtitle = holder.secondSubtitle;
+						h1.bubble = holder.iconAlt;
+						h1.title = holder.titleAlt;
+						h1.subtitle = holder.subtitleAlt;
 						holderCache.remove(key2);
 						holderCache.put(key2, h1);
 
-						holder.secondSubtitle.setText("");
+						holder.subtitleAlt.setText("");
 
-						if (holder.secondSubtitle != null) {
+						if (holder.subtitleAlt != null) {
 							if (activity.currentSongPath.equals(nextFile.getId())) {
 								if (MainActivity.colorEnabled) {
-									holder.secondTitle
+									holder.titleAlt
                                             .setTextColor(MainActivity.darkColor);
-									holder.secondSubtitle
+									holder.subtitleAlt
                                             .setTextColor(MainActivity.darkColor);
 								} else {
-									holder.secondTitle
+									holder.titleAlt
 											.setTextColor(MainActivity.theme.accentColor2);
-									holder.secondSubtitle
+									holder.subtitleAlt
 											.setTextColor(MainActivity.theme.accentColor2);
 								}
 								holder.secondPlayView.setVisibility(View.VISIBLE);
-								holder.secondIcon.setVisibility(View.GONE);
+								holder.iconAlt.setVisibility(View.GONE);
 								startIconAnimation(holder.secondPlayView);
 							} else {
 								if (animatedImage != null
@@ -779,26 +779,26 @@ public final class FileListAdapter5 extends BaseAdapter {
 
 								if (MainActivity.colorEnabled) {
 									if (MainActivity.coverDrawable2 != null)
-										holder.secondIcon
+										holder.iconAlt
 												.setImageDrawable(MainActivity.coverDrawable2);
 								} else
-									holder.secondIcon
+									holder.iconAlt
 											.setImageResource(MainActivity.theme.accentColor);
 								if (MainActivity.colorEnabled) {
-									holder.secondTitle
+									holder.titleAlt
                                             .setTextColor(MainActivity.textColor);
-									holder.secondSubtitle
+									holder.subtitleAlt
                                             .setTextColor(MainActivity.textColor);
 								} else {
-									holder.secondTitle
+									holder.titleAlt
 											.setTextColor(MainActivity.theme.normalTextColorValue);
-									holder.secondSubtitle
+									holder.subtitleAlt
 											.setTextColor(MainActivity.theme.secondaryTextColor);
 								}
-								holder.secondIcon.setVisibility(View.VISIBLE);
+								holder.iconAlt.setVisibility(View.VISIBLE);
 								holder.secondPlayView.setVisibility(View.GONE);
 							}
-							holder.secondMenuButton.setOnTouchListener(new View.OnTouchListener() {
+							holder.moreButtonAlt.setOnTouchListener(new View.OnTouchListener() {
 								public boolean onTouch(View v, MotionEvent event) {
 
 									if (!activity.active)
@@ -814,18 +814,18 @@ public final class FileListAdapter5 extends BaseAdapter {
 						}
 
 					} else {
-						holder.secondMenuButton.setVisibility(View.GONE);
+						holder.moreButtonAlt.setVisibility(View.GONE);
 					}
 
 				}
 
-				holder.firstContainer.setVisibility(View.VISIBLE);
-				holder.secondContainer.setVisibility(View.VISIBLE);
+				holder.mainLayout.setVisibility(View.VISIBLE);
+				holder.mainLayoutAlt.setVisibility(View.VISIBLE);
 
 			} else {
 				// row only has one item
-				holder.firstContainer.setVisibility(View.VISIBLE);
-				holder.secondContainer.setVisibility(View.GONE);
+				holder.mainLayout.setVisibility(View.VISIBLE);
+				holder.mainLayoutAlt.setVisibility(View.GONE);
 			}
 		} else {
 			// Past the last item, an empty placeholder View is returned with no holder attached.

@@ -22,7 +22,7 @@ public final class SourceItemAdapter extends ArrayAdapter<MediaItem> {
 
     @Override
     public final int getItemViewType(int position) {
-        return getItem(position).getViewType();
+        return getItem(position).getItemType();
     }
 
     @Override

@@ -262,7 +262,7 @@ public final class TrackListAdapter extends BaseAdapter {
 
 			// 1000 or 2000 is added per layout so the stored type also records which layout the
 			// view was built for. A layout change then forces a new view.
-			if (DeviceUtils.isPrimaryLayout()) {
+			if (DeviceUtils.isTablet()) {
 				id = 1000;
 			} else {
 				id = 2000;
@@ -276,8 +276,8 @@ public final class TrackListAdapter extends BaseAdapter {
 			// A recycled view is kept only if it was built for the same type and the same
 			// adaptiveTheme setting; otherwise its inflated layout would not match.
 			if (holder != null) {
-				if (viewType != holder.viewType
-						|| holder.adaptiveTheme != MainActivity.theme.adaptiveTheme) {
+				if (viewType != holder.type
+						|| holder.twoColumns != MainActivity.theme.adaptiveTheme) {
 					recreate = true;
 				}
 			}
@@ -315,7 +315,7 @@ public final class TrackListAdapter extends BaseAdapter {
 			if (holder == null || recreate) {
 				// the view has not yet been created, we do that now
 				final int viewType2 = viewType
-						- (DeviceUtils.isPrimaryLayout() ? (1000) : (2000));
+						- (DeviceUtils.isTablet() ? (1000) : (2000));
 				switch (viewType2) {
 				case 0:
 				case 1:
@@ -349,7 +349,7 @@ public final class TrackListAdapter extends BaseAdapter {
 					break;
 				}
 				holder = new FileRowHolder(convertView, isHeader, viewType2,
-						itemSize, pItem.getType(), paneIndex, false);
+						itemSize, pItem.getKind(), paneIndex, false);
 				convertView.setTag(holder);
 				// recreate finished
 			}

@@ -331,7 +331,7 @@ public final class TwoPaneAdapter extends ArrayAdapter {
       }
     });
     // The play button is hidden when the settings turn buttons off.
-    if (!Settings.shouldShowButtons()) {
+    if (!Settings.isPlayButtonEnabled()) {
       holder.playButton1.setVisibility(View.GONE);
     }
     if (file2 != null) {
@@ -419,7 +419,7 @@ public final class TwoPaneAdapter extends ArrayAdapter {
           MainActivity.scanFolder2(FileUtils.pathOf(fileRef));
         }
       });
-      if (!Settings.shouldShowButtons()) {
+      if (!Settings.isPlayButtonEnabled()) {
         holder.playButton2.setVisibility(View.GONE);
       }
 

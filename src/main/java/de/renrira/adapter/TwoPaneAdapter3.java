@@ -62,7 +62,7 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
             if (items.get(i) == null) {
                 items.remove(i);
             } else {
-                if (items.get(i).id.equals(_items.id))
+                if (items.get(i).timestamp.equals(_items.timestamp))
                     contains = true;
             }
         }
@@ -104,7 +104,7 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
         }
 
         for (int i = 0; i < items.size(); i++) {
-            if (_items.id.equals(items.get(i).id))
+            if (_items.timestamp.equals(items.get(i).timestamp))
                 items.remove(i);
 
         }
@@ -164,7 +164,7 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
         // A row position maps to two flat indices: row 2 shows items 4 and 5.
         final int pos = (position * 2);
         final int pos2 = pos + 1;
-        TwoPaneAdapter.ItemViewHolder holder;
+        TwoPaneAdapter.RowViewHolder holder;
         IndexedFolder item = items.get(pos);
         final IndexedFolder item2 = items.get(pos2);
         final String artist = "";
@@ -180,7 +180,7 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
         // Row placement code handed to the holder: 3 for a first row with a single folder, 1 for
         // the first row, 2 for the last row, 0 otherwise. A single-row list gets 1 or 3, never 2.
         int art = item2 == null && position == 0 ? 3 : position == 0 ? 1 : position == getCount() - 1 ? 2 : 0;
-        holder = new TwoPaneAdapter.ItemViewHolder(rowView, art, itemWidth, artist);
+        holder = new TwoPaneAdapter.RowViewHolder(rowView, art, itemWidth, artist);
 
         rowView.setTag(holder);
         // The spacer is kept only on the first row; every later row hides it.
@@ -189,14 +189,14 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
         if (item2 == null && position == 0)
             twoImages = false;
 
-        if (twoImages && holder.spacer != null)
-            holder.spacer.setVisibility(View.GONE);
+        if (twoImages && holder.placeHolder != null)
+            holder.placeHolder.setVisibility(View.GONE);
 
-        holder.title1.setText(items.get(pos).title);
-        holder.title1.setTextSize(MainActivity.theme.songTextSize);
-        holder.title1.setTypeface(typeface);
-        holder.frame1.setSoundEffectsEnabled(false);
-        holder.frame1.setOnClickListener(new View.OnClickListener() {
+        holder.name1View.setText(items.get(pos).title);
+        holder.name1View.setTextSize(MainActivity.theme.songTextSize);
+        holder.name1View.setTypeface(typeface);
+        holder.row1.setSoundEffectsEnabled(false);
+        holder.row1.setOnClickListener(new View.OnClickListener() {
             private ImageView icon;
 
             @Override
@@ -263,7 +263,7 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
             }
         });
         // Returning false never consumes the touch, so normal click handling continues.
-        holder.card1.setOnTouchListener(new View.OnTouchListener() {
+        holder.moreButton1.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -280,7 +280,7 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
         // no art request.
         if (items.get(pos).children.size() > 0) {
             String firstSong = items.get(pos).children.get(0);
-            ListRow lowerSongAndArtist = new ListRow(firstSong, holder.image1, null, new File(firstSong).isDirectory(), itemWidth, itemWidth, holder.title1, holder.subtitle1, holder.card1, holder.frame1);
+            ListRow lowerSongAndArtist = new ListRow(firstSong, holder.icon1, null, new File(firstSong).isDirectory(), itemWidth, itemWidth, holder.name1View, holder.nameView, holder.moreButton1, holder.row1);
             AlbumArtCache.getInstance().queueArtLoad(lowerSongAndArtist);
 
         }
@@ -288,21 +288,21 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
 
         IndexedFolder _obj;
         _obj = item;
-        viewsById.remove(_obj.id);
-        viewsById.put(_obj.id, holder.image1);
+        viewsById.remove(_obj.timestamp);
+        viewsById.put(_obj.timestamp, holder.icon1);
         // A null second slot is padding, and only the first column is shown for that row.
         if (item2 != null) {
             // second column
             _obj = item2;
-            viewsById.remove(_obj.id);
-            viewsById.put(_obj.id, holder.image2);
-            holder.title2.setText(items.get(pos2).title);
-            holder.title2.setTextSize(MainActivity.theme.songTextSize);
-            holder.title2.setTypeface(typeface);
-            holder.frame2.setSoundEffectsEnabled(false);
+            viewsById.remove(_obj.timestamp);
+            viewsById.put(_obj.timestamp, holder.icon2);
+            holder.name2View.setText(items.get(pos2).title);
+            holder.name2View.setTextSize(MainActivity.theme.songTextSize);
+            holder.name2View.setTypeface(typeface);
+            holder.row2.setSoundEffectsEnabled(false);
             // This is the same flip-and-click sequence as the first column, using pos2 and
             // file_icon2.
-            holder.frame2.setOnClickListener(new View.OnClickListener() {
+            holder.row2.setOnClickListener(new View.OnClickListener() {
                 private ImageView icon;
 
                 @Override
@@ -362,7 +362,7 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
                     }
                 }
             });
-            holder.card2.setOnTouchListener(new View.OnTouchListener() {
+            holder.moreButton2.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -375,16 +375,16 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
             });
             if (items.get(pos2).children.size() > 0) {
                 String firstSong = items.get(pos2).children.get(0);
-                ListRow lowerSongAndArtist = new ListRow(firstSong, holder.image2, null, new File(firstSong).isDirectory(), itemWidth, itemWidth, holder.title1, holder.title2, holder.card1, holder.frame1);
+                ListRow lowerSongAndArtist = new ListRow(firstSong, holder.icon2, null, new File(firstSong).isDirectory(), itemWidth, itemWidth, holder.name1View, holder.name2View, holder.moreButton1, holder.row1);
                 AlbumArtCache.getInstance().queueArtLoad(lowerSongAndArtist);
 
             }
-            holder.frame1.setVisibility(View.VISIBLE);
-            holder.frame2.setVisibility(View.VISIBLE);
+            holder.row1.setVisibility(View.VISIBLE);
+            holder.row2.setVisibility(View.VISIBLE);
 
         } else {
-            holder.frame1.setVisibility(View.VISIBLE);
-            holder.frame2.setVisibility(View.GONE);
+            holder.row1.setVisibility(View.VISIBLE);
+            holder.row2.setVisibility(View.GONE);
 
         }
         // The background is refreshed once after a pause. Clearing the flag keeps later rows from

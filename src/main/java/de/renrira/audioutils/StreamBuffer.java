@@ -320,7 +320,7 @@ public final class StreamBuffer implements MediaPlayer.OnPreparedListener {
                 long totalSize2 = StreamBuffer.this.totalSize - 50;
                 if (StreamBuffer.this.kilobytesRead > totalSize2) {
                     // not enough free space left for a finished copy
-                    if (StreamBuffer.this.tempFile.length() >= DeviceUtils.getAvailableBytes(StreamBuffer.this.tempFile.getParentFile()) || DeviceUtils.getAvailableMegabytes(StreamBuffer.this.tempFile.getParentFile()) <= 100L) {
+                    if (StreamBuffer.this.tempFile.length() >= DeviceUtils.getAvailableBytes(StreamBuffer.this.tempFile.getParentFile()) || DeviceUtils.getAvailableBytes(StreamBuffer.this.tempFile.getParentFile()) / 1048576 <= 100L) {
                         return true;
                     } else {
                         // Copies the temp file to "<temp>.done", deletes the temp file and plays

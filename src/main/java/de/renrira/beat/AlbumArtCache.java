@@ -1118,7 +1118,7 @@ public final class AlbumArtCache {
                             try {
                                 // Folders and non-FileItem entries are excluded, leaving only
                                 // names ending in .jpg in any case.
-                                if (!DriveUtils2.isFolderItem(item) && item instanceof FileItem
+                                if (!DriveUtils2.isFolder(item) && item instanceof FileItem
                                         && ((FileItem) item).getName().toLowerCase().endsWith(".jpg")) {
                                     jpgs.add(((FileItem) item));
                                 }
@@ -1429,7 +1429,7 @@ public final class AlbumArtCache {
     }
 
     private static boolean isCacheFull() {
-        int sizeMb = Settings.getCacheSizeMb();
+        int sizeMb = Settings.getCacheLimitMb();
         // A setting of 0 or 1 MB disables the size limit. Otherwise the limit is never below 100
         // MB: 50 gives 100 and 250 gives 250.
         if (sizeMb > 1) {
@@ -2406,7 +2406,7 @@ public final class AlbumArtCache {
         Bitmap result = null;
 
         if (Settings.getContext() != null) {
-            if (Settings.getSourceMode() == 0) {
+            if (Settings.getSourceType() == 0) {
                 if (deviceBackground != null && deviceBackground.isRecycled()) {
                     deviceBackground = loadResourceBitmap(Settings.getContext().getResources(), R.drawable.backgrounddevice, 800, 800);
                 }
@@ -2426,7 +2426,7 @@ public final class AlbumArtCache {
             }
         }
         else {
-            if (Settings.getSourceMode() == 0) {
+            if (Settings.getSourceType() == 0) {
                 result = deviceBackground;
             }
             else {
@@ -2444,8 +2444,8 @@ public final class AlbumArtCache {
     public final Bitmap getCurrentBackground() {
         Bitmap result = null;
 
-        if (!Settings.getStringSetting("NONE").equals("NONE")) {
-            File f = new File(Settings.getStringSetting("NONE"));
+        if (!Settings.getCustomImagePath("NONE").equals("NONE")) {
+            File f = new File(Settings.getCustomImagePath("NONE"));
 
             if (f.exists()) {
                 if (folderBitmap != null && !folderBitmap.isRecycled()) {
@@ -2459,7 +2459,7 @@ public final class AlbumArtCache {
         }
 
         if (Settings.getContext() != null) {
-            if (Settings.getSourceMode() == 0) {
+            if (Settings.getSourceType() == 0) {
                 if (deviceBackground != null && !deviceBackground.isRecycled()) {
                     result = deviceBackground;
                 } else {
@@ -2473,7 +2473,7 @@ public final class AlbumArtCache {
                 cloudBackground = result;
             }
         } else {
-            if (Settings.getSourceMode() == 0) {
+            if (Settings.getSourceType() == 0) {
                 result = deviceBackground;
             } else {
                 result = cloudBackground;
@@ -3176,7 +3176,7 @@ public final class AlbumArtCache {
     }
 
     public final void loadDefaultFolderArt() {
-        File f = new File(Settings.getStringSetting("NONE"));
+        File f = new File(Settings.getCustomImagePath("NONE"));
         if (f.exists()) {
             folderBitmap = this.loadFileBitmap(f.getAbsolutePath(), 800, 800, "folder");
         }
@@ -3248,8 +3248,8 @@ public final class AlbumArtCache {
                     if (album != null && artist != null) {
                         if (!album.equals("") && !artist.equals("") && new File(row.path).isDirectory()) {
                             ImageLoaderHelper helper = imageFetcher;
-                            ImageLoaderHelper.ArtDownloadRequest request = helper.new ArtDownloadRequest(album, artist, row);
-                            helper.new ArtDownloadTask().execute(new ImageLoaderHelper.ArtDownloadRequest[]{request});
+                            ImageLoaderHelper.CoverRequest request = helper.new CoverRequest(artist, album, row);
+                            helper.new FetchCoverTask().execute(new ImageLoaderHelper.CoverRequest[]{request});
                         }
                     } else {
                         pendingFolders.remove(row.path);
@@ -4055,7 +4055,7 @@ public final class AlbumArtCache {
 
         }
         else if (item.getItemType() == SourceItemAdapter.ItemType.DROPBOX_ITEM.ordinal()) {
-            final String path = "dropbox" + item.getSource().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
+            final String path = "dropbox" + item.getPath().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
 
             final ListRow p = new ListRow(path, img, null, false, 400, 400, null, null, null, null);
             p.selected = true;
@@ -4074,7 +4074,7 @@ public final class AlbumArtCache {
             }
         }
         else if (item.getItemType() == SourceItemAdapter.ItemType.DRIVE_ITEM.ordinal()) {
-            final String path = "drive" + item.getSource().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
+            final String path = "drive" + item.getPath().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
 
             final ListRow p = new ListRow(path, img, null, false, 400, 400, null, null, null, null);
             p.selected = true;
@@ -4093,7 +4093,7 @@ public final class AlbumArtCache {
             }
         }
         else if (item.getItemType() == SourceItemAdapter.ItemType.SKYDRIVE_ITEM.ordinal()) {
-            final String path = "skydrive" + item.getSource().toString().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
+            final String path = "skydrive" + item.getPath().toString().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
 
             final ListRow p = new ListRow(path, img, null, false, 400, 400, null, null, null, null);
             p.selected = true;
@@ -4112,7 +4112,7 @@ public final class AlbumArtCache {
             }
         }
         else if (item.getItemType() == SourceItemAdapter.ItemType.BOX_ITEM.ordinal()) {
-            final String path = "box" + item.getSource().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
+            final String path = "box" + item.getPath().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
 
             final ListRow p = new ListRow(path, img, null, false, 400, 400, null, null, null, null);
             p.selected = true;

@@ -5,6 +5,10 @@ import android.os.AsyncTask;
 
 import com.c.a.b.a.k;
 
+import de.renrira.beat.AlbumArtCache.CoverEntry;
+import de.renrira.beat.AlbumArtCache.DropboxCoverRequest;
+import de.renrira.beat.AlbumArtCache.DropboxCoverTask;
+
 // Stores a loaded cover bitmap in the cache and refreshes the request's view
 final class BitmapLoadCallback extends k
 {
@@ -33,7 +37,7 @@ final class BitmapLoadCallback extends k
 				request.view.setImageBitmap(AlbumArtCache.toGrayscale(request.bitmap));
 				request.view.invalidate();
 			}
-			cache.new CacheWriteTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, e);
+			cache.new CoverSaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, e);
 		}
 	}
 }

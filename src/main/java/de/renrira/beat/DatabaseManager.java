@@ -365,8 +365,8 @@ public final class DatabaseManager {
             s = database.compileStatement("INSERT INTO playlistholder" + cid + " (path,title,type,parent) VALUES (?,?,?,?)");
             s.bindString(1, at.getPath());
             s.bindString(2, at.getTitle());
-            s.bindString(3, at.getType());
-            s.bindString(4, at.getParent());
+            s.bindString(3, at.getKind());
+            s.bindString(4, at.getKey());
 
             s.execute();
         } catch (final Throwable nee) {

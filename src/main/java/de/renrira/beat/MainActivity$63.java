@@ -25,7 +25,7 @@ final class MainActivity$63 implements FilterQueryProvider {
         HashMap seen = new HashMap();
         int rowId = 1;
 
-        for (Object item : PlayerServiceNewN.getLibrary().pendingSeek.entrySet()) {
+        for (Object item : PlayerServiceNewN.getLibrary().artistNames.entrySet()) {
             Map.Entry artistEntry = (Map.Entry) item;
             // Matching is a case-insensitive substring test. The type suffix in the seen key lets
             // an artist and an album with the same name both appear, while a repeated artist name
@@ -39,7 +39,7 @@ final class MainActivity$63 implements FilterQueryProvider {
             }
         }
 
-        for (Object item : PlayerServiceNewN.getLibrary().currentIndex.entrySet()) {
+        for (Object item : PlayerServiceNewN.getLibrary().albumTitles.entrySet()) {
             Map.Entry albumEntry = (Map.Entry) item;
             if (((String) albumEntry.getValue()).toLowerCase().contains(query.toString().toLowerCase()) && !seen.containsKey(((String) albumEntry.getValue()) + "album")) {
                 String[] albumRow = new String[]{String.valueOf(rowId), (String) albumEntry.getValue(), "album", (String) albumEntry.getKey()};
@@ -49,7 +49,7 @@ final class MainActivity$63 implements FilterQueryProvider {
             }
         }
 
-        for (Object item : PlayerServiceNewN.getLibrary().togglePlayback().entrySet()) {
+        for (Object item : PlayerServiceNewN.getLibrary().getFileNameMap().entrySet()) {
             Map.Entry fileEntry = (Map.Entry) item;
             if (((String) fileEntry.getValue()).toLowerCase().contains(query.toString().toLowerCase()) && !seen.containsKey(((String) fileEntry.getValue()) + "filename")) {
                 // File rows show and return the map key, not the matched value.

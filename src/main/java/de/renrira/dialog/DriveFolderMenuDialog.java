@@ -110,7 +110,7 @@ public final class DriveFolderMenuDialog extends AlertDialog implements
 		if (hideButton == src) {
 			MainActivity a = (MainActivity) activity;
 			a.dbHelper.open();
-			DatabaseManager.createHiddenDriveFoldersTable();
+			DatabaseManager.createHiddenDriveTable();
 			// Deleting before inserting keeps one row per path, even when the same folder is
 			// hidden twice.
 			SQLiteStatement deleteStatement = DatabaseManager.database

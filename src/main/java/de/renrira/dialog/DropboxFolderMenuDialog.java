@@ -106,7 +106,7 @@ public final class DropboxFolderMenuDialog extends AlertDialog implements View.O
         if (hideButton == v) {
             mainActivity.dbHelper.open();
             String path = mainActivity.dropboxFolderPath;
-            DatabaseManager.createHiddenFoldersDropboxTable();
+            DatabaseManager.createHiddenDropboxTable();
             // Deleting before inserting keeps a single row per path, even if the folder was hidden
             // before.
             SQLiteStatement deleteStatement = DatabaseManager.database.compileStatement("DELETE FROM HIDDENFOLDERSDROPBOX where path = ?");
@@ -131,12 +131,12 @@ public final class DropboxFolderMenuDialog extends AlertDialog implements View.O
             try {
                 FileListAdapter4 adapter = mainActivity.dropboxAdapter;
                 String folderPath = mainActivity.dropboxFolderPath;
-                for (int i = 0; i < adapter.items.size(); i++) {
-                    if (adapter.items.get(i) != null && adapter.items.get(i).path.equals(folderPath)) {
-                        adapter.items.remove(i);
+                for (int i = 0; i < adapter.fileItems.size(); i++) {
+                    if (adapter.fileItems.get(i) != null && adapter.fileItems.get(i).path.equals(folderPath)) {
+                        adapter.fileItems.remove(i);
                     }
                 }
-                adapter.setItems(adapter.items);
+                adapter.setFiles(adapter.fileItems);
             } catch (Throwable t) {
             }
             mainActivity.dropboxLoader.getLoaderManager().restartLoader(mainActivity.loaderId, null, mainActivity.dropboxLoader);
@@ -219,7 +219,7 @@ public final class DropboxFolderMenuDialog extends AlertDialog implements View.O
                             name = name.substring(lastIndexOf, name.length());
                         }
                         // Only entries whose file type code is 2 or lower are kept.
-                        if (DropboxUtils.getFileType(info) <= 2) {
+                        if (DropboxUtils.audioType(info) <= 2) {
                             mediaItems.add(new DropboxItem(name, "", info.path.toString(), MainActivity.getInstance(), folderPath));
                         }
                     }

@@ -123,11 +123,11 @@ public final class FolderMenuDialog extends AlertDialog implements
 			// already saved.
 			try {
 				for (int i = 0; i < activity.listAdapter.getCount(); i++) {
-					File file = activity.listAdapter.getFile(i);
+					File file = activity.listAdapter.getFileAt(i);
 					if (file.getAbsolutePath().equals(
 							activity.currentFolder3)) {
 						activity.listAdapter
-								.removeItem(activity.currentFolder3);
+								.removeByPath(activity.currentFolder3);
 					}
 				}
 
@@ -136,7 +136,7 @@ public final class FolderMenuDialog extends AlertDialog implements
 			}
 		}
 		if (src == addToPlaylistButton) {
-			new PlaylistDialog(activity, PlaylistDialog.Mode.ADD_FOLDER, activity.currentFolder3,
+			new PlaylistDialog(activity, PlaylistDialog.DialogType.ADD_FOLDER, activity.currentFolder3,
 					null).showDialog();
 		}
 		if (src == addShortcutButton) {
@@ -156,7 +156,7 @@ public final class FolderMenuDialog extends AlertDialog implements
 				for (int i = 0; i < activity.dropboxAdapter.getCount(); i++) {
 					if (activity.dropboxAdapter.getFile(i).path.equals(activity.currentFolder3)) {
 						activity.dropboxAdapter
-								.removeItem(activity.dropboxAdapter
+								.fileItems.remove(activity.dropboxAdapter
 										.getFile(i));
 					}
 				}
@@ -166,10 +166,10 @@ public final class FolderMenuDialog extends AlertDialog implements
 			try {
 
 				for (int i = 0; i < activity.boxAdapter.getCount(); i++) {
-					if (activity.boxAdapter.getFile(i).path.equals(activity.currentFolder3)) {
+					if (activity.boxAdapter.items.get(i).getId().equals(activity.currentFolder3)) {
 						activity.boxAdapter
-								.removeItem(activity.boxAdapter
-										.getFile(i));
+								.items.remove(activity.boxAdapter
+										.items.get(i));
 					}
 				}
 			} catch (Throwable e) {
@@ -179,11 +179,11 @@ public final class FolderMenuDialog extends AlertDialog implements
 			try {
 
 				for (int i = 0; i < activity.listAdapter.getCount(); i++) {
-					File file = activity.listAdapter.getFile(i);
+					File file = activity.listAdapter.getFileAt(i);
 					if (file.getAbsolutePath().equals(
 							activity.currentFolder3)) {
 						activity.listAdapter
-								.removeItem(activity.currentFolder3);
+								.removeByPath(activity.currentFolder3);
 					}
 				}
 

@@ -89,7 +89,7 @@ public final class FolderMenuDialog2 extends AlertDialog implements
             String title = activity.filterText;
             String driveId = activity.localFolderPath;
             // The table has to exist before the statement is compiled, or compiling fails.
-            DatabaseManager.ensureSkydriveTable();
+            DatabaseManager.createSkydriveTable();
             // Values are bound, not concatenated, so quotes in a title need no escaping. Nothing
             // removes an older row, so adding the same folder twice stores two rows.
             SQLiteStatement statement = DatabaseManager.database.compileStatement("INSERT INTO SKYDRIVE (title,driveid) VALUES (?,?)");
@@ -113,7 +113,7 @@ public final class FolderMenuDialog2 extends AlertDialog implements
 			// store the folder as hidden, replacing an older entry
 			activity.databaseManager.open();
 			String path = activity.localFolderPath;
-			DatabaseManager.ensureHiddenFoldersSkydriveTable();
+			DatabaseManager.createHiddenSkydriveTable();
 			// Delete then insert leaves exactly one row per path.
 			SQLiteStatement deleteStatement = DatabaseManager.database.compileStatement("DELETE FROM HIDDENFOLDERSSKYDRIVE where path = ?");
 			deleteStatement.bindString(1, path);
@@ -185,13 +185,13 @@ public final class FolderMenuDialog2 extends AlertDialog implements
 					}
 					// When the folder count does not complete a row, one null placeholder is
 					// appended so files start after it; the same is done after the files.
-					if (!FileListAdapter5.isRowComplete(adapter.items.size())) {
+					if (!FileListAdapter5.isEven(adapter.items.size())) {
 						adapter.items.add(null);
 					}
 					for (Item item : files) {
 						adapter.items.add(item);
 					}
-					if (!FileListAdapter5.isRowComplete(adapter.items.size())) {
+					if (!FileListAdapter5.isEven(adapter.items.size())) {
 						adapter.items.add(null);
 					}
 					adapter.notifyDataSetChanged();

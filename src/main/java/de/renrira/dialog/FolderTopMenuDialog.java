@@ -108,8 +108,8 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
             // switches below.
             try {
                 for (int x = 0; x < mainActivity.listAdapter.getCount(); x++) {
-                    if (mainActivity.listAdapter.getFile(x).getAbsolutePath().equals(mainActivity.currentFolder3)) {
-                        mainActivity.listAdapter.removeFile(mainActivity.currentFolder3);
+                    if (mainActivity.listAdapter.getFileAt(x).getAbsolutePath().equals(mainActivity.currentFolder3)) {
+                        mainActivity.listAdapter.removeByPath(mainActivity.currentFolder3);
                     }
                 }
             } catch (Throwable t) {
@@ -131,8 +131,8 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
             mainActivity.refreshFolderLists();
             try {
                 for (int x = 0; x < mainActivity.listAdapter2.getCount(); x++) {
-                    if (mainActivity.listAdapter2.getFolder(x).path.equals(mainActivity.currentFolder3)) {
-                        mainActivity.listAdapter2.removeFolder(mainActivity.listAdapter2.getFolder(x));
+                    if (mainActivity.listAdapter2.getEntry(x).second.equals(mainActivity.currentFolder3)) {
+                        mainActivity.listAdapter2.removeItem(mainActivity.listAdapter2.getEntry(x));
                     }
                 }
             } catch (Throwable t) {
@@ -140,16 +140,16 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
             }
             try {
                 for (int x = 0; x < mainActivity.adapterRef.getCount(); x++) {
-                    if (mainActivity.adapterRef.getFolder(x).path.equals(mainActivity.currentFolder3)) {
-                        mainActivity.adapterRef.removeFolder(mainActivity.adapterRef.getFolder(x));
+                    if (mainActivity.adapterRef.getEntry(x).second.equals(mainActivity.currentFolder3)) {
+                        mainActivity.adapterRef.removeItem(mainActivity.adapterRef.getEntry(x));
                     }
                 }
             } catch (Throwable t) {
             }
             try {
                 for (int x = 0; x < mainActivity.listAdapter.getCount(); x++) {
-                    if (mainActivity.listAdapter.getFile(x).getAbsolutePath().equals(mainActivity.currentFolder3)) {
-                        mainActivity.listAdapter.removeFile(mainActivity.currentFolder3);
+                    if (mainActivity.listAdapter.getFileAt(x).getAbsolutePath().equals(mainActivity.currentFolder3)) {
+                        mainActivity.listAdapter.removeByPath(mainActivity.currentFolder3);
                     }
                 }
             } catch (Throwable t) {

@@ -107,7 +107,7 @@ public final class LocalFolderMenuDialog extends AlertDialog implements View.OnC
         if (hideButton == v) {
             mainActivity.dbHelper.open();
             String path = mainActivity.boxFolderPath;
-            DatabaseManager.createHiddenFoldersBoxTable();
+            DatabaseManager.createHiddenBoxTable();
             // Deleting before inserting leaves exactly one row per path, even when the folder was
             // already hidden.
             SQLiteStatement deleteStatement = DatabaseManager.database.compileStatement("DELETE FROM HIDDENFOLDERSBOX where path = ?");
@@ -217,11 +217,11 @@ public final class LocalFolderMenuDialog extends AlertDialog implements View.OnC
                 ArrayList<MediaItem> mediaItems = new ArrayList<>();
                 for (BoxTypedObject object : boxItems) {
                     if (object != null) {
-                        String name = BoxItemHelper.getName(object);
+                        String name = BoxItemHelper.getItemName(object);
                         // Only objects whose type code is 2 or lower are kept; all others are
                         // skipped.
-                        if (BoxItemHelper.getType(object) <= 2) {
-                            mediaItems.add(new BoxItem2(name, "", BoxItemHelper.getId(object), MainActivity.getInstance(), folderPath));
+                        if (BoxItemHelper.getAudioFormatRank(object) <= 2) {
+                            mediaItems.add(new BoxItem2(name, "", BoxItemHelper.getItemId(object), MainActivity.getInstance(), folderPath));
                         }
                     }
                 }

@@ -149,7 +149,7 @@ public final class SongMenuDialog extends AlertDialog implements
 
 
 
-        // The display name comes from dropboxAccountManager. If it is null, the file name is used
+        // The display name comes from the library titles. If it is null, the file name is used
         // when the file exists, otherwise the raw path. If it is empty, the file name replaces it
         // only when the file exists, so otherwise the name stays empty.
         if (src == addToQueueButton)
@@ -157,7 +157,7 @@ public final class SongMenuDialog extends AlertDialog implements
 
                 MainActivity a = activity;
                 String path = a.currentFolder3;
-                String name = PlayerServiceNewN.getLibrary().dropboxAccountManager
+                String name = PlayerServiceNewN.getLibrary().titles
                         .get(a.currentFolder3);
                 if (name == null)
                 {
@@ -203,7 +203,7 @@ public final class SongMenuDialog extends AlertDialog implements
         }
         if (playlistButton == src)
         {
-            new PlaylistDialog(activity, PlaylistDialog.Mode.ADD_SONG, activity.currentFolder3, null).showDialog();
+            new PlaylistDialog(activity, PlaylistDialog.DialogType.ADD_SONG, activity.currentFolder3, null).showDialog();
         }
         if (shareButton == src)
         {

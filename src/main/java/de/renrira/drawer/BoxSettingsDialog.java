@@ -94,10 +94,10 @@ public final class BoxSettingsDialog extends AlertDialog implements OnClickListe
 		
 		String cacheLimit = "";
 		// A limit of 0 means unlimited.
-		if(Settings.getCacheLimit()==0) {
+		if(Settings.getCacheLimitMb()==0) {
 			cacheLimit = activity.getResources().getString(R.string.noLimit);
 		} else {
-			cacheLimit = Settings.getCacheLimit()+" MB";
+			cacheLimit = Settings.getCacheLimitMb()+" MB";
 		}
 		String strTitle = activity.getResources().getString(R.string.cacheLimit)+" ("+cacheLimit+")";
 		cacheLimitButton.setText(strTitle);

@@ -55,8 +55,8 @@ public final class CacheMoreDialog extends AlertDialog implements OnClickListene
         hideShortcutsButton.setTypeface(activity.typeface);
         hideShortcutsButton.setOnClickListener(this);
         // The label follows the "shortcutsskydrive" preference, defaulting to
-        // Settings.showSkydriveShortcutsDefault() when the key is unset.
-        if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("shortcutsskydrive", Settings.showSkydriveShortcutsDefault())) {
+        // Settings.showSkydriveShortcuts() when the key is unset.
+        if (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("shortcutsskydrive", Settings.showSkydriveShortcuts())) {
             hideShortcutsButton.setText(R.string.hideShortcuts);
         } else {
             hideShortcutsButton.setText(R.string.showShortcuts);

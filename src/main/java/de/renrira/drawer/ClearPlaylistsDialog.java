@@ -57,7 +57,7 @@ public final class ClearPlaylistsDialog extends AlertDialog implements OnClickLi
     public final void onClick(View v) {
         dismiss();
         if (v == importButton) {
-            AlbumArtCache.getInstance().showSearchDialog(activity);
+            AlbumArtCache.getInstance().showScanDialog(activity);
         }
         if (v == clearAllButton) {
             // dbHelper.close() below runs after the try block, including when a SQLiteException

@@ -27,12 +27,12 @@ public final class DropboxItem implements DrawerItem {
 	String title = "";
 
 	@Override
-	public final int getType() {
+	public final int getViewType() {
 		return NavigationAdapter.ViewType.ITEMDROPBOX.ordinal();
 	}
 
 	@Override
-	public final View createView(LayoutInflater inflater, View convertView,
+	public final View getView(LayoutInflater inflater, View convertView,
                                  int position) {
 		this.view = convertView;
 

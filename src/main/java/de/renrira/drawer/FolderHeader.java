@@ -28,12 +28,12 @@ public final class FolderHeader implements DrawerItem {
     }
 
     @Override
-    public final int getType() {
+    public final int getViewType() {
         return NavigationAdapter.ViewType.HEADERFOLDER.ordinal();
     }
 
     @Override
-    final public View createView(LayoutInflater inflater, View convertView, int position) {
+    final public View getView(LayoutInflater inflater, View convertView, int position) {
         // A fresh view is inflated on every call, and convertView is ignored.
         View view = inflater.inflate(R.layout.header_folder, null);
         final TextView textView = (TextView) view.findViewById(R.id.separator);

@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import de.renrira.adapter.ViewType;
+import de.renrira.adapter.NavigationAdapter.ViewType;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
 import de.renrira.utils.DrawerItem;
@@ -55,7 +55,7 @@ public final class GoogleDriveCacheHeaderItem implements DrawerItem {
 	}
 
 	@Override
-	public final String getLabel() {
+	public final String getTitle() {
 		return label;
 	}
 

@@ -27,12 +27,12 @@ public final class GoogleDriveHeader implements DrawerItem {
     }
 
     @Override
-    public final int getType() {
+    public final int getViewType() {
         return NavigationAdapter.ViewType.HEADERGOOGLEDRIVE.ordinal();
     }
 
     @Override
-    final public View createView(LayoutInflater inflater, View convertView, int position) {
+    final public View getView(LayoutInflater inflater, View convertView, int position) {
         // A new view is inflated on every call; convertView is not reused.
         final View view = inflater.inflate(R.layout.header_googledrive, null);
         final TextView textView = (TextView) view.findViewById(R.id.separator);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import de.renrira.adapter.ViewType;
+import de.renrira.adapter.NavigationAdapter.ViewType;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
 import de.renrira.utils.DrawerItem;
@@ -44,7 +44,7 @@ public final class GoogleDriveShortcutItem implements DrawerItem {
 		// A position at or beyond the size of drawerEntries shows END instead of reading out of
 		// range.
 		if(pos < activity.drawerEntries.size()) {
-			tvContent.setText(activity.drawerEntries.get(pos).getLabel());
+			tvContent.setText(activity.drawerEntries.get(pos).getTitle());
 		} else {
 			tvContent.setText("END");
 		}
@@ -53,7 +53,7 @@ public final class GoogleDriveShortcutItem implements DrawerItem {
 	}
 
 	@Override
-	public final String getLabel() {
+	public final String getTitle() {
 		return label;
 	}
 

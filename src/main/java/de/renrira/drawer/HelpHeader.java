@@ -27,12 +27,12 @@ public final class HelpHeader implements DrawerItem {
     }
 
     @Override
-    public final int getType() {
+    public final int getViewType() {
         return NavigationAdapter.ViewType.ALBUMS.ordinal();
     }
 
     @Override
-    final public View createView(LayoutInflater inflater, View convertView, int position) {
+    final public View getView(LayoutInflater inflater, View convertView, int position) {
         View view = inflater.inflate(R.layout.header_help, null);
         final TextView textView = (TextView) view.findViewById(R.id.separator);
 

@@ -31,12 +31,12 @@ public final class MoreHeader implements DrawerItem {
     }
 
     @Override
-    public final int getType() {
+    public final int getViewType() {
         return NavigationAdapter.ViewType.ALL.ordinal();
     }
 
     @Override
-    final public View createView(LayoutInflater inflater, View convertView, int position) {
+    final public View getView(LayoutInflater inflater, View convertView, int position) {
         View view = inflater.inflate(R.layout.header_more, null);
 
         final TextView textView = (TextView) view.findViewById(R.id.separator);
@@ -57,7 +57,7 @@ public final class MoreHeader implements DrawerItem {
         });
 
 
-        // The label is chosen from expanded at inflate time. It changes only when createView runs
+        // The label is chosen from expanded at inflate time. It changes only when getView runs
         // again.
         if (expanded) {
             textView.setText("More");
@@ -69,7 +69,7 @@ public final class MoreHeader implements DrawerItem {
         } catch (Throwable th) {
 
         }
-        // The icon reference is replaced on every createView. If setting the image throws, the
+        // The icon reference is replaced on every getView. If setting the image throws, the
         // layout's own image stays.
         icon = (ImageView) view.findViewById(R.id.imageView);
         try {

@@ -28,12 +28,12 @@ public final class PlaylistsHeader implements DrawerItem {
     }
 
     @Override
-    public final int getType() {
+    public final int getViewType() {
         return NavigationAdapter.ViewType.PLAYLISTS.ordinal();
     }
 
     @Override
-    final public View createView(LayoutInflater inflater, View convertView, int position) {
+    final public View getView(LayoutInflater inflater, View convertView, int position) {
         // A new view is inflated on every call, and convertView is ignored.
         View view = inflater.inflate(R.layout.header_playlists, null);
         final TextView textView = (TextView) view.findViewById(R.id.separator);

@@ -28,12 +28,12 @@ public final class RecentHeader implements DrawerItem {
     }
 
     @Override
-    public final int getType() {
+    public final int getViewType() {
         return NavigationAdapter.ViewType.RECENT.ordinal();
     }
 
     @Override
-    final public View createView(LayoutInflater inflater, View convertView, int position) {
+    final public View getView(LayoutInflater inflater, View convertView, int position) {
         // A fresh view is inflated on every call; convertView is not reused.
         View view = inflater.inflate(R.layout.header_recent, null);
         final TextView textView = (TextView) view.findViewById(R.id.separator);

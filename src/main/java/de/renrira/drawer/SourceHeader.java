@@ -45,12 +45,12 @@ public final class SourceHeader implements DrawerItem {
     }
 
     @Override
-    public final int getType() {
+    public final int getViewType() {
         return NavigationAdapter.ViewType.SOURCE.ordinal();
     }
 
     @Override
-    final public View createView(LayoutInflater inflater, View convertView, int position) {
+    final public View getView(LayoutInflater inflater, View convertView, int position) {
         final View v = inflater.inflate(R.layout.header_source, null);
         final Spinner spinner = (Spinner) v.findViewById(R.id.spinnerSource);
 

@@ -65,7 +65,7 @@ public class BoxFragment extends ListFragment implements LoaderManager.LoaderCal
         // already running finish.
         AlbumArtCache c = AlbumArtCache.getInstance();
         for (AlbumArtCache.BoxCoverTask i : c.boxTasks) {
-            c.pendingCovers.remove(i.request.token);
+            c.pendingCovers.remove(i.request.cacheKey);
             i.cancel(false);
         }
         c.boxTasks.clear();
@@ -220,7 +220,7 @@ public class BoxFragment extends ListFragment implements LoaderManager.LoaderCal
                 try {
                     // The name and id stored here also serve below as the folder title and the
                     // folder id.
-                    activity.lastPath=BoxItemHelper.getName2(t);
+                    activity.lastPath=BoxItemHelper.getItemName(t);
                     activity.coverUrl=BoxItemHelper.getItemId(t);
                 } catch (Throwable ignored) {
 
@@ -228,7 +228,7 @@ public class BoxFragment extends ListFragment implements LoaderManager.LoaderCal
 
                 if ((BoxItemHelper.isFolder(t))) {
                     MainActivity.isVisible = true;
-                    activity.title = BoxItemHelper.getName2(t);
+                    activity.title = BoxItemHelper.getItemName(t);
                     activity.activity.setTitle(activity.title);
 
                     String folderId = activity.coverUrl;
@@ -245,7 +245,7 @@ public class BoxFragment extends ListFragment implements LoaderManager.LoaderCal
                         ArrayList<MediaItem> temp = new ArrayList<MediaItem>();
                         for (int i = 0; i < adapter.items.size(); i++)
                             if (adapter.getItemAt(i) != null) {
-                                String path = BoxItemHelper.getName2(adapter.getItemAt(i));
+                                String path = BoxItemHelper.getItemName(adapter.getItemAt(i));
                                 if ((BoxItemHelper.getAudioFormatRank(adapter.getItemAt(i))<= 2)) {
                                     temp.add(new BoxItem2(path, "", BoxItemHelper.getItemId(adapter.getItemAt(i)), MainActivity.getInstance(), this.driveId));
                                 }

@@ -71,7 +71,7 @@ public class DropBoxFragment extends ListFragment implements LoaderManager.Loade
 		// pendingCovers so those covers can be requested again. The list is cleared only after the
 		// loop.
 		for (final AlbumArtCache.DropboxCoverTask task : cache.dropboxTasks) {
-			cache.pendingCovers.remove(task.request.key);
+			cache.pendingCovers.remove(task.request.cacheKey);
 			task.cancel(false);
 		}
 		cache.dropboxTasks.clear();

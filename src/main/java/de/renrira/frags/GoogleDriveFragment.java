@@ -1,6 +1,7 @@
 package de.renrira.frags;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -14,12 +15,12 @@ import com.google.api.services.drive.model.File;
 import de.a.a.a.a.f;
 import de.renrira.adapter.DriveFileAdapter;
 import de.renrira.audioutils.PlayerServiceNewN;
-import de.renrira.beat.AppState;
+import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
 import de.renrira.model.DriveItem;
 import de.renrira.model.MediaItem;
-import de.renrira.utils.DriveHelper;
+import de.renrira.utils.DriveUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,16 +43,16 @@ public class GoogleDriveFragment extends ListFragment {
     @Override
     public void onDestroy() {
     	
-    	AppState x = AppState.getInstance();
-        Iterator<AppState.LoadTask> iter = x.runningTasks.iterator();
+    	AlbumArtCache x = AlbumArtCache.getInstance();
+        Iterator<AlbumArtCache.DriveCoverTask> iter = x.driveTasks.iterator();
         while(iter.hasNext()){
-            final AppState.LoadTask item = iter.next();
-            x.pendingRequests.remove(item.request.key);
+            final AlbumArtCache.DriveCoverTask item = iter.next();
+            x.pendingCovers.remove(item.request.cacheKey);
             // cancel(false) does not interrupt a request that is already running, but its
             // onPostExecute will not run.
             item.cancel(false);
         }
-        x.runningTasks.clear();
+        x.driveTasks.clear();
     	
     	super.onDestroy();
     }
@@ -87,8 +88,8 @@ public class GoogleDriveFragment extends ListFragment {
 		
 		// Cancels load tasks still registered from an earlier folder, so their late results cannot
 		// be merged into this folder's adapter.
-		for(int tre =0; tre<DriveHelper.selectedItems.size(); tre++){
-			DriveHelper.selectedItems.get(tre).cancel(true);
+		for(int tre =0; tre<DriveUtils.selectedItems.size(); tre++){
+			DriveUtils.selectedItems.get(tre).cancel(true);
 		}
 		
 		if(driveFileLoader != null){
@@ -115,7 +116,7 @@ public class GoogleDriveFragment extends ListFragment {
 	 * Page token passed to listPage. Once it is null, onPostExecute stops chaining further loads.
 	 */
 	public String driveFilesNextPageToken = null;
-	DriveHelper driveFileLoader = new DriveHelper();
+	DriveUtils driveFileLoader = new DriveUtils();
 	boolean loading = false;
 
 
@@ -125,6 +126,7 @@ public class GoogleDriveFragment extends ListFragment {
 	 * thread.
 	 */
 	public final class LoadFilesTask extends AsyncTask<Void, Void, ArrayList<File>> {
+		public GoogleDriveFragment fragment = GoogleDriveFragment.this;
 		
 		@Override
 		protected final ArrayList<File> doInBackground(final Void... arg0) {
@@ -186,7 +188,7 @@ public class GoogleDriveFragment extends ListFragment {
 							for(File li: adapter.files){
 								
 								if(li.getSharedWithMeDate()!=null){
-									if(DriveHelper.isFolder(li)){
+									if(DriveUtils.isFolder(li)){
 										
 										boolean include = true;
 										
@@ -207,14 +209,14 @@ public class GoogleDriveFragment extends ListFragment {
 										
 										// Only files with audioType up to 2 become tracks. Any
 										// other non-folder file is dropped from the list.
-										if(DriveHelper.audioType(li)<=2){
+										if(DriveUtils.audioType(li)<=2){
 											tracks.add(li);
 										}
 										
 									}
 								} else {
 								
-									if(DriveHelper.isFolder(li)){
+									if(DriveUtils.isFolder(li)){
 										
 										boolean include = true;
 										
@@ -233,7 +235,7 @@ public class GoogleDriveFragment extends ListFragment {
 										
 									} else {
 										
-										if(DriveHelper.audioType(li)<=2){
+										if(DriveUtils.audioType(li)<=2){
 											tracks.add(li);
 										}
 										
@@ -243,8 +245,8 @@ public class GoogleDriveFragment extends ListFragment {
 								
 							}
 							
-							Collections.sort(dirs, new DriveHelper.DriveFileTitleComparator());
-							Collections.sort(tracks, new DriveHelper.DriveFileTitleComparator());
+							Collections.sort(dirs, new DriveUtils.DriveFileTitleComparator());
+							Collections.sort(tracks, new DriveUtils.DriveFileTitleComparator());
 							
 							if(adapter.files==null)adapter.files=new ArrayList<File>();
 							adapter.files.clear();
@@ -291,7 +293,7 @@ public class GoogleDriveFragment extends ListFragment {
 		if(result!=null){
 			// The task is removed before loadMore so that loadMore's cancel loop only reaches
 			// other tasks.
-			DriveHelper.selectedItems.remove(this);
+			DriveUtils.selectedItems.remove(this);
 			
 			if(driveFilesNextPageToken != null){
 				de.a.a.a.a.b.a();
@@ -330,7 +332,7 @@ public class GoogleDriveFragment extends ListFragment {
 		protected final void onPreExecute() {
 
 			// Registers the task so that onCreate and loadMore can cancel it.
-			DriveHelper.selectedItems.add(this);
+			DriveUtils.selectedItems.add(this);
 
 			super.onPreExecute();
 			
@@ -544,8 +546,8 @@ public class GoogleDriveFragment extends ListFragment {
 	 */
 	public final void loadMore() {
 
-        for(int tre =0; tre<DriveHelper.selectedItems.size(); tre++){
-            DriveHelper.selectedItems.get(tre).cancel(true);
+        for(int tre =0; tre<DriveUtils.selectedItems.size(); tre++){
+            DriveUtils.selectedItems.get(tre).cancel(true);
         }
 		new LoadFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
@@ -562,7 +564,7 @@ public class GoogleDriveFragment extends ListFragment {
 			try {
 				
 				if(((DriveFileAdapter)getListAdapter()).getFile(g)!=null){
-					if(DriveHelper.isFolder(((DriveFileAdapter)getListAdapter()).getFile(g))) count++;
+					if(DriveUtils.isFolder(((DriveFileAdapter)getListAdapter()).getFile(g))) count++;
 				} else if (g<position){
 					count++;
 				}
@@ -608,7 +610,7 @@ public class GoogleDriveFragment extends ListFragment {
 			
 		} else {
 			
-			if(DriveHelper.audioType(file)<=2){
+			if(DriveUtils.audioType(file)<=2){
 
 				// The playlist is rebuilt only when the player's current artist is not this
 				// folder's id. Otherwise the existing queue is kept, and trackPosition indexes
@@ -617,7 +619,7 @@ public class GoogleDriveFragment extends ListFragment {
 					ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
 					for(int utz = 0; utz<this.adapter.files.size(); utz++){
 
-                        if(this.adapter.getFile(utz)!=null&&!DriveHelper.isFolder(this.adapter.getFile(utz)))
+                        if(this.adapter.getFile(utz)!=null&&!DriveUtils.isFolder(this.adapter.getFile(utz)))
                         songs.add(new DriveItem(this.adapter.getFile(utz).getTitle(), "", this.adapter.getFile(utz).getId(), MainActivity.getInstance(), driveId));
 					}
 
@@ -685,7 +687,7 @@ public class GoogleDriveFragment extends ListFragment {
 		
 		
 		MainActivity.isVisible=true;
-		String a11 = AppState.getInstance().getCurrentBackground();
+		Bitmap a11 = AlbumArtCache.getInstance().getCurrentBackground();
 		mainActivity.applyCoverArt(a11);
 		MainActivity.refreshQueue();
 		MainActivity.Theme.applyTheme(MainActivity.Theme.currentTheme);

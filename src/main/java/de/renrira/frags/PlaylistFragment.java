@@ -3,6 +3,7 @@ package de.renrira.frags;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
@@ -16,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import de.renrira.adapter.TwoPaneAdapter2;
-import de.renrira.beat.AppState;
+import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
 import de.renrira.model.Section;
@@ -78,7 +79,7 @@ public class PlaylistFragment extends ListFragment
 
         // The database is opened only around this one read and closed straight away.
         MainActivity.getInstance().dbHelper.open();
-        final ArrayList<Section> sections = MainActivity.getInstance().dbHelper.getPlaylists();
+        final ArrayList<Section> sections = MainActivity.getInstance().dbHelper.loadPlaylists();
         MainActivity.getInstance().dbHelper.close();
 
         boolean noPlaylists = false;
@@ -104,7 +105,7 @@ public class PlaylistFragment extends ListFragment
             builder.setPositiveButton(mainActivity.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    AppState.getInstance().showSearchDialog(mainActivity);
+                    AlbumArtCache.getInstance().showScanDialog(mainActivity);
                 }
             });
 
@@ -297,7 +298,7 @@ public class PlaylistFragment extends ListFragment
         }
 
         MainActivity.isVisible = true;
-        String a11 = AppState.getInstance().getCurrentBackground();
+        Bitmap a11 = AlbumArtCache.getInstance().getCurrentBackground();
         mainActivity.applyCoverArt(a11);
         MainActivity.refreshQueue();
         MainActivity.Theme.applyTheme(MainActivity.Theme.currentTheme);

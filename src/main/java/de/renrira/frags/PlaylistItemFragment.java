@@ -55,8 +55,8 @@ public class PlaylistItemFragment extends ListFragment {
 		args.putLong("item_title", items.size());
 		for (int i = 0 ; i < items.size(); i++){
 			args.putString("item_path" + i, items.get(i).getPath());
-			args.putString("item_parent" + i,  items.get(i).getParent());
-			args.putString("item_type"  + i,   items.get(i).getType());
+			args.putString("item_parent" + i,  items.get(i).getKey());
+			args.putString("item_type"  + i,   items.get(i).getKind());
 			args.putString("item_title"  + i, items.get(i).getTitle());
 		}
 		
@@ -201,7 +201,7 @@ public class PlaylistItemFragment extends ListFragment {
 						
 						// The adapter holds this same map object, so the clear above also empties
 						// it until it is refilled.
-						adapter.titles = visibleKeys;
+						adapter.properties = visibleKeys;
 					}
 					
 					// scrollY collects the negated deltas and is capped at 1. Scrolling down 150
@@ -230,9 +230,9 @@ public class PlaylistItemFragment extends ListFragment {
 		adapter.items = items;
 		if (!TrackListAdapter.isEvenPosition(adapter.items.size()))
 			adapter.items.add(null);
-		adapter.listKey = "aKMEFDEN";
-		if (adapter.listKey == null)
-			adapter.listKey = "KJHIOKLPKLJKHSD";
+		adapter.filter = "aKMEFDEN";
+		if (adapter.filter == null)
+			adapter.filter = "KJHIOKLPKLJKHSD";
 		adapter.items.size();
 		// paths skips null padding. Since nulls appear only at the end, paths indexes line up with
 		// items.

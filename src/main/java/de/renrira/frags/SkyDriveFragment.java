@@ -31,11 +31,11 @@ public class SkyDriveFragment extends ListFragment {
     @Override
     public void onDestroy() {
         AlbumArtCache cache = AlbumArtCache.getInstance();
-        for (AlbumArtCache.CoverTask task : cache.coverTasks) {
-            cache.pendingCovers.remove(task.item.key);
+        for (AlbumArtCache.SkyDriveCoverTask task : cache.skyDriveTasks) {
+            cache.pendingCovers.remove(task.request.cacheKey);
             task.cancel(false);
         }
-        cache.coverTasks.clear();
+        cache.skyDriveTasks.clear();
 
         super.onDestroy();
     }
@@ -193,20 +193,20 @@ public class SkyDriveFragment extends ListFragment {
                             for (int i = 0; i < adapter.items.size(); i++) {
                                 if (DriveUtils2.isFolder(adapter.items.get(i))) {
                                     boolean okay = true;
-                                    for (int i2 = 0; i2 < adapter.activity.boxPaths.size(); i2++) {
-                                        if (adapter.items.get(i).getId().equals(adapter.activity.boxPaths.get(i2))) {
+                                    for (int i2 = 0; i2 < adapter.activity.hiddenSkydriveFolders.size(); i2++) {
+                                        if (adapter.items.get(i).getId().equals(adapter.activity.hiddenSkydriveFolders.get(i2))) {
                                             okay = false;
                                         }
                                     }
                                     if (okay) {
                                         needed.add(adapter.items.get(i));
                                     }
-                                } else if (DriveUtils2.typeRank(adapter.items.get(i)) <= 2) {
+                                } else if (DriveUtils2.getMediaType(adapter.items.get(i)) <= 2) {
                                     needed2.add(adapter.items.get(i));
                                 }
                             }
-                            Collections.sort(needed, new DriveUtils2.SongComparator());
-                            Collections.sort(needed2, new DriveUtils2.SongComparator());
+                            Collections.sort(needed, new DriveUtils2.ItemComparator());
+                            Collections.sort(needed2, new DriveUtils2.ItemComparator());
                             if (adapter.items == null) adapter.items = new ArrayList<Item>();
                             adapter.items.clear();
                             // folders first, then songs, each padded to an even count

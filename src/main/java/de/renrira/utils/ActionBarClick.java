@@ -176,11 +176,11 @@ public final class ActionBarClick implements View.OnClickListener {
                 // Each refresh is guarded on its own, so a failure in the first does not skip the
                 // second or the queue refresh.
                 try {
-                    MainActivity.getInstance().albumArt.refresh();
+                    MainActivity.getInstance().albumArt.refreshBubbles();
                 } catch (Throwable t) {
                 }
                 try {
-                    MainActivity.getInstance().albumArtSmall.refresh();
+                    MainActivity.getInstance().albumArtSmall.refreshBubbles();
                 } catch (Throwable t) {
                 }
                 MainActivity.refreshQueue();

@@ -42,7 +42,7 @@ public final class CacheLimitDialog {
         sw.setText(cacheLimitForAllClouds);
         tv.setText(unlimited);
         // The field starts with the stored limit, e.g. "0" when unlimited.
-        ed.setText(""+Settings.getCacheLimit());
+        ed.setText(""+Settings.getCacheLimitMb());
         sw.setTextColor(Color.BLACK);
         tv.setTextColor(Color.BLACK);
         ed.setTextColor(Color.BLACK);
@@ -50,7 +50,7 @@ public final class CacheLimitDialog {
 
         // A stored limit of 0 means unlimited. The switch shows this as off and hides the number
         // field.
-        if(Settings.getCacheLimit() == 0)
+        if(Settings.getCacheLimitMb() == 0)
         {
             tv.setVisibility(View.GONE);
             ed.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public final class CardStyleClick implements View.OnClickListener {
         blackAndWhite.setTypeface(dialogs.typeface);
         blackAndWhite.setTextColor(Color.BLACK);
         blackAndWhite.setText(dialogs.resources.getString(R.string.blackNWhite));
-        blackAndWhite.setChecked(Settings.isBlackAndWhite());
+        blackAndWhite.setChecked(Settings.isGrayscaleEnabled());
         blackAndWhite.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton arg0, boolean arg1) {

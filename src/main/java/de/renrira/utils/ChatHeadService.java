@@ -731,11 +731,11 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
                         // Reads the current item only when the playlist is non-empty and the index
                         // is below its size.
                         if (PlayerServiceNewN.playlist.size() > 0 && PlayerServiceNewN.currentIndex < PlayerServiceNewN.playlist.size()) {
-                            if (PlayerServiceNewN.playlist.get(PlayerServiceNewN.currentIndex).getType() == SourceItemAdapter.ItemType.DEVICE_ITEM.ordinal()) {
+                            if (PlayerServiceNewN.playlist.get(PlayerServiceNewN.currentIndex).getItemType() == SourceItemAdapter.ItemType.DEVICE_ITEM.ordinal()) {
                                 intent = new Intent(MyApplication.getContext(), MainActivity.class);
                                 intent.putExtra("from", "device");
                             }
-                            if (PlayerServiceNewN.playlist.get(PlayerServiceNewN.currentIndex).getType() == SourceItemAdapter.ItemType.DROPBOX_ITEM.ordinal() || PlayerServiceNewN.playlist.get(PlayerServiceNewN.currentIndex).getType() == SourceItemAdapter.ItemType.DRIVE_ITEM.ordinal()) {
+                            if (PlayerServiceNewN.playlist.get(PlayerServiceNewN.currentIndex).getItemType() == SourceItemAdapter.ItemType.DROPBOX_ITEM.ordinal() || PlayerServiceNewN.playlist.get(PlayerServiceNewN.currentIndex).getItemType() == SourceItemAdapter.ItemType.DRIVE_ITEM.ordinal()) {
                                 intent = new Intent(MyApplication.getContext(), MainActivity.class);
                                 intent.putExtra("from", "cloud");
                             }

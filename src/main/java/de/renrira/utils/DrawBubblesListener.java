@@ -20,13 +20,13 @@ public final class DrawBubblesListener implements CompoundButton.OnCheckedChange
         // Turning the setting off only clears the flags. Turning it on also refreshes both views
         // so the bubbles appear at once.
         if(!isChecked) {
-            dialogs.activity.albumArt.drawBubbles = false;
-            dialogs.activity.albumArtSmall.drawBubbles = false;
+            dialogs.activity.albumArt.enabled = false;
+            dialogs.activity.albumArtSmall.enabled = false;
         }else{
-            dialogs.activity.albumArt.drawBubbles = true;
-            dialogs.activity.albumArt.refresh();
-            dialogs.activity.albumArtSmall.drawBubbles = true;
-            dialogs.activity.albumArtSmall.refresh();
+            dialogs.activity.albumArt.enabled = true;
+            dialogs.activity.albumArt.refreshBubbles();
+            dialogs.activity.albumArtSmall.enabled = true;
+            dialogs.activity.albumArtSmall.refreshBubbles();
         }
     }
 }

@@ -140,7 +140,7 @@ public final class DriveUtils {
             // A cancelled task's fragment keeps its old token. This instance always receives the
             // new one.
             if (!task.isCancelled()) {
-                task.fragment.nextPageToken = nextPageToken;
+                task.fragment.driveFilesNextPageToken = nextPageToken;
             }
             this.nextPageToken = nextPageToken;
             ArrayList<File> folders = new ArrayList<>();

@@ -340,12 +340,12 @@ public final class PlaylistDialog {
                     public void onClick(DialogInterface dialog, int which) {
                         activity.dbHelper.open();
                         // The title returned by removePlaylist is compared with section keys. The
-                        // first non-null section whose key matches is selected and the loop stops.
+                        // first non-null section whose key matches is removed and the loop stops.
                         String playlistTitle = DatabaseManager.removePlaylist(itemPath);
                         activity.dbHelper.close();
-                        for (int kk = 0; kk < activity.playbackController.sections.size(); kk++) {
-                            if (activity.playbackController.sections.get(kk) != null && activity.playbackController.sections.get(kk).key.equals(playlistTitle)) {
-                                activity.playbackController.selectSection(activity.playbackController.sections.get(kk));
+                        for (int kk = 0; kk < activity.playbackController.items.size(); kk++) {
+                            if (activity.playbackController.items.get(kk) != null && activity.playbackController.items.get(kk).key.equals(playlistTitle)) {
+                                activity.playbackController.removeItem(activity.playbackController.items.get(kk));
                                 break;
                             }
                         }
@@ -1372,7 +1372,7 @@ public final class PlaylistDialog {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    activity.playbackController.addSection(section);
+                    activity.playbackController.addItem(section);
                 }
             });
             return null;

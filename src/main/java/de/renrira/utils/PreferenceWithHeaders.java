@@ -282,9 +282,9 @@ public class PreferenceWithHeaders extends PreferenceActivity{
 				
 				boxPref = findPreference("hiddenFoldersBox");
 				if (MainActivity.getInstance() != null
-						&& MainActivity.getInstance().boxFolders != null)
+						&& MainActivity.getInstance().hiddenBoxPaths != null)
 				{
-					boxPref.setSummary(MainActivity.getInstance().boxFolders.size() + " "
+					boxPref.setSummary(MainActivity.getInstance().hiddenBoxPaths.size() + " "
 									+ settingsActivity
 											.getResources()
 											.getString(R.string.hiddenFolderSummary));
@@ -292,25 +292,25 @@ public class PreferenceWithHeaders extends PreferenceActivity{
 				boxPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					public boolean onPreferenceClick(Preference arg0) {
 						if (MainActivity.getInstance() != null) {
-							MainActivity.getInstance().boxFolders.clear();
+							MainActivity.getInstance().hiddenBoxPaths.clear();
 							MainActivity.getInstance().dbHelper.open();
 							DatabaseManager.database.execSQL("DROP TABLE IF EXISTS HIDDENFOLDERSBOX");
 							MainActivity.getInstance().dbHelper.close();
 						}
-						boxPref.setSummary(MainActivity.getInstance().boxFolders.size() + " "
+						boxPref.setSummary(MainActivity.getInstance().hiddenBoxPaths.size() + " "
 										+ settingsActivity.getResources()
 												.getString(R.string.hiddenFolderSummary));
 						return false;
 					}
 				});
 				
-				// The SkyDrive entry counts and clears dropBoxPaths and drops
+				// The SkyDrive entry counts and clears hiddenSkydriveFolders and drops
 				// HIDDENFOLDERSSKYDRIVE.
 				skyDrivePref = findPreference("hiddenFoldersSkyDrive");
 				  if (MainActivity.getInstance() != null
-							&& MainActivity.getInstance().dropBoxPaths != null)
+							&& MainActivity.getInstance().hiddenSkydriveFolders != null)
 					{
-						skyDrivePref.setSummary(MainActivity.getInstance().dropBoxPaths.size() + " "
+						skyDrivePref.setSummary(MainActivity.getInstance().hiddenSkydriveFolders.size() + " "
 										+ settingsActivity.getResources()
 												.getString(
 														 R.string.hiddenFolderSummary));
@@ -320,13 +320,13 @@ public class PreferenceWithHeaders extends PreferenceActivity{
 
 								public boolean onPreferenceClick(Preference arg0) {
 									if (MainActivity.getInstance() != null) {
-										MainActivity.getInstance().dropBoxPaths.clear();
+										MainActivity.getInstance().hiddenSkydriveFolders.clear();
 										MainActivity.getInstance().dbHelper.open();
 										DatabaseManager.database.execSQL("DROP TABLE IF EXISTS HIDDENFOLDERSSKYDRIVE");
 										MainActivity.getInstance().dbHelper.close();
 									}
 									skyDrivePref
-											.setSummary(MainActivity.getInstance().dropBoxPaths.size() + " "
+											.setSummary(MainActivity.getInstance().hiddenSkydriveFolders.size() + " "
 															+ settingsActivity.getResources().getString(R.string.hiddenFolderSummary));
 									return false;
 								}

@@ -83,7 +83,7 @@ public class WidgetConfigure extends Activity {
 		    Intent resultValue = new Intent();
 	        resultValue.putExtra( AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId );
 	        setResult(RESULT_OK, resultValue);
-	        MyWidgetProvider.updateWidget(this, appWidgetId);
+	        MyWidgetProvider.sendUpdate(this, appWidgetId);
 		 }
 	 
 	 // Rebuilds the preview pages after a short delay so they show the new playback state
