@@ -78,7 +78,7 @@ public final class FileListAdapter3 extends BaseAdapter {
         // 16.
         padding = (int) (8 * scale + 0.5f);
         // The activity keeps this adapter as its current Box file adapter.
-        mainActivity.boxFileAdapter = this;
+        mainActivity.boxAdapter = this;
         MainActivity.getInstance().updateBackgroundImage(false);
     }
 

@@ -227,7 +227,7 @@ public final class FileListAdapter4 extends BaseAdapter {
     }
 
     /**
-     * Each new adapter registers itself as activity.fileAdapter, replacing the one the activity
+     * Each new adapter registers itself as activity.dropboxAdapter, replacing the one the activity
      * held before. It also marks MainActivity visible and hides the header.
      */
     public FileListAdapter4(final MainActivity context, final String currentFolder) {
@@ -246,7 +246,7 @@ public final class FileListAdapter4 extends BaseAdapter {
         // truncates to 16, and density 1.5 gives 12.5, which becomes 12.
         paddingPx = (int) ((8 * context.getResources().getDisplayMetrics().density) + 0.5f);
 
-        activity.fileAdapter = this;
+        activity.dropboxAdapter = this;
 
         MainActivity.getInstance().updateBackgroundImage(false);
     }
@@ -595,8 +595,8 @@ public final class FileListAdapter4 extends BaseAdapter {
             holder.playNowButton.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     activity.searchQuery = currentFolder;
-                    activity.currentFolderPath = file.path.toString();
-                    activity.currentFileName = getFileName(file);
+                    activity.dropboxFolderPath = file.path.toString();
+                    activity.dropboxTitle = getFileName(file);
                     MainActivity.startBoxTask();
                 }
             });
@@ -621,8 +621,8 @@ public final class FileListAdapter4 extends BaseAdapter {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
 
                             activity.searchQuery = currentFolder;
-                            activity.currentFolderPath = file.path.toString();
-                            activity.currentFileName = getFileName(file);
+                            activity.dropboxFolderPath = file.path.toString();
+                            activity.dropboxTitle = getFileName(file);
 
                             // getView resets itemWidth to 0 on every call. Without the adaptive
                             // theme the dialog therefore gets a left offset of 0, and with it half
@@ -829,8 +829,8 @@ public final class FileListAdapter4 extends BaseAdapter {
                 holder.playNowButtonAlt.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         activity.searchQuery = currentFolder;
-                        activity.currentFolderPath = file2.path.toString();
-                        activity.currentFileName = getFileName(file2);
+                        activity.dropboxFolderPath = file2.path.toString();
+                        activity.dropboxTitle = getFileName(file2);
                         MainActivity.startBoxTask();
                     }
                 });
@@ -846,8 +846,8 @@ public final class FileListAdapter4 extends BaseAdapter {
                         if (FileListAdapter4.this.activity.active) {
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 activity.searchQuery = currentFolder;
-                                activity.currentFolderPath = file2.path.toString();
-                                activity.currentFileName = getFileName(file2);
+                                activity.dropboxFolderPath = file2.path.toString();
+                                activity.dropboxTitle = getFileName(file2);
 
                                 // Unlike the left column, the right folder menu always uses
                                 // itemWidth and ignores the adaptive theme.
@@ -972,8 +972,8 @@ public final class FileListAdapter4 extends BaseAdapter {
      */
     protected final void showFileMenu(final View view, final MotionEvent event, DbxFileInfo file) {
         activity.searchQuery = currentFolder;
-        activity.currentFolderPath = file.path.toString();
-        activity.currentFileName = getFileName(file);
+        activity.dropboxFolderPath = file.path.toString();
+        activity.dropboxTitle = getFileName(file);
 
         final DropboxSongMenuDialog dialog = new DropboxSongMenuDialog(activity, (int) event.getRawY() - view.getHeight());
         dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;

@@ -67,7 +67,7 @@ import java.util.Timer;
 public class PlayerServiceNewN extends Service {
     static final int NOTIFICATION_ID = 1912;
     /** Placeholder: the OneDrive app's client id goes here. */
-    static final String ONEDRIVE_CLIENT_ID = "ONEDRIVE_CLIENT_ID";
+    public static final String ONEDRIVE_CLIENT_ID = "ONEDRIVE_CLIENT_ID";
 
     public static PlayerServiceNewN instance;
     public static PlayerServiceNewN service;
@@ -120,6 +120,8 @@ public class PlayerServiceNewN extends Service {
     static BassBoost bassBoost;
     static LoudnessEnhancer loudnessEnhancer;
     ComponentName mediaButtonReceiver;
+    /** Set by the first start command. */
+    boolean started;
 
     /** Plays the next track when one ends; the end of the queue stops playback. */
     public static MediaPlayer.OnCompletionListener onCompletionListener = new MediaPlayer.OnCompletionListener() {
@@ -167,13 +169,14 @@ public class PlayerServiceNewN extends Service {
 
     /**
      * Answers the "req" extra: pause (toggle), pauseit, playit, next, back. Without one it plays
-     * playlist[currentIndex], as the fragments start the service after setPlaylist.
+     * playlist[currentIndex] on the first start, as the fragments start the service after
+     * setPlaylist; a later start (MainActivity's) leaves the track as it is.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String req = intent != null ? intent.getStringExtra("req") : null;
         if (req == null) {
-            if (intent != null && hasTrack()) {
+            if (intent != null && hasTrack() && !started) {
                 playTrack(new PlayTrackTask(new SeekOnPreparedListener()));
             }
         } else if (req.equals("pause")) {
@@ -187,6 +190,7 @@ public class PlayerServiceNewN extends Service {
         } else if (req.equals("back")) {
             playPrevious();
         }
+        started = true;
         return START_NOT_STICKY;
     }
 
@@ -401,8 +405,15 @@ public class PlayerServiceNewN extends Service {
 
     // ---- engine ----
 
-    /** Starts at low volume; ProgressTimerTask raises it step by step. */
+    /**
+     * Starts at low volume; ProgressTimerTask raises it step by step. A track paused while it was
+     * being prepared stays paused.
+     */
     public static void startWithFadeIn(MediaPlayer mp) {
+        if (paused) {
+            MainActivity.notifyPlayerPaused();
+            return;
+        }
         requestFocus();
         fadeStep = 0;
         mp.setVolume(0.1f, 0.1f);

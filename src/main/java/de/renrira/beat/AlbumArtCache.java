@@ -799,7 +799,7 @@ public final class AlbumArtCache {
                 }
 
                 // An empty token asks for the first page. The loop ends when no next-page token
-                // comes back.
+                // comes back or a request fails.
                 String pageToken = "";
 
                 do {
@@ -821,6 +821,7 @@ public final class AlbumArtCache {
                         pageToken = files.getNextPageToken();
                     } catch (UserRecoverableAuthIOException e2) {
                     } catch (IOException e) {
+                        pageToken = null;
                     }
                 } while (pageToken != null);
 
@@ -2135,6 +2136,8 @@ public final class AlbumArtCache {
                             oldestFile.delete();
                         }
                     }
+
+                    oldestFileTime = Long.MAX_VALUE;
                 }
                 lastCleanupTime = System.currentTimeMillis();
             }
@@ -2993,8 +2996,9 @@ public final class AlbumArtCache {
     }
 
     /**
-     * Keeps only files with audioType ≤ 2, loading the library first if that has not happened. An
-     * exception stops the walk and returns the items gathered so far.
+     * Keeps only files with audioType ≤ 2 that are not dot-files (the lists leave those out, and a
+     * tapped row's index must point at the same file here), loading the library first if that has
+     * not happened. An exception stops the walk and returns the items gathered so far.
      */
     public final ArrayList<MediaItem> toItems(final List<File> list2) {
         if (MainActivity.getInstance() != null && !libraryLoaded) {
@@ -3004,7 +3008,7 @@ public final class AlbumArtCache {
         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
         try {
             for (File f : list2) {
-                if (f.isFile() && FileUtils.audioType(f) <= 2) {
+                if (f.isFile() && !f.getName().startsWith(".") && FileUtils.audioType(f) <= 2) {
                     String path = FileUtils.pathOf(f);
                     String subtitle = AlbumArtCache.getInstance().subtitles.get(path);
                     String title = AlbumArtCache.getInstance().titles.get(path);
@@ -3248,7 +3252,8 @@ public final class AlbumArtCache {
                     if (album != null && artist != null) {
                         if (!album.equals("") && !artist.equals("") && new File(row.path).isDirectory()) {
                             ImageLoaderHelper helper = imageFetcher;
-                            ImageLoaderHelper.CoverRequest request = helper.new CoverRequest(artist, album, row);
+                            // Album first: the lookup (ImageLoaderHelper.lookupUrl) swaps the two back.
+                            ImageLoaderHelper.CoverRequest request = helper.new CoverRequest(album, artist, row);
                             helper.new FetchCoverTask().execute(new ImageLoaderHelper.CoverRequest[]{request});
                         }
                     } else {

@@ -2,8 +2,10 @@ package de.renrira.beat;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -12,10 +14,27 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.Visualizer;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.widget.AdapterView;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.Switch;
+import android.widget.Toast;
+import com.doomonafireball.betterpickers.radialtimepicker.RadialTimePickerDialog;
+import de.renrira.adapter.SpinnerAdapter2;
+import de.renrira.graphics.MyImageView;
+import de.renrira.model.SampleData;
+import de.renrira.utils.ChatHeadService;
+import java.util.Calendar;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -30,19 +49,37 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.SpinnerAdapter;
+import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
+import com.box.boxandroidlibv2.BoxAndroidClient;
+import com.box.boxandroidlibv2.BoxAndroidConfig;
 import com.box.boxjavalibv2.dao.BoxTypedObject;
+import com.dropbox.sync.android.DbxAccountManager;
+import com.dropbox.sync.android.DbxException;
 import com.dropbox.sync.android.DbxFileInfo;
 import com.dropbox.sync.android.DbxFileSystem;
 import com.google.api.services.drive.Drive;
+import com.preferences.PrefsHolder;
+import com.jfeinstein.jazzyviewpager.JazzyViewPager;
+import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 import com.nhaarman.supertooltips.ToolTipView;
 
 import de.renrira.adapter.DriveFileAdapter;
+import de.renrira.albumcoveroptions.CoverOptionsWizard;
 import de.renrira.adapter.NavigationAdapter;
 import de.renrira.adapter.FileListAdapter2;
 import de.renrira.adapter.FileListAdapter3;
@@ -55,37 +92,82 @@ import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.drawer.AlbumsHeader;
 import de.renrira.drawer.AllHeader;
 import de.renrira.drawer.ArtistsHeader;
+import de.renrira.drawer.BoxHeader;
+import de.renrira.drawer.CacheHeader;
+import de.renrira.drawer.DropboxHeader;
+import de.renrira.drawer.DropboxCacheHeaderItem;
 import de.renrira.drawer.FolderHeader;
 import de.renrira.drawer.FolderShortcutItem;
+import de.renrira.drawer.GoogleDriveCacheHeaderItem;
+import de.renrira.drawer.GoogleDriveHeader;
+import de.renrira.drawer.GoogleDriveShortcutItem;
 import de.renrira.drawer.HelpHeader;
 import de.renrira.drawer.MoreHeader;
 import de.renrira.drawer.PlaylistsHeader;
 import de.renrira.drawer.RatedHeader;
 import de.renrira.drawer.RecentHeader;
 import de.renrira.drawer.RecentlyAddedHeader;
+import de.renrira.drawer.SkyDriveHeader;
+import de.renrira.drawer.SkyDriveShortcutItem;
+import de.renrira.drawer.SkydriveCacheHeader;
 import de.renrira.drawer.SourceHeader;
 import de.renrira.frags.AlbumsFragment;
 import de.renrira.frags.ArtistsFragment;
 import de.renrira.frags.BoxFragment;
 import de.renrira.frags.DropBoxFragment;
 import de.renrira.frags.FilesFragment;
+import de.renrira.frags.GoogleDriveFragment;
 import de.renrira.frags.PlaylistFragment;
 import de.renrira.frags.PlaylistItemFragment;
 import de.renrira.frags.RecentFragment;
 import de.renrira.frags.SearchFragment;
+import de.renrira.frags.SkyDriveFragment;
 import de.renrira.frags.TagAlbumsFragment;
 import de.renrira.graphics.BubbleImageView;
+import de.renrira.dialog.SlideUpMenuDialog;
+import de.renrira.graphics.MyImageView;
+import de.renrira.model.BoxItem2;
+import de.renrira.model.DriveItem;
+import de.renrira.model.DropboxItem;
+import de.renrira.model.ListRow;
 import de.renrira.model.MediaItem;
 import de.renrira.model.Section;
+import de.renrira.model.SkydriveItem;
+import de.renrira.onedrive.FileItem;
+import de.renrira.onedrive.Item;
+import de.renrira.onedrive.OneDriveScopes;
+import de.renrira.utils.BoxItemHelper;
 import de.renrira.utils.DrawerItem;
+import de.renrira.utils.DriveUtils;
+import de.renrira.utils.DriveUtils2;
+import de.renrira.utils.DropboxUtils;
 import de.renrira.utils.FileUtils;
 import de.renrira.utils.PlaylistDialog;
 import de.renrira.utils.Settings;
+import de.renrira.utils.ActionBarClick;
+import de.renrira.utils.CardSizeClick;
+import de.renrira.utils.CardStyleClick;
+import de.renrira.utils.ColorPickerClick;
+import de.renrira.utils.DialogShowListener;
+import de.renrira.utils.DrawBubblesListener;
+import de.renrira.utils.GalleryDialogClick;
+import de.renrira.utils.PlayButtonListener;
+import de.renrira.utils.PreferenceWithHeaders;
+import de.renrira.utils.TextSizeClick;
+import de.renrira.utils.ThemeButtonClick;
+import de.renrira.utils.ThemeDialogs;
+import de.renrira.utils.ThemeHolder;
+import de.renrira.utils.TranslucentListener;
 
 import org.json.JSONArray;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -140,6 +222,9 @@ public class MainActivity extends ActionBarActivity {
     public boolean newSpacing;
     public int newColor;
     public boolean backgroundEnabled;
+    public ThemeDialogs themeDialogs;
+    public ThemeHolder themeHolder;
+    public PurchaseHelper purchaseHelper;
     public boolean animationEnabled;
     public boolean animationsEnabled;
     public boolean iconAnimationEnabled;
@@ -152,6 +237,12 @@ public class MainActivity extends ActionBarActivity {
     public BubbleImageView albumArt;
     public BubbleImageView albumArtSmall;
     public View albumArtView2;
+    View playerPanel;
+    View playerDetails;
+    TextView slideUpTitle;
+    JazzyViewPager playerPager;
+    ArrayList<MediaItem> pagerItems = new ArrayList<MediaItem>();
+    SeekBar seekBar;
     public boolean animationStopped;
     public long lastAnimationTime;
     public ViewGroup coverRow1;
@@ -177,7 +268,6 @@ public class MainActivity extends ActionBarActivity {
 
     // ---- cloud sources ----
     public String driveFolderPath;
-    public String driveTitle;
     public String driveFileTitle;
     public String fileRoot;
     public ArrayList<String> folderPaths = new ArrayList<String>();
@@ -188,13 +278,9 @@ public class MainActivity extends ActionBarActivity {
     public String dropboxFolderPath;
     public String dropboxTitle;
     public String searchQuery;
-    public String currentFolderPath;
-    public String currentFileName;
     public FileListAdapter4 dropboxAdapter;
-    public FileListAdapter4 fileAdapter;
     public ArrayList<String> hiddenFolders = new ArrayList<String>();
     public DropBoxFragment dropboxLoader;
-    public DropBoxFragment handler3;
     public String rootPath2;
     public String currentPath3;
     public ArrayList<String> dropBoxPaths = new ArrayList<String>();
@@ -203,9 +289,7 @@ public class MainActivity extends ActionBarActivity {
     public String dialogMessage;
     public String currentFolder2;
     public FileListAdapter3 boxAdapter;
-    public FileListAdapter3 boxFileAdapter;
     public BoxFragment boxLoader;
-    public BoxFragment boxFragment;
     public ArrayList<String> hiddenBoxPaths = new ArrayList<String>();
     public ArrayList<String> boxPaths = new ArrayList<String>();
     public ArrayList<String> boxFolders = new ArrayList<String>();
@@ -213,12 +297,17 @@ public class MainActivity extends ActionBarActivity {
     public String lastPath;
     public String coverUrl;
     public double boxSizeMb;
+    /** Placeholders: the app's Dropbox key and secret and Box client id and secret go here. */
+    static final String DROPBOX_APP_KEY = "DROPBOX_APP_KEY";
+    static final String DROPBOX_APP_SECRET = "DROPBOX_APP_SECRET";
+    static final String BOX_CLIENT_ID = "BOX_CLIENT_ID";
+    static final String BOX_CLIENT_SECRET = "BOX_CLIENT_SECRET";
+    static final int DROPBOX_LINK_REQUEST = 7;
     public String localFolderPath;
     public String filterText;
     public String cachedUrl;
     public ArrayList<String> hiddenSkydriveFolders = new ArrayList<String>();
     public ArrayList<String> hiddenFolderPaths = new ArrayList<String>();
-    public FileListAdapter5 skydriveAdapter;
     public FileListAdapter5 currentAdapter;
     public double skyDriveSizeMb;
 
@@ -273,7 +362,11 @@ public class MainActivity extends ActionBarActivity {
         databaseManager = dbHelper;
         loadLibraryLists();
         loadRootPaths();
+        PlayerServiceNewN.dropboxAccountManager = DbxAccountManager.getInstance(getApplicationContext(), DROPBOX_APP_KEY, DROPBOX_APP_SECRET);
+        signInBox(false);
 
+        // A returning user chose a source on an earlier start.
+        boolean returning = Settings.getSourceType() != -1;
         // "from" is an int (0 device, 1 cloud) from the launcher and a String from the chat head.
         Object from = getIntent().getExtras() == null ? null : getIntent().getExtras().get("from");
         if (from != null) {
@@ -297,7 +390,37 @@ public class MainActivity extends ActionBarActivity {
         coverRow2 = (ViewGroup) findViewById(R.id.cover_row2);
         coverRow4 = (ViewGroup) findViewById(R.id.cover_row4);
         bottomContainer = (ViewGroup) findViewById(R.id.bottom_container);
+        setupEqualizer();
+        if (Settings.isVisualizerEnabled()) {
+            showVisualizer(Settings.getVisualizerType());
+        }
+        chatHeadsHandler = new Handler(Looper.getMainLooper(), message -> {
+            // Message 0 (re)starts the chat head while it is switched on.
+            if (Settings.getPreferences().getBoolean("chatheads", false)) {
+                startService(new Intent(this, ChatHeadService.class));
+            }
+            return true;
+        });
+        chatHeadsHandler.sendEmptyMessage(0);
+        setupPlayerPanel();
         buildDrawerItems();
+        setupThemeControls();
+        applyCoverOptions();
+        if (!Settings.isMigrated()) {
+            // The cloud caches of older versions, kept in the internal cache, move to cacheRoot
+            // once. execute() runs one task at a time, so MIGRATED is stored after the move.
+            for (String source : new String[]{"dropbox", "googledrive", "box", "skydrive"}) {
+                if (new File(getCacheDir(), source).isDirectory()) {
+                    AlbumArtCache.getInstance().new MoveFilesTask().execute();
+                    break;
+                }
+            }
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> Settings.getPreferences().edit().putBoolean("MIGRATED", true).commit());
+        }
+        purchaseHelper = new PurchaseHelper(this, typeface);
+        Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        billing.setPackage("com.android.vending");
+        bindService(billing, billingConnection, Context.BIND_AUTO_CREATE);
 
         startService(new Intent(this, PlayerServiceNewN.class));
         if (Settings.getSourceType() == 1) {
@@ -306,6 +429,9 @@ public class MainActivity extends ActionBarActivity {
             showStartDialog();
         } else {
             openStartFolder();
+            if (returning) {
+                showRateDialog();
+            }
         }
     }
 
@@ -337,8 +463,78 @@ public class MainActivity extends ActionBarActivity {
             return false;
         });
         menu.add(R.string.searchIn).setActionView(searchView).setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        addSoundItems(menu);
+        menu.add(R.string.settings).setOnMenuItemClickListener(item -> {
+            startActivityForResult(new Intent(this, PreferenceWithHeaders.class), SETTINGS_REQUEST);
+            return true;
+        });
+        menu.add(R.string.removeAds).setOnMenuItemClickListener(item -> {
+            purchaseHelper.showPurchaseDialog();
+            return true;
+        });
         return true;
     }
+
+    static final int SETTINGS_REQUEST = 497;
+    static final int COVER_OPTIONS_REQUEST = 498;
+
+    /**
+     * Results of the gallery (496: the picked picture becomes the background), the settings (OK:
+     * "remove ads" was chosen; "prefscover": the cover header was), the cover wizard and a
+     * purchase (1001).
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 496 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            setGalleryBackground(data.getData());
+        } else if (requestCode == SETTINGS_REQUEST) {
+            if (resultCode == RESULT_OK) {
+                purchaseHelper.showPurchaseDialog();
+            } else if (data != null && data.getBooleanExtra("prefscover", false)) {
+                startActivityForResult(new Intent(this, CoverOptionsWizard.class), COVER_OPTIONS_REQUEST);
+            }
+            // The background switch and the unhidden folders show at once.
+            Theme.applyTheme(resources);
+            updateBackgroundImage(true);
+            refreshFolderList();
+        } else if (requestCode == COVER_OPTIONS_REQUEST) {
+            applyCoverOptions();
+            AlbumArtCache.getInstance().clearCaches();
+            refreshQueue();
+        } else if (requestCode == 1001 && resultCode == RESULT_OK) {
+            new Thread(purchaseHelper.ownedPurchasesQuery).start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unbindService(billingConnection);
+        if (visualizer != null) {
+            visualizer.release();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * The store's billing service: PurchaseHelper asks it what the user owns and what is for sale.
+     */
+    final class BillingConnection implements ServiceConnection {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            purchaseHelper.billingService = IInAppBillingService.Stub.asInterface(service);
+            if (purchaseHelper.billingService != null) {
+                new Thread(purchaseHelper.ownedPurchasesQuery).start();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            purchaseHelper.billingService = null;
+        }
+    }
+
+    final BillingConnection billingConnection = new BillingConnection();
 
     final class SuggestionListener implements SearchView.OnSuggestionListener {
         final SimpleCursorAdapter suggestions;
@@ -442,6 +638,10 @@ public class MainActivity extends ActionBarActivity {
         DatabaseManager.createRecentTable();
         DatabaseManager.createHiddenFoldersTable();
         replace(excludedFolders, DatabaseManager.loadHiddenFolders());
+        replace(folderPaths, DatabaseManager.loadHiddenDriveFolders());
+        replace(hiddenSkydriveFolders, DatabaseManager.loadHiddenSkydriveFolders());
+        replace(boxPaths, DatabaseManager.loadHiddenDropboxFolders());
+        replace(hiddenBoxPaths, DatabaseManager.loadHiddenBoxFolders());
         dbHelper.close();
     }
 
@@ -457,73 +657,664 @@ public class MainActivity extends ActionBarActivity {
     }
 
     // ---- player panel ----
-    public static void setSeekPosition(int percent) {
+    /**
+     * Wires the now-playing panel: a tap on the bar slides the details up or down, the menu button
+     * opens SlideUpMenuDialog, a swipe of the art pager plays that track and moving the seek bar
+     * seeks the player.
+     */
+    void setupPlayerPanel() {
+        playerPanel = findViewById(R.id.player_panel);
+        playerDetails = findViewById(R.id.player_details);
+        slideUpTitle = (TextView) findViewById(R.id.slideUpTitle);
+        playerPager = (JazzyViewPager) findViewById(R.id.player_pager);
+        playerPager.setOnPageChangeListener(new PlayerPageListener());
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        seekBar.setMax(100);
+        seekBar.setOnSeekBarChangeListener(new SeekListener());
+        albumArtView2 = albumArt;
+        isPlayerVisible = false;
+        findViewById(R.id.player_bar).setOnClickListener(v -> showPlayerDetails(!isPlayerVisible));
+        findViewById(R.id.player_menu).setOnClickListener(v -> {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            new SlideUpMenuDialog(this, Math.max(0, at[1] - (int) (3 * 48 * resources.getDisplayMetrics().density))).show();
+        });
+        setupPager(0);
     }
 
+    /**
+     * Slides the details (art pager and seek bar) up or down; the art's slow zoom runs while they
+     * show. A slide also takes away the "slide up" tooltip.
+     */
+    void showPlayerDetails(boolean show) {
+        isPlayerVisible = show;
+        playerDetails.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (toolTipView != null) {
+            toolTipView.d();
+            toolTipView = null;
+        }
+        if (show) {
+            Animation slide = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
+                    Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
+            slide.setDuration(200);
+            playerDetails.startAnimation(slide);
+            albumArt.setImageBitmap(AlbumArtCache.getInstance().getCurrentBackground());
+            animateView(albumArtView2);
+        } else {
+            albumArtView2.animate().cancel();
+        }
+    }
+
+    /**
+     * Shows a percentage on the seek bar: the download of a cloud track while it loads (from
+     * ProgressUpdateTask), else the playback position (from the service).
+     */
+    public static void setSeekPosition(int percent) {
+        MainActivity main = getInstance();
+        if (main != null && main.seekBar != null) {
+            if (PlayerServiceNewN.loading) {
+                main.seekBar.setSecondaryProgress(percent);
+            } else {
+                main.seekBar.setProgress(percent);
+            }
+        }
+    }
+
+    /**
+     * Moving the seek bar seeks the player; the position is kept in currentSize for a resume.
+     */
+    final class SeekListener implements SeekBar.OnSeekBarChangeListener {
+        @Override
+        public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+            long duration = PlayerServiceNewN.getPlayerDuration(PlayerServiceNewN.mediaPlayer);
+            if (fromUser && duration > 1) {
+                PlayerServiceNewN.currentSize = duration * progress / 100;
+                PlayerServiceNewN.mediaPlayer.seekTo((int) PlayerServiceNewN.currentSize);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar bar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar bar) {
+        }
+    }
+
+    /**
+     * DropBoxFragment's way to show the current background.
+     */
     public void setSeekPosition(Bitmap background) {
+        applyCoverArt(background);
     }
 
     public static void notifyPlayerPaused() {
+        notifyPlayerChanged();
     }
 
+    /**
+     * The player's track or state changed (also from StreamBuffer's download thread): the panel
+     * shows it.
+     */
     public static void notifyPlayerChanged() {
+        MainActivity main = getInstance();
+        if (main != null) {
+            main.runOnUiThread(main::refreshPlayer);
+        }
     }
 
+    /**
+     * The sleep timer's time picker (its time goes to access$6900).
+     */
+    void showSleepTimer() {
+        Calendar now = Calendar.getInstance();
+        RadialTimePickerDialog.newInstance(new MainActivity$29(this), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true)
+                .show(getSupportFragmentManager(), "timePicker");
+    }
+
+    /**
+     * Sleep timer: playback pauses at the picked time of day, tomorrow if that time has passed
+     * today. A new pick replaces the last one.
+     */
     static void access$6900(MainActivity activity, int hourOfDay, int minute) {
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        at.set(Calendar.MINUTE, minute);
+        at.set(Calendar.SECOND, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        if (at.getTimeInMillis() <= System.currentTimeMillis()) {
+            at.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        Intent pause = new Intent(activity, PlayerServiceNewN.class).putExtra("req", "pauseit");
+        PendingIntent operation = PendingIntent.getService(activity, 0, pause, PendingIntent.FLAG_UPDATE_CURRENT);
+        ((AlarmManager) activity.getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), operation);
+        Toast.makeText(activity, String.format("Sleep timer: %02d:%02d", hourOfDay, minute), Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * Takes the text size (TEXTSIZE2) into the look, which the rows take when they are made.
+     */
     public void updateTextSize() {
+        Theme.applyTheme(resources);
     }
 
+    /**
+     * Lets the screen show through the status and navigation bars while TRANSLUCENT is on.
+     */
     public void setupTranslucentDecor() {
+        int flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+        if (Settings.getPreferences().getBoolean("TRANSLUCENT", false)) {
+            getWindow().addFlags(flags);
+        } else {
+            getWindow().clearFlags(flags);
+        }
     }
 
+    /**
+     * Hides the status bar, which a dialog over the search box brought back.
+     */
     public void hideSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
+    /**
+     * Keeps the covers behind the list in step with the BACKGROUND preference, which card style
+     * turns off: they are filled (again when refresh is asked) or taken away.
+     */
     public void updateBackgroundImage(boolean refresh) {
+        backgroundEnabled = !Theme.hasCardStyle && Settings.getPreferences().getBoolean("BACKGROUND", false);
+        if (!backgroundEnabled) {
+            coverRow1.removeAllViews();
+            coverRow2.removeAllViews();
+            coverRow4.removeAllViews();
+            bottomContainer.removeAllViews();
+        } else if (refresh || coverRow1.getChildCount() == 0) {
+            artworkIndex = 0;
+            pendingItems.clear();
+            loadFolder();
+        }
     }
 
+    /**
+     * Shows art, the current background (a placeholder, a picked picture or the default), behind
+     * the list.
+     */
     public void applyCoverArt(Bitmap art) {
+        ((ImageView) findViewById(R.id.background_image)).setImageBitmap(art);
     }
 
+    /**
+     * Loads the cover of the playing track (path is its file, or its id in the cloud) into the bar;
+     * AlbumArtCache's task also hands it to the service (notification and widget) and the chat head.
+     */
     public void applyCoverArt(String path) {
+        ListRow row = new ListRow(path, albumArtSmall, null, true, 400, 400, null, null, null, null);
+        AlbumArtCache cache = AlbumArtCache.getInstance();
+        int index = PlayerServiceNewN.currentIndex;
+        String kind = index >= 0 && index < PlayerServiceNewN.playlist.size() ? PlayerServiceNewN.playlist.get(index).getKind() : "device";
+        if (kind.equals("dropbox")) {
+            cache.loadDropboxChatHead(row);
+        } else if (kind.equals("box")) {
+            cache.loadBoxChatHead(row);
+        } else if (kind.equals("drive")) {
+            cache.loadDriveChatHead(row);
+        } else if (kind.equals("skydrive")) {
+            cache.loadSkyDriveChatHead(row);
+        } else {
+            cache.loadPlayerArt(row);
+        }
     }
 
+    /**
+     * RecentFragment's and PlaylistItemFragment's way to show the current background.
+     */
     public void applyBackground(Bitmap art) {
+        applyCoverArt(art);
     }
 
+    Visualizer visualizer;
+    ImageView visualizerView;
+
+    /**
+     * Shows what plays on audio session 1 in a strip on top of the player panel: the wave for
+     * R.id.visualizer_wave, else bars of the spectrum.
+     */
     public void showVisualizer(int type) {
+        if (visualizerView == null) {
+            visualizerView = new ImageView(this);
+            visualizerView.setScaleType(ImageView.ScaleType.FIT_XY);
+            ((ViewGroup) findViewById(R.id.player_panel)).addView(visualizerView, 0, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, (int) (48 * resources.getDisplayMetrics().density)));
+        }
+        visualizerView.setVisibility(View.VISIBLE);
+        try {
+            if (visualizer == null) {
+                visualizer = new Visualizer(1);
+                visualizer.setCaptureSize(128);
+            }
+            boolean wave = type == R.id.visualizer_wave;
+            visualizer.setEnabled(false);
+            visualizer.setDataCaptureListener(new VisualizerDrawer(), Visualizer.getMaxCaptureRate() / 2, wave, !wave);
+            visualizer.setEnabled(true);
+        } catch (Throwable t) {
+            // The device offers no visualizer for the session.
+            visualizerView.setVisibility(View.GONE);
+        }
     }
 
+    void hideVisualizer() {
+        if (visualizer != null) {
+            visualizer.setEnabled(false);
+        }
+        if (visualizerView != null) {
+            visualizerView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Applies the kind of visualizer checked in the sound dialog while the visualizer is on.
+     */
     public void setVisualizer(int checkedId) {
+        if (Settings.isVisualizerEnabled()) {
+            showVisualizer(checkedId);
+        }
     }
 
+    /**
+     * Draws each capture into a new bitmap of the strip, in the accent colour.
+     */
+    final class VisualizerDrawer implements Visualizer.OnDataCaptureListener {
+        final Paint paint = new Paint();
+        final Bitmap strip = Bitmap.createBitmap(256, 64, Bitmap.Config.ARGB_8888);
+
+        VisualizerDrawer() {
+            paint.setColor(Theme.accentColor | 0xff000000);
+            paint.setStrokeWidth(2);
+        }
+
+        /** The wave: 8-bit unsigned samples, 128 is silence. */
+        @Override
+        public void onWaveFormDataCapture(Visualizer v, byte[] wave, int samplingRate) {
+            Canvas canvas = clear();
+            float step = 256f / (wave.length - 1);
+            for (int i = 1; i < wave.length; i++) {
+                canvas.drawLine((i - 1) * step, 64 - (wave[i - 1] & 0xff) / 4f, i * step, 64 - (wave[i] & 0xff) / 4f, paint);
+            }
+            visualizerView.setImageBitmap(strip);
+            visualizerView.invalidate();
+        }
+
+        /** Bars: the magnitudes of the 16 lowest bins; bin k is fft[2k] (real) and fft[2k+1]. */
+        @Override
+        public void onFftDataCapture(Visualizer v, byte[] fft, int samplingRate) {
+            Canvas canvas = clear();
+            int bars = Math.min(16, fft.length / 2 - 1);
+            for (int k = 1; k <= bars; k++) {
+                float height = Math.min(64, (float) Math.hypot(fft[2 * k], fft[2 * k + 1]) / 2);
+                canvas.drawRect((k - 1) * 16 + 1, 64 - height, k * 16 - 1, 64, paint);
+            }
+            visualizerView.setImageBitmap(strip);
+            visualizerView.invalidate();
+        }
+
+        Canvas clear() {
+            strip.eraseColor(Color.TRANSPARENT);
+            return new Canvas(strip);
+        }
+    }
+
+    /**
+     * Builds the art pager over the queue, with the swipe effect of the settings, at the playing
+     * track. FilesFragment passes the queue index and ThemeButtonClick the effect id; both are
+     * read from PlayerServiceNewN and Settings here.
+     */
     public void setupPager(int index) {
+        if (playerPager == null) {
+            return;
+        }
+        // The effect ids of ThemeButtonClick, 0 to 11.
+        JazzyViewPager.TransitionEffect[] effects = {JazzyViewPager.TransitionEffect.Accordion, JazzyViewPager.TransitionEffect.CubeIn,
+                JazzyViewPager.TransitionEffect.CubeOut, JazzyViewPager.TransitionEffect.FlipHorizontal, JazzyViewPager.TransitionEffect.FlipVertical,
+                JazzyViewPager.TransitionEffect.RotateDown, JazzyViewPager.TransitionEffect.RotateUp, JazzyViewPager.TransitionEffect.Stack,
+                JazzyViewPager.TransitionEffect.Standard, JazzyViewPager.TransitionEffect.Tablet, JazzyViewPager.TransitionEffect.ZoomIn,
+                JazzyViewPager.TransitionEffect.ZoomOut};
+        playerPager.setTransitionEffect(effects[Math.max(0, Math.min(effects.length - 1, Settings.getSwipeAnimation()))]);
+        pagerItems = new ArrayList<MediaItem>(PlayerServiceNewN.playlist);
+        playerPager.setAdapter(new PlayerPagerAdapter(pagerItems));
+        refreshPlayer();
     }
 
     public void setPage(int index) {
+        if (playerPager != null && index >= 0 && index < pagerItems.size() && playerPager.getCurrentItem() != index) {
+            playerPager.setCurrentItem(index, isPlayerVisible);
+        }
     }
 
+    /**
+     * One page of the art pager per track of the queue, each with its art from AlbumArtCache.
+     */
+    final class PlayerPagerAdapter extends android.support.v4.view.PagerAdapter {
+        final ArrayList<MediaItem> items;
+
+        PlayerPagerAdapter(ArrayList<MediaItem> items) {
+            this.items = items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            android.widget.FrameLayout page = new android.widget.FrameLayout(MainActivity.this);
+            MyImageView art = new MyImageView(MainActivity.this);
+            int size = (int) (220 * resources.getDisplayMetrics().density);
+            page.addView(art, new android.widget.FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+            AlbumArtCache.getInstance().loadItemArt(items.get(position), art);
+            container.addView(page);
+            return page;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object page) {
+            container.removeView((View) page);
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object page) {
+            return view == page;
+        }
+    }
+
+    /**
+     * Swiping to a page plays that track of the queue.
+     */
+    final class PlayerPageListener extends android.support.v4.view.ViewPager.SimpleOnPageChangeListener {
+        @Override
+        public void onPageSelected(int position) {
+            if (position != PlayerServiceNewN.currentIndex && position < PlayerServiceNewN.playlist.size()) {
+                PlayerServiceNewN.currentSize = 0;
+                PlayerServiceNewN.playIndex(position);
+            }
+        }
+    }
+
+    /**
+     * Shows the playing track in the panel: its title, the play or pause icon, its page of the art
+     * pager and its cover. The panel shows only while there is a track.
+     */
     public void refreshPlayer() {
+        if (playerPanel == null) {
+            return;
+        }
+        ArrayList<MediaItem> queue = PlayerServiceNewN.playlist;
+        int index = PlayerServiceNewN.currentIndex;
+        playerPanel.setVisibility(PlayerServiceNewN.currentTitle != null || (index >= 0 && index < queue.size()) ? View.VISIBLE : View.GONE);
+        if (index < 0 || index >= queue.size()) {
+            return;
+        }
+        if (!queue.equals(pagerItems)) {
+            setupPager(index);
+            return;
+        }
+        playPauseButton.setVisibility(View.VISIBLE);
+        ((ImageButton) playPauseButton).setImageResource(PlayerServiceNewN.paused ? R.drawable.ic_media_play : R.drawable.ic_media_pause);
+        slideUpTitle.setText(PlayerServiceNewN.currentTitle != null ? PlayerServiceNewN.currentTitle : queue.get(index).getTitle());
+        setPage(index);
+        String path = queue.get(index).getPath();
+        if (!path.equals(playingPath)) {
+            playingPath = path;
+            seekBar.setProgress(0);
+            seekBar.setSecondaryProgress(0);
+            applyCoverArt(path);
+        }
+        if (!Settings.isTooltipSlideUpShown()) {
+            slideUpTitle.post(this::showSlideUpTooltip);
+        }
     }
 
+    /**
+     * The one-time hint to slide the player up, unless FilesFragment has shown it already.
+     */
+    void showSlideUpTooltip() {
+        if (Settings.isTooltipSlideUpShown() || playerPanel.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        Settings.getPreferences().edit().putBoolean("tooltipslideup", true).commit();
+        ToolTip toolTip = new ToolTip().withText(resources.getString(R.string.tooltipSlideUp));
+        toolTip.c = Color.parseColor("#669900");
+        toolTip.g = false;
+        toolTip.f = ToolTip.AnimationType.FROM_TOP;
+        toolTipView = toolTipLayout.showToolTipForView(toolTip, slideUpTitle);
+        toolTipView.setOnToolTipViewClickedListener(new MainActivity$77(this));
+    }
+
+    /**
+     * After a list's art has loaded: the panel shows the playing track; expanded also slides the
+     * details up.
+     */
     public void playItem(boolean expanded) {
+        refreshPlayer();
+        if (expanded && !isPlayerVisible) {
+            showPlayerDetails(true);
+        }
     }
 
+    /**
+     * One slow zoom of the art, in or out, after a rest; MainActivity$76 asks for the next when it
+     * ends, as long as the details show. No frames are drawn for it while it rests.
+     */
     public void animateView(View view) {
+        if (view == null || !isPlayerVisible) {
+            return;
+        }
+        view.postDelayed(() -> {
+            if (isPlayerVisible && !animationStopped) {
+                float scale = view.getScaleX() > 1f ? 1f : 1.15f;
+                view.animate().scaleX(scale).scaleY(scale).setDuration(4000).setListener(new MainActivity$76(this));
+            }
+        }, 4000);
     }
 
+    /**
+     * Fills the four cover rows behind the list, three covers a row, with the covers of the start
+     * folder: of each of its folders (by its first song) and of each of its songs. pendingItems
+     * holds them, artworkIndex counts those placed.
+     */
     public void loadFolder() {
+        ViewGroup[] rows = {coverRow1, coverRow2, coverRow4, bottomContainer};
+        if (artworkIndex == 0) {
+            for (ViewGroup row : rows) {
+                row.removeAllViews();
+            }
+        }
+        if (pendingItems.isEmpty()) {
+            ArrayList<File> files = new ArrayList<File>();
+            // The listing pads with nulls to keep two a row.
+            for (File file : FileUtils.listDirectory(startFolder(), this)) {
+                if (file != null && file.isDirectory()) {
+                    ArrayList<File> songs = playableFiles(file.getAbsolutePath());
+                    if (!songs.isEmpty()) {
+                        files.add(songs.get(0));
+                    }
+                } else if (file != null) {
+                    files.add(file);
+                }
+            }
+            pendingItems.addAll(AlbumArtCache.getInstance().toItems(files));
+        }
+        for (; artworkIndex < pendingItems.size() && artworkIndex < rows.length * 3; artworkIndex++) {
+            MyImageView cover = new MyImageView(this);
+            cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            rows[artworkIndex / 3].addView(cover, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+            AlbumArtCache.getInstance().loadItemArt((MediaItem) pendingItems.get(artworkIndex), cover);
+        }
     }
 
+    /**
+     * The equalizer screen; MyEqualizer works on equalizer, samples, currentIndex and dbHelper.
+     */
     public void openEqualizer() {
+        startActivity(new Intent(this, MyEqualizer.class));
     }
 
+    /**
+     * The equalizer on audio session 1, which all the service's players use. samples are the levels
+     * of the device's "Normal" preset (flat if it has none). The stored preset ("preselect") is
+     * applied at once, as the sound dialog's spinner would.
+     */
+    void setupEqualizer() {
+        currentIndex = resources.getDisplayMetrics().heightPixels;
+        try {
+            equalizer = new Equalizer(0, 1);
+            equalizer.setEnabled(Settings.getPreferences().getBoolean("equenabled", false));
+            samples = new short[equalizer.getNumberOfBands()];
+            for (short preset = 0; preset < equalizer.getNumberOfPresets(); preset++) {
+                if ("Normal".equals(equalizer.getPresetName(preset))) {
+                    equalizer.usePreset(preset);
+                    for (short band = 0; band < samples.length; band++) {
+                        samples[band] = equalizer.getBandLevel(band);
+                    }
+                }
+            }
+        } catch (Throwable t) {
+            // No equalizer on this device: the slide-up menu hides its button.
+            equalizer = null;
+            equalizerAvailable = false;
+            return;
+        }
+        equalizerAvailable = true;
+        loadPresets();
+        int preselect = Settings.getPreferences().getInt("preselect", 0);
+        applyPreset(preselect < presetAdapter.getCount() ? preselect : 0);
+    }
+
+    /**
+     * "Normal", the built-in presets and the saved "User" one, as MyEqualizer lists them.
+     */
+    void loadPresets() {
+        dbHelper.open();
+        ArrayList<SampleData> presets = dbHelper.loadEqualizerPresets(samples.length);
+        dbHelper.close();
+        presets.add(0, new SampleData(samples, "Normal"));
+        presetAdapter = new SpinnerAdapter2(this, presets);
+    }
+
+    void applyPreset(int position) {
+        short[] levels = ((SampleData) presetAdapter.getItem(position)).samples;
+        for (short band = 0; band < levels.length; band++) {
+            equalizer.setBandLevel(band, levels[band]);
+        }
+    }
+
+    void addSoundItems(Menu menu) {
+        menu.add(R.string.sound).setOnMenuItemClickListener(item -> {
+            showSoundDialog();
+            return true;
+        });
+        menu.add(R.string.sleepTimer).setOnMenuItemClickListener(item -> {
+            showSleepTimer();
+            return true;
+        });
+        menu.add(R.string.chatHead).setOnMenuItemClickListener(item -> {
+            showChatHeadDialog();
+            return true;
+        });
+    }
+
+    /**
+     * The sound dialog: the equalizer preset ("preselect"), and the visualizer's switch
+     * ("VISUALIZER") and kind ("VISUALIZERWHICH", kept by MainActivity$32).
+     */
+    void showSoundDialog() {
+        View view = getLayoutInflater().inflate(R.layout.sound_dialog, null);
+        Spinner spinner = (Spinner) view.findViewById(R.id.preset_spinner);
+        if (equalizerAvailable) {
+            loadPresets();
+            spinner.setAdapter(presetAdapter);
+            spinner.setOnItemSelectedListener(new PresetListener());
+            presetHandler = new MainActivity$34(this, spinner);
+            messageHandler.post(new MainActivity$35(this));
+        } else {
+            spinner.setVisibility(View.GONE);
+        }
+        Switch visualizerSwitch = (Switch) view.findViewById(R.id.visualizer_switch);
+        visualizerSwitch.setChecked(Settings.isVisualizerEnabled());
+        visualizerSwitch.setOnCheckedChangeListener((button, on) -> {
+            Settings.getPreferences().edit().putBoolean("VISUALIZER", on).commit();
+            if (on) {
+                showVisualizer(Settings.getVisualizerType());
+            } else {
+                hideVisualizer();
+            }
+        });
+        RadioGroup group = (RadioGroup) view.findViewById(R.id.visualizer_group);
+        group.check(Settings.getVisualizerType() == R.id.visualizer_wave ? R.id.visualizer_wave : R.id.visualizer_bars);
+        group.setOnCheckedChangeListener(new MainActivity$32(this));
+        new AlertDialog.Builder(this).setView(view).show();
+    }
+
+    /**
+     * A picked preset is kept and applied to the equalizer.
+     */
+    final class PresetListener implements AdapterView.OnItemSelectedListener {
+        @Override
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            Settings.getPreferences().edit().putInt("preselect", position).commit();
+            applyPreset(position);
+        }
+
+        @Override
+        public void onNothingSelected(AdapterView<?> parent) {
+        }
+    }
+
+    /**
+     * The chat head's dialog: on/off ("chatheads"), the style (MainActivity$70/$71) and the size
+     * (MainActivity$72, size 24 to 64 on a bar of size - 24).
+     */
+    void showChatHeadDialog() {
+        View view = getLayoutInflater().inflate(R.layout.chathead_dialog, null);
+        Switch chatHeadSwitch = (Switch) view.findViewById(R.id.chathead_switch);
+        chatHeadSwitch.setChecked(Settings.getPreferences().getBoolean("chatheads", false));
+        chatHeadSwitch.setOnCheckedChangeListener((button, on) -> {
+            Settings.getPreferences().edit().putBoolean("chatheads", on).commit();
+            if (on) {
+                chatHeadsHandler.sendEmptyMessage(0);
+            } else if (ChatHeadService.titleText != null) {
+                ChatHeadService.stopService();
+            }
+        });
+        MyImageView oldStyle = (MyImageView) view.findViewById(R.id.chathead_style_old);
+        MyImageView newStyle = (MyImageView) view.findViewById(R.id.chathead_style_new);
+        (Settings.getPreferences().getInt("CHATHEADSSTYLE", 0) == 0 ? oldStyle : newStyle).setBackgroundResource(R.color.holo_blue_bright);
+        oldStyle.setOnClickListener(new MainActivity$70(this, oldStyle, newStyle));
+        newStyle.setOnClickListener(new MainActivity$71(this, newStyle, oldStyle));
+        SeekBar size = (SeekBar) view.findViewById(R.id.chathead_size);
+        size.setProgress(Settings.getPreferences().getInt("chatheadssize", 54) - 24);
+        size.setOnSeekBarChangeListener(new MainActivity$72(this));
+        new AlertDialog.Builder(this).setView(view).show();
+    }
+
+    /**
+     * Scrolling a list down slides the player details away, giving the list the room.
+     */
     public void updateHeight(int scrollOffset, int delta) {
+        if (delta > 0 && isPlayerVisible) {
+            showPlayerDetails(false);
+        }
     }
 
+    /**
+     * A list has opened: the panel below it shows the queue's track, its details slid down.
+     */
     public void updateLayoutParams() {
+        if (isPlayerVisible) {
+            showPlayerDetails(false);
+        }
+        refreshPlayer();
     }
 
     // ---- queue, playlists ----
@@ -609,16 +1400,78 @@ public class MainActivity extends ActionBarActivity {
     public void addCloudFolder(ArrayList<MediaItem> items) {
         new PlaylistDialog(this, PlaylistDialog.DialogType.ADD_CLOUD_FOLDER, items).showDialog();
     }
+    /**
+     * The songs of a OneDrive folder: play makes them the queue and plays the first, otherwise they
+     * are appended to the queue.
+     */
     public void AddItemsToQueue(ArrayList<de.renrira.onedrive.Item> items, String folderId, boolean play) {
+        ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
+        for (Item item : items) {
+            if (item instanceof FileItem) {
+                songs.add(new SkydriveItem(item.getName(), "", item.getId(), this, folderId));
+            }
+        }
+        playOrQueue(songs, folderId, play);
     }
 
+    /**
+     * The songs of a Box folder: play makes them the queue and plays the first, otherwise they are
+     * appended to the queue.
+     */
     public void addBoxFiles(List<BoxTypedObject> items, String folderId, boolean play) {
+        ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
+        for (BoxTypedObject item : items) {
+            if (item != null && BoxItemHelper.getAudioFormatRank(item) <= 2) {
+                songs.add(new BoxItem2(BoxItemHelper.getItemName(item), "", item.getId(), this, folderId));
+            }
+        }
+        playOrQueue(songs, folderId, play);
     }
 
+    /**
+     * The songs of a Dropbox folder (path): play makes them the queue and plays the first,
+     * otherwise they are appended to the queue.
+     */
     public void addDropboxFiles(List<DbxFileInfo> items, String path, boolean play) {
+        ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
+        for (DbxFileInfo info : items) {
+            if (info != null && !info.isFolder && DropboxUtils.audioType(info) <= 2) {
+                String file = info.path.toString();
+                songs.add(new DropboxItem(file.substring(file.lastIndexOf('/') + 1), "", file, this, path));
+            }
+        }
+        playOrQueue(songs, path, play);
     }
 
+    /**
+     * The songs of a Drive folder (its subfolders are skipped): play makes them the queue and plays
+     * the first, otherwise they are appended to the queue.
+     */
     public void addDriveFiles(ArrayList<com.google.api.services.drive.model.File> items, String folderId, boolean play) {
+        ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
+        for (com.google.api.services.drive.model.File file : items) {
+            if (file != null && !DriveUtils.isFolder(file)) {
+                songs.add(new DriveItem(file.getTitle(), "", file.getId(), this, folderId));
+            }
+        }
+        playOrQueue(songs, folderId, play);
+    }
+
+    /**
+     * Plays a cloud folder's songs now (the folder id becomes the queue's id, as when a song of it
+     * is tapped), or appends them to the queue.
+     */
+    void playOrQueue(ArrayList<MediaItem> items, String folderId, boolean play) {
+        if (!play) {
+            appendToQueue(items);
+        } else if (!items.isEmpty()) {
+            songs = items;
+            PlayerServiceNewN.setPlaylist(new ArrayList<MediaItem>(items), folderId);
+            PlayerServiceNewN.currentIndex = 0;
+            PlayerServiceNewN.playIndex(0);
+            playPauseButton.setVisibility(View.VISIBLE);
+            setupPager(0);
+        }
     }
 
     /**
@@ -626,11 +1479,18 @@ public class MainActivity extends ActionBarActivity {
      */
     public void removeFromPlaylist(String songPath) {
         if (trackListAdapter != null && playlistFragment != null) {
-            for (int i = songs.size() - 1; i >= 0; i--) {
-                if (songs.get(i).getPath().equals(songPath)) {
-                    songs.remove(i);
+            // The shown list holds two tracks a row, padded with a null to an even size.
+            ArrayList<MediaItem> items = trackListAdapter.items;
+            items.remove(null);
+            for (int i = items.size() - 1; i >= 0; i--) {
+                if (items.get(i).getPath().equals(songPath)) {
+                    items.remove(i);
                 }
             }
+            if (items.size() % 2 != 0) {
+                items.add(null);
+            }
+            trackListAdapter.paths.remove(songPath);
             trackListAdapter.notifyDataSetChanged();
         }
     }
@@ -653,7 +1513,7 @@ public class MainActivity extends ActionBarActivity {
         ArrayList<String> paths = new ArrayList<String>(added.keySet());
         java.util.Collections.sort(paths, (a, b) -> added.get(b).compareTo(added.get(a)));
         clearBackStack();
-        showFiles(paths, resources.getString(R.string.recentPlaylist));
+        showFiles(paths, "Recently added");
     }
     public static class FileListHolder {
         final ArrayList files;
@@ -679,31 +1539,157 @@ public class MainActivity extends ActionBarActivity {
     }
 
     // ---- cloud sources ----
+    /** The account name the Drive sign-in stores (a stand-in: there is no account chooser here). */
+    static final String DRIVE_ACCOUNT = "Google account";
+
+    /**
+     * The Drive client, built once and kept in PlayerServiceNewN.driveService. It talks to the
+     * server that the setting beat.drive.url names; null while that is unset or no account is
+     * signed in.
+     */
     public static Drive getDriveService() {
-        return null;
+        String url = System.getProperty("beat.drive.url");
+        if (PlayerServiceNewN.driveService == null && url != null && Settings.getDriveAccount("").length() > 0) {
+            PlayerServiceNewN.driveService = new Drive.Builder(new com.google.api.client.http.javanet.NetHttpTransport(),
+                    com.google.api.client.json.gson.GsonFactory.getDefaultInstance(), null)
+                    .setRootUrl(url).setApplicationName("beat").build();
+        }
+        return PlayerServiceNewN.driveService;
     }
 
+    /**
+     * The Dropbox of the linked account; the first use links one. Null without an account manager
+     * (made in onCreate) or a linked account.
+     */
     public static DbxFileSystem getDropboxFileSystem() {
-        return null;
+        DbxAccountManager manager = PlayerServiceNewN.dropboxAccountManager;
+        if (manager == null) {
+            return null;
+        }
+        if (!manager.hasLinkedAccount() && getInstance() != null) {
+            manager.startLink(getInstance(), DROPBOX_LINK_REQUEST);
+        }
+        try {
+            return DbxFileSystem.forAccount(manager.getLinkedAccount());
+        } catch (DbxException e) {
+            return null;
+        }
     }
 
+    /**
+     * Box keeps its sign-in in "boxauth" and has a client while one is kept. Box's sign-in can't be
+     * had here, so signing in (signIn) keeps a made-up token.
+     */
+    static void signInBox(boolean signIn) {
+        android.content.SharedPreferences prefs = Settings.getPreferences();
+        if (signIn && prefs.getString("boxauth", "").length() == 0) {
+            prefs.edit().putString("boxauth", java.util.UUID.randomUUID().toString()).commit();
+        }
+        if (prefs.getString("boxauth", "").length() == 0) {
+            PlayerServiceNewN.boxClient = null;
+        } else if (PlayerServiceNewN.boxClient == null) {
+            PlayerServiceNewN.boxClient = new BoxAndroidClient(BOX_CLIENT_ID, BOX_CLIENT_SECRET, BoxAndroidConfig.getInstance());
+        }
+    }
+
+    /**
+     * Signs out of OneDrive (the account button of CacheMoreDialog, despite the name): drops the
+     * refresh token the sign-in keeps, and the session and client.
+     */
     public static void logoutDropbox() {
+        MyApplication.getContext().getSharedPreferences("com.microsoft.live", MODE_PRIVATE).edit().remove("refresh_token").commit();
+        PlayerServiceNewN.setCloudSession(null);
+        PlayerServiceNewN.setCloudConnection(null);
     }
 
+    /** Whether a Drive entry opens as a subfolder, i.e. is a folder. */
     public static boolean accumulateSize(com.google.api.services.drive.model.File file) {
-        return false;
+        return DriveUtils.isFolder(file);
     }
 
+    /** Plays the Drive folder that DriveFileAdapter stored in driveFolderPath now. */
     public static void startSkyDriveTask() {
+        new DriveFolderTask(getInstance().driveFolderPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    /** Plays the OneDrive folder that FileListAdapter5 stored in localFolderPath now. */
     public static void startDropboxTask() {
+        new OneDriveFolderTask(getInstance().localFolderPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    /** Lists a Drive folder's songs off the UI thread, then plays them. */
+    static final class DriveFolderTask extends AsyncTask<Void, Void, ArrayList<com.google.api.services.drive.model.File>> {
+        final String folderId;
+
+        DriveFolderTask(String folderId) {
+            this.folderId = folderId;
+        }
+
+        @Override
+        protected ArrayList<com.google.api.services.drive.model.File> doInBackground(Void... params) {
+            getDriveService();
+            return DriveUtils.listChildren(folderId);
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<com.google.api.services.drive.model.File> files) {
+            if (files != null && getInstance() != null) {
+                getInstance().addDriveFiles(files, folderId, true);
+            }
+        }
+    }
+
+    /** Lists a OneDrive folder's songs off the UI thread, then plays them. */
+    static final class OneDriveFolderTask extends AsyncTask<Void, Void, ArrayList<Item>> {
+        final String folderId;
+
+        OneDriveFolderTask(String folderId) {
+            this.folderId = folderId;
+        }
+
+        @Override
+        protected ArrayList<Item> doInBackground(Void... params) {
+            try {
+                return DriveUtils2.listSongs(folderId, getInstance());
+            } catch (Throwable t) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Item> items) {
+            if (items != null && getInstance() != null) {
+                getInstance().AddItemsToQueue(items, folderId, true);
+            }
+        }
+    }
+
+    /** Plays the Box folder that FileListAdapter3 stored in boxFolderPath now. */
     public static void startDriveTask() {
+        MainActivity main = getInstance();
+        String folderId = main.boxFolderPath;
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                List<BoxTypedObject> items = BoxItemHelper.listFolderItems(folderId, main);
+                messageHandler.post(() -> main.addBoxFiles(items, folderId, true));
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 
+    /** Plays the Dropbox folder that FileListAdapter4 stored in dropboxFolderPath now. */
     public static void startBoxTask() {
+        MainActivity main = getInstance();
+        String path = main.dropboxFolderPath;
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            try {
+                List<DbxFileInfo> files = DropboxUtils.listFolder2(path, main);
+                messageHandler.post(() -> main.addDropboxFiles(files, path, true));
+            } catch (Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 
     // ---- local library ----
@@ -852,7 +1838,91 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
+    /**
+     * The cloud drawer, in the order Drive, Dropbox, Box, OneDrive: each source's header, its
+     * shortcuts when they are shown, and a header with the size of its cache.
+     */
     void buildCloudItems() {
+        addDriveItems();
+        addDropboxItems();
+        addBoxItems();
+        addSkyDriveItems();
+    }
+
+    void addDropboxItems() {
+        drawerEntries.add(new DropboxHeader(this));
+        if (Settings.isDropboxShortcutsShown()) {
+            dbHelper.open();
+            DatabaseManager.createDropboxTable();
+            ArrayList<String> titles = DatabaseManager.loadDropboxTitles();
+            ArrayList<String> paths = DatabaseManager.loadDropboxPaths();
+            dbHelper.close();
+            for (int i = 0; titles != null && paths != null && i < titles.size(); i++) {
+                drawerEntries.add(new de.renrira.drawer.DropboxItem(titles.get(i), paths.get(i), this));
+            }
+        }
+        dropboxSizeMb = cachedMb("dropbox");
+        // GoogleDriveCacheHeaderItem is the one that shows dropboxSizeMb.
+        drawerEntries.add(new GoogleDriveCacheHeaderItem(this));
+    }
+
+    void addBoxItems() {
+        drawerEntries.add(new BoxHeader(this));
+        if (Settings.isBoxShortcutsShown()) {
+            dbHelper.open();
+            DatabaseManager.createBoxTable();
+            ArrayList<String> titles = DatabaseManager.loadBoxTitles();
+            ArrayList<String> ids = DatabaseManager.loadBoxPaths();
+            dbHelper.close();
+            for (int i = 0; titles != null && ids != null && i < titles.size(); i++) {
+                drawerEntries.add(new de.renrira.drawer.BoxItem2(titles.get(i), ids.get(i), this));
+            }
+        }
+        boxSizeMb = cachedMb("box");
+        drawerEntries.add(new CacheHeader(this));
+    }
+
+    void addDriveItems() {
+        drawerEntries.add(new GoogleDriveHeader(this));
+        if (Settings.isDriveShortcutsShown()) {
+            dbHelper.open();
+            DatabaseManager.createGoogleDriveTable();
+            ArrayList<String> titles = DatabaseManager.loadGoogleDriveTitles();
+            ArrayList<String> ids = DatabaseManager.loadGoogleDriveIds();
+            dbHelper.close();
+            for (int i = 0; titles != null && ids != null && i < titles.size(); i++) {
+                drawerEntries.add(new GoogleDriveShortcutItem(titles.get(i), ids.get(i), this));
+            }
+        }
+        googleDriveSizeMb = cachedMb("googledrive");
+        // DropboxCacheHeaderItem is the one that shows googleDriveSizeMb.
+        drawerEntries.add(new DropboxCacheHeaderItem(this));
+    }
+
+    void addSkyDriveItems() {
+        drawerEntries.add(new SkyDriveHeader(this));
+        if (Settings.showSkydriveShortcuts()) {
+            dbHelper.open();
+            DatabaseManager.createSkydriveTable();
+            ArrayList<String> titles = DatabaseManager.loadSkydriveTitles();
+            ArrayList<String> ids = DatabaseManager.loadSkydriveIds();
+            dbHelper.close();
+            for (int i = 0; titles != null && ids != null && i < titles.size(); i++) {
+                drawerEntries.add(new SkyDriveShortcutItem(titles.get(i), ids.get(i), this));
+            }
+        }
+        skyDriveSizeMb = cachedMb("skydrive");
+        drawerEntries.add(new SkydriveCacheHeader(this));
+    }
+
+    /** The size in MB of a cloud source's cached files (cacheRoot/<folder>). */
+    static double cachedMb(String folder) {
+        long bytes = 0;
+        File[] files = new File(AlbumArtCache.getInstance().cacheRoot + "/" + folder).listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            bytes += files[i].length();
+        }
+        return bytes / 1048576.0;
     }
 
     /**
@@ -862,6 +1932,22 @@ public class MainActivity extends ActionBarActivity {
         if (item instanceof FolderShortcutItem) {
             isRootMode = false;
             openFolder(item.getSubtitle(), true);
+        } else if (item instanceof GoogleDriveShortcutItem) {
+            isRootMode = false;
+            clearBackStack();
+            openDrive(item.getSubtitle(), item.getTitle());
+        } else if (item instanceof SkyDriveShortcutItem) {
+            isRootMode = false;
+            clearBackStack();
+            openSkyDrive(item.getSubtitle(), item.getTitle());
+        } else if (item instanceof de.renrira.drawer.DropboxItem) {
+            isRootMode = false;
+            clearBackStack();
+            openDropbox(item.getSubtitle(), item.getTitle());
+        } else if (item instanceof de.renrira.drawer.BoxItem2) {
+            isRootMode = false;
+            clearBackStack();
+            openBox(item.getSubtitle(), item.getTitle());
         }
     }
 
@@ -915,6 +2001,75 @@ public class MainActivity extends ActionBarActivity {
     }
 
     void selectCloudItem(int id) {
+        switch (id) {
+            case -103:
+                openDrive("root", "Google Drive");
+                break;
+            case -104:
+                openDropbox("/", "Dropbox");
+                break;
+            case -1049:
+                openBox("0", "Box");
+                break;
+            case -1050:
+                openSkyDrive("me/skydrive", "SkyDrive");
+                break;
+        }
+    }
+
+    /** Opens a Dropbox folder (path); the file system links an account on first use. */
+    void openDropbox(String path, String dropboxTitle) {
+        showFragment(new DropBoxFragment().newInstance(path, dropboxTitle, this), false);
+    }
+
+    /** Opens a Box folder (id), signing in first when there is no Box sign-in yet. */
+    void openBox(String id, String boxTitle) {
+        signInBox(true);
+        showFragment(new BoxFragment().newInstance(id, boxTitle, this), false);
+    }
+
+    /**
+     * Opens a Drive folder. The first use signs in: a stand-in for the account chooser stores an
+     * account name, which getDriveService needs.
+     */
+    void openDrive(String id, String driveTitle) {
+        if (Settings.getDriveAccount("").length() == 0) {
+            PrefsHolder.getEditor().putString("ACCOUNT", DRIVE_ACCOUNT).commit();
+        }
+        showFragment(new GoogleDriveFragment().newInstance(id, driveTitle, this), false);
+    }
+
+    /** Opens a OneDrive folder, signing in first when there is no client yet. */
+    void openSkyDrive(String id, String driveTitle) {
+        if (PlayerServiceNewN.skyDriveClient == null) {
+            new com.b.a.a(this, PlayerServiceNewN.ONEDRIVE_CLIENT_ID).a(this, Arrays.asList(OneDriveScopes.SCOPES), new OneDriveSignIn(id, driveTitle));
+        } else {
+            showFragment(new SkyDriveFragment().newInstance(id, driveTitle, this), false);
+        }
+    }
+
+    /** Keeps the session and client of a OneDrive sign-in, then opens the folder asked for. */
+    final class OneDriveSignIn implements com.b.a.n {
+        final String id;
+        final String driveTitle;
+
+        OneDriveSignIn(String id, String driveTitle) {
+            this.id = id;
+            this.driveTitle = driveTitle;
+        }
+
+        @Override
+        public void a() {
+        }
+
+        @Override
+        public void a(com.b.a.w status, com.b.a.p session) {
+            if (status == com.b.a.w.CONNECTED) {
+                PlayerServiceNewN.setCloudSession(session);
+                PlayerServiceNewN.setCloudConnection(new com.b.a.o(session));
+                showFragment(new SkyDriveFragment().newInstance(id, driveTitle, MainActivity.this), false);
+            }
+        }
     }
     public void updateDrawer() {
         buildDrawerItems();
@@ -956,15 +2111,126 @@ public class MainActivity extends ActionBarActivity {
      */
     void showStartDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .setMessage(R.string.rootPaths)
+                .setMessage(R.string.startWhere)
                 .setPositiveButton(R.string.allPath, new MainActivity$64(this))
-                .setNeutralButton(R.string.files, new MainActivity$65(this))
+                .setNeutralButton(R.string.startFolder, new MainActivity$65(this))
                 .setNegativeButton(R.string.cancel, null)
                 .create();
         dialog.setOnDismissListener(new MainActivity$66(this));
         dialog.setOnShowListener(new MainActivity$67(this, dialog));
         dialog.show();
     }
+
+    /**
+     * Asks a returning user to rate the app or to follow it. Each answer, and closing the dialog,
+     * sets Settings.dialogShownKey, after which it is not asked again.
+     */
+    void showRateDialog() {
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Settings.dialogShownKey, false)) {
+            return;
+        }
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
+        MyImageView icon = new MyImageView(this);
+        icon.setImageResource(R.drawable.ic_launcher);
+        TextView rateTitle = new TextView(this);
+        rateTitle.setText(R.string.rateTitle);
+        rateTitle.setTypeface(typeface);
+        rateTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+        TextView rateText = new TextView(this);
+        rateText.setText(R.string.rateText);
+        rateText.setTypeface(typeface);
+        layout.addView(icon);
+        layout.addView(rateTitle);
+        layout.addView(rateText);
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setView(layout)
+                .setPositiveButton(R.string.rateYes, new MainActivity$53(this))
+                .setNeutralButton(R.string.rateFollow, new MainActivity$54(this))
+                .setNegativeButton(R.string.rateNo, new MainActivity$52(this))
+                .create();
+        dialog.setOnDismissListener(new MainActivity$55(this));
+        MainActivity$56 fonts = new MainActivity$56(this, dialog);
+        DialogShowListener animation = new DialogShowListener(themeHolder, icon, rateTitle, rateText);
+        dialog.setOnShowListener(d -> {
+            fonts.onShow(d);
+            animation.onShow(d);
+        });
+        dialog.show();
+    }
+
+    /**
+     * The look-and-feel controls under the drawer list: the colour, action bar, background, card
+     * style, card size, text size and swipe dialogs, and the translucent, bubbles and play-button
+     * switches, which show their stored state.
+     */
+    void setupThemeControls() {
+        themeDialogs = new ThemeDialogs(this, typeface, Theme.screenWidth);
+        themeDialogs.savedImageIndex = Settings.getImageIndex();
+        themeDialogs.savedImagePath = Settings.getCustomImagePath("NONE");
+        themeHolder = new ThemeHolder(this, typeface);
+        findViewById(R.id.theme_color).setOnClickListener(new ColorPickerClick(themeDialogs));
+        findViewById(R.id.theme_action_bar).setOnClickListener(new ActionBarClick(themeDialogs));
+        findViewById(R.id.theme_gallery).setOnClickListener(new GalleryDialogClick(themeDialogs));
+        findViewById(R.id.theme_card_style).setOnClickListener(new CardStyleClick(themeDialogs));
+        findViewById(R.id.theme_card_size).setOnClickListener(new CardSizeClick(themeDialogs));
+        findViewById(R.id.theme_text_size).setOnClickListener(new TextSizeClick(themeDialogs));
+        findViewById(R.id.theme_swipe).setOnClickListener(new ThemeButtonClick(themeDialogs));
+        android.content.SharedPreferences prefs = Settings.getPreferences();
+        CompoundButton translucent = (CompoundButton) findViewById(R.id.theme_translucent);
+        translucent.setChecked(prefs.getBoolean("TRANSLUCENT", false));
+        translucent.setOnCheckedChangeListener(new TranslucentListener(themeDialogs));
+        CompoundButton bubbles = (CompoundButton) findViewById(R.id.theme_bubbles);
+        bubbles.setChecked(prefs.getBoolean("drawbubbles", true));
+        bubbles.setOnCheckedChangeListener(new DrawBubblesListener(themeDialogs));
+        CompoundButton playButton = (CompoundButton) findViewById(R.id.theme_play_button);
+        playButton.setChecked(Settings.isPlayButtonEnabled());
+        playButton.setOnCheckedChangeListener(new PlayButtonListener(themeDialogs));
+        albumArt.enabled = bubbles.isChecked();
+        albumArtSmall.enabled = bubbles.isChecked();
+        setupTranslucentDecor();
+    }
+
+    /**
+     * Hands the cover options (the cover wizard's answers; before it ran, the art cache's own
+     * defaults) to the art cache: COVERSFROM is its priority and PRIORITY its mode.
+     */
+    void applyCoverOptions() {
+        android.content.SharedPreferences prefs = Settings.getPreferences();
+        AlbumArtCache.getInstance().configure(this, prefs.getBoolean("coversyesno", true), prefs.getBoolean("FILESCOVERJPG", true),
+                prefs.getBoolean("FILESFOLDERJPG", true), prefs.getBoolean("FILESFRONTJPG", true), prefs.getBoolean("FILESBACKJPG", true),
+                prefs.getInt("PRIORITY", 0), prefs.getInt("COVERSFROM", 2), prefs.getBoolean("ALLJPGS", false), prefs.getBoolean("SAME", false));
+    }
+
+    /**
+     * Makes a picture picked in the gallery the background: it is copied to the cache, under a name
+     * of its own as the art cache keeps pictures by name, and "customimgaepath" then names the copy
+     * ("jasonimage" -1: no placeholder).
+     */
+    void setGalleryBackground(android.net.Uri picture) {
+        File copy = new File(AlbumArtCache.getInstance().cacheRoot + "/gallery" + picture.toString().hashCode() + ".jpg");
+        try {
+            InputStream in = getContentResolver().openInputStream(picture);
+            OutputStream out = new FileOutputStream(copy);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.close();
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+        Settings.getPreferences().edit().putString("customimgaepath", copy.getAbsolutePath()).putInt("jasonimage", -1).commit();
+        themeDialogs.savedImageIndex = -1;
+        themeDialogs.savedImagePath = copy.getAbsolutePath();
+        AlbumArtCache.getInstance().loadDefaultFolderArt();
+        applyCoverArt(AlbumArtCache.getInstance().getCurrentBackground());
+    }
+
     /**
      * The look of the lists, computed from the preferences and the screen by applyTheme.
      */
@@ -1044,6 +2310,10 @@ public class MainActivity extends ActionBarActivity {
             accentColor = colorPalette.get(Math.max(0, Math.min(colorPalette.size() - 1, Settings.getNewColor())));
             accentColor2 = accentColor;
             backgroundColor = prefs.getInt("backgroundcolor2", Color.parseColor("#dbdbdb"));
+            // With covers behind the list (BACKGROUND, off with card style) the list lets them show.
+            if (!hasCardStyle && prefs.getBoolean("BACKGROUND", false)) {
+                backgroundColor = backgroundColor & 0x00FFFFFF | 0x99000000;
+            }
             MainActivity.colorEnabled = Settings.isColorArt();
             MainActivity.accentColor = accentColor;
             MainActivity.highlightTextColor = accentColor;

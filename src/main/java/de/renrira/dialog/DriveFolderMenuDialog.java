@@ -91,7 +91,7 @@ public final class DriveFolderMenuDialog extends AlertDialog implements
 					.compileStatement("INSERT INTO GOOGLEDRIVE (title,driveid) VALUES (?,?)");
 			// Values are bound rather than concatenated, so titles with quotes are stored exactly
 			// as written.
-			statement.bindString(1, a.driveTitle);
+			statement.bindString(1, a.driveFileTitle);
 			statement.bindString(2, a.driveFolderPath);
 			statement.execute();
 			a.dbHelper.close();

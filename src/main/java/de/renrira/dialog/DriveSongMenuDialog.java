@@ -19,8 +19,8 @@ import de.renrira.utils.RouteChooser;
 import java.io.IOException;
 
 /**
- * Menu for a single Google Drive song. It uses driveTitle, driveFolderPath and fileRoot from the
- * activity.
+ * Menu for a single Google Drive song. It uses driveFileTitle, driveFolderPath and fileRoot from
+ * the activity.
  */
 public final class DriveSongMenuDialog extends AlertDialog implements
         View.OnClickListener
@@ -78,7 +78,7 @@ public final class DriveSongMenuDialog extends AlertDialog implements
             // message is shown.
             try
             {
-                DriveItem driveItem = new DriveItem(activity.driveTitle, "",
+                DriveItem driveItem = new DriveItem(activity.driveFileTitle, "",
                         activity.driveFolderPath, activity, activity.fileRoot);
                 activity.addCloudItem(driveItem);
 
@@ -95,7 +95,7 @@ public final class DriveSongMenuDialog extends AlertDialog implements
             MainActivity a = activity;
             String results = a.driveFolderPath;
             String root = a.fileRoot;
-            String title = a.driveTitle;
+            String title = a.driveFileTitle;
             // The song is appended to the shared queue. The timestamp argument gives each update a
             // new value.
             PlayerServiceNewN.playlist.add(new DriveItem(title, "", results, a, root));

@@ -136,7 +136,7 @@ public final class FolderMenuDialog2 extends AlertDialog implements
 			// stay updated.
 			try {
 				// remove the folder from the list and rebuild it: visible folders first, then files
-				FileListAdapter5 adapter = activity.skydriveAdapter;
+				FileListAdapter5 adapter = activity.currentAdapter;
 				String folderId = activity.localFolderPath;
 				for (int i = 0; i < adapter.items.size(); i++) {
 					if (adapter.items.get(i) != null && adapter.items.get(i).getId().equals(folderId)) {

@@ -179,7 +179,7 @@ public class BoxFragment extends ListFragment implements LoaderManager.LoaderCal
         activity.updateLayoutParams();
         activity.loaderId = 10;
         // Lets the activity reach this fragment.
-        activity.boxFragment = this;
+        activity.boxLoader = this;
         getListView().setFastScrollEnabled(true);
         super.onActivityCreated(savedInstanceState);
     }

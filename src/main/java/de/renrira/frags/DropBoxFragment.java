@@ -193,7 +193,7 @@ public class DropBoxFragment extends ListFragment implements LoaderManager.Loade
 
 		activity.updateLayoutParams();
 		activity.loaderId=10;
-		activity.handler3 = this;
+		activity.dropboxLoader = this;
 		getListView().setFastScrollEnabled(true);
         super.onActivityCreated(savedInstanceState);
     }

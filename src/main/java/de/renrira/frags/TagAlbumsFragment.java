@@ -7,13 +7,11 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import de.renrira.adapter.FileListAdapter;
 import de.renrira.adapter.TwoPaneAdapter3;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.model.IndexedFolder;
-import de.renrira.model.StringPair;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +87,10 @@ public class TagAlbumsFragment extends ListFragment {
 				}
 			}
 			
+			// The card shows the album names and opens the folder (its first child).
 			IndexedFolder indexedFolder = new IndexedFolder();
+			indexedFolder.title = info;
+			indexedFolder.children.add(pair.getKey());
 			albumEntries.add(indexedFolder);
 		}
 		}
@@ -210,11 +211,11 @@ public class TagAlbumsFragment extends ListFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		FileListAdapter adapter = (FileListAdapter) getListAdapter();
+		TwoPaneAdapter3 adapter = (TwoPaneAdapter3) getListAdapter();
 		if (adapter != null) {
-			StringPair entry = adapter.entryAt(position);
+			IndexedFolder entry = (IndexedFolder) adapter.getItem(position);
 
-			final File file = new File(entry.second);
+			final File file = new File(entry.children.get(0));
 
 			// Only an existing directory opens a FilesFragment. An existing plain file still
 			// updates homeTag and rootPath.

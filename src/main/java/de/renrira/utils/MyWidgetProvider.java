@@ -26,7 +26,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	public static void sendUpdate(Context context, int appWidgetId) {
 		Intent intent = new Intent(context, MyWidgetProvider.class);
 		intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{appWidgetId});
 		context.sendBroadcast(intent);
 	}
 
