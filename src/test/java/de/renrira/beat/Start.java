@@ -19,6 +19,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import drivestub.DriveServer;
+
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -31,6 +34,10 @@ public class Start {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
+        // The Drive service's stand-in runs in this JVM: it serves the folder of beat.drive.folder.
+        if (System.getProperty("beat.drive.folder") != null) {
+            System.setProperty("beat.drive.url", DriveServer.start(new File(System.getProperty("beat.drive.folder"))));
+        }
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
@@ -46,6 +53,7 @@ public class Start {
         }
         System.out.println("Wrote target/start.png");
         controller.pause().stop().destroy();
+        DriveServer.stop();
     }
 
     private static void printTexts(View view) {
