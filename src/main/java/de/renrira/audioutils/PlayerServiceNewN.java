@@ -375,12 +375,8 @@ public class PlayerServiceNewN extends Service {
 
     /** Playback ended or failed: shows the paused state. */
     static void stopped() {
-        playing = false;
-        isPlaying = false;
-        paused = true;
         loading = false;
-        MainActivity.notifyPlayerPaused();
-        updateNotification();
+        pausePlayback();
     }
 
     static void requestFocus() {
