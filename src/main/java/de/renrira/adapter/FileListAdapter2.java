@@ -469,15 +469,15 @@ public final class FileListAdapter2 extends BaseAdapter {
 
 
         // Scans file1's parent folder once per adapter, since all entries are taken to share that
-        // folder. It counts audio files (type up to 2) and collects distinct artist and album
-        // names as map keys, with the maps used as sets. A failure is swallowed and the flag is
-        // still set, so a partial scan is never retried.
+        // folder. It counts the audio files the list shows (type up to 2, no dot-files) and
+        // collects distinct artist and album names as map keys, with the maps used as sets. A
+        // failure is swallowed and the flag is still set, so a partial scan is never retried.
         if (!folderScanned) {
             try {
                 File[] files = file1.getParentFile().listFiles();
                 if (files != null)
                     for (File f : files) {
-                        if (FileUtils.audioType(f) <= 2)
+                        if (FileUtils.audioType(f) <= 2 && !f.getName().startsWith("."))
                             songCount++;
                         if (AlbumArtCache.getInstance().artists != null && artistsByPath != null && AlbumArtCache.getInstance().artists.containsKey(FileUtils.pathOf(f))) {
                             artistsByPath.put(AlbumArtCache.getInstance().artists.get(FileUtils.pathOf(f)), "");

@@ -143,7 +143,7 @@ public class PlayerServiceNewN extends Service {
         public void run() {
             try {
                 if (playing && !loading && volumeFull && mediaPlayer != null && mediaPlayer.getDuration() > 0) {
-                    MainActivity.setSeekPosition((int) (100L * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration()));
+                    MainActivity.setPlayPosition((int) (100L * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration()));
                 }
             } catch (Throwable t) {
             }

@@ -820,6 +820,7 @@ public final class AlbumArtCache {
                         result.addAll(files.getItems());
                         pageToken = files.getNextPageToken();
                     } catch (UserRecoverableAuthIOException e2) {
+                        pageToken = null;
                     } catch (IOException e) {
                         pageToken = null;
                     }

@@ -36,7 +36,7 @@ public final class DatabaseManager {
      * Playlist tables this instance has already passed through addPlaylistColumns. Each instance
      * starts empty, so the ALTER TABLE attempts run again once per instance.
      */
-    HashMap<String, String> knownTables = new HashMap<>();
+    public HashMap<String, String> knownTables = new HashMap<>();
 
     public DatabaseManager(MainActivity mainactivity) {
         mainActivity = mainactivity;

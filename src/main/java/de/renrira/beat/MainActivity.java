@@ -705,17 +705,23 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * Shows a percentage on the seek bar: the download of a cloud track while it loads (from
-     * ProgressUpdateTask), else the playback position (from the service).
+     * Shows the download of a cloud track (from ProgressUpdateTask) as the seek bar's secondary
+     * progress.
      */
     public static void setSeekPosition(int percent) {
         MainActivity main = getInstance();
         if (main != null && main.seekBar != null) {
-            if (PlayerServiceNewN.loading) {
-                main.seekBar.setSecondaryProgress(percent);
-            } else {
-                main.seekBar.setProgress(percent);
-            }
+            main.seekBar.setSecondaryProgress(percent);
+        }
+    }
+
+    /**
+     * Shows the playback position (from the service) on the seek bar.
+     */
+    public static void setPlayPosition(int percent) {
+        MainActivity main = getInstance();
+        if (main != null && main.seekBar != null) {
+            main.seekBar.setProgress(percent);
         }
     }
 
@@ -1370,6 +1376,7 @@ public class MainActivity extends ActionBarActivity {
     }
     public static void clearQueue() {
         PlayerServiceNewN.setPlaylist(new ArrayList<MediaItem>(), "");
+        PlayerServiceNewN.songs = null;
         PlayerServiceNewN.currentIndex = -1;
         refreshQueue();
     }
@@ -2077,6 +2084,7 @@ public class MainActivity extends ActionBarActivity {
         setTitle(Settings.getSourceType() == 1 ? resources.getString(R.string.cloud) : title == null ? resources.getString(R.string.app_name) : title);
     }
     public void refreshOptionsMenu() {
+        invalidateOptionsMenu();
     }
 
     /**
@@ -2306,7 +2314,9 @@ public class MainActivity extends ActionBarActivity {
             for (int colour : colours) {
                 colorPalette.add(res.getColor(colour));
             }
-            accentColor = colorPalette.get(Math.max(0, Math.min(colorPalette.size() - 1, Settings.getNewColor())));
+            // NEWCOLOR as CardStyleClick stores it: 0 light, 1 dark, 2 blue, 3 orange, 4 red, 5 green, 6 purple, 7 dark style.
+            int[] accentOfNewColor = {0, 5, 0, 2, 3, 1, 4, 5};
+            accentColor = colorPalette.get(accentOfNewColor[Math.max(0, Math.min(7, Settings.getNewColor()))]);
             accentColor2 = accentColor;
             backgroundColor = prefs.getInt("backgroundcolor2", Color.parseColor("#dbdbdb"));
             // With covers behind the list (BACKGROUND, off with card style) the list lets them show.

@@ -80,6 +80,7 @@ public final class ClearPlaylistsDialog extends AlertDialog implements OnClickLi
                     DatabaseManager.database.execSQL("DROP TABLE IF EXISTS 'playlistholder" + id + "'");
                 }
                 DatabaseManager.database.execSQL("DROP TABLE IF EXISTS PLAYLISTSTITLEHOLDER");
+                activity.dbHelper.knownTables.clear();
                 try {
                     cursor.close();
                 } catch (Throwable e) {

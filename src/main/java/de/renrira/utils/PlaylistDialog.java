@@ -566,7 +566,7 @@ public final class PlaylistDialog {
                         text += AlbumArtCache.getInstance().titles.get(path) + "\n";
                     }
                     if (AlbumArtCache.getInstance().artists.containsKey(path)) {
-                        text += AlbumArtCache.getInstance().albums.get(path);
+                        text += AlbumArtCache.getInstance().artists.get(path);
                     }
                     if (AlbumArtCache.getInstance().albums.containsKey(path)) {
                         if (!text.equals("")) {
@@ -656,7 +656,7 @@ public final class PlaylistDialog {
                     text += AlbumArtCache.getInstance().titles.get(path) + "\n";
                 }
                 if (AlbumArtCache.getInstance().artists.containsKey(path)) {
-                    text += AlbumArtCache.getInstance().albums.get(path);
+                    text += AlbumArtCache.getInstance().artists.get(path);
                 }
                 if (AlbumArtCache.getInstance().albums.containsKey(path)) {
                     if (!text.equals("")) {
@@ -790,7 +790,7 @@ public final class PlaylistDialog {
                     text += AlbumArtCache.getInstance().titles.get(path) + "\n";
                 }
                 if (AlbumArtCache.getInstance().artists.containsKey(path)) {
-                    text += AlbumArtCache.getInstance().albums.get(path);
+                    text += AlbumArtCache.getInstance().artists.get(path);
                 }
                 if (AlbumArtCache.getInstance().albums.containsKey(path)) {
                     if (!text.equals("")) {

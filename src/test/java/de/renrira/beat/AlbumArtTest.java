@@ -100,7 +100,16 @@ public class AlbumArtTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void folderWithoutArtShowsALetterTile() throws IOException {
         album("zed", 0);
-        Bitmap tile = shown(start(music), "zed");
+        // Beside it, a folder.jpg is drawn from the file.
+        Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(new File(album("zzz", 0), "folder.jpg"))) {
+            blue.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        MainActivity first = start(music);
+        int art = shown(first, "zzz").getPixel(20, 20);
+        assertTrue(Color.blue(art) > 200 && Color.red(art) < 50);
+        Bitmap tile = shown(first, "zed");
         assertEquals("dummy", AlbumArtCache.getInstance().folderArtCache.get(new File(music, "zed") + "folder"));
         // One colour of the theme's palette (in 16 bits), with the letter in white on it.
         int colour = tile.getPixel(0, 0);

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -75,6 +76,7 @@ public class EqualizerTest {
 
     @Test
     @Config(shadows = DeviceEffects.DeviceEqualizer.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savedUserPresetIsSelectedAndAppliedAtTheNextStart() {
         MainActivity main = Device.startMain(0);
         MyEqualizer screen = openEqualizer(main);
@@ -83,6 +85,8 @@ public class EqualizerTest {
         assertEquals("Normal", ((SampleData) presets.getItemAtPosition(0)).label);
         assertArrayEquals(DeviceEffects.NORMAL, ((SampleData) presets.getItemAtPosition(0)).samples);
         assertEquals(9, presets.getCount());
+        // The preset row has room for the spinner and the save button (native graphics measure text as a device does).
+        assertTrue(presets.getWidth() > 0 && first(screen, ImageButton.class).getWidth() > 0);
 
         screen.onOffSwitch.setChecked(true);
         screen.bandSeekBars[0].setProgress(1500 + 900);

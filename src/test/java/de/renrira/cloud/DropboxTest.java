@@ -2,12 +2,15 @@ package de.renrira.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import de.renrira.Device;
@@ -115,12 +118,25 @@ public class DropboxTest {
         return main;
     }
 
+    static View searchView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = searchView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof SearchView ? view : null;
+    }
+
     @Test
     public void drawerOpensDropboxWhichListsFoldersThenPlayableFiles() {
         MainActivity main = Device.startMain(1);
         assertFalse(PlayerServiceNewN.dropboxAccountManager.hasLinkedAccount());
+        View search = searchView(main.getWindow().getDecorView());
         open(main, DropboxHeader.class);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DropBoxFragment);
+        // The fragment has the options menu made anew.
+        assertNotSame(search, searchView(main.getWindow().getDecorView()));
         assertTrue(PlayerServiceNewN.dropboxAccountManager.hasLinkedAccount());
         // Folders, then files on a row of their own; notes.txt is not playable.
         assertEquals(2, main.dropboxAdapter.getCount());

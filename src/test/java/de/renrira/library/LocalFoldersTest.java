@@ -83,6 +83,7 @@ public class LocalFoldersTest {
         String files = Screen.texts(main);
         assertTrue(files, files.contains("Song A") && files.contains("Song B"));
         assertFalse(files, files.contains("._a.mp3") || files.contains("notes.txt"));
+        assertTrue(files, files.contains("2 songs"));
     }
 
     @Test

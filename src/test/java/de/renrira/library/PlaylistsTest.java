@@ -88,7 +88,9 @@ public class PlaylistsTest {
         Screen.more(main, "Album1");
         Screen.tapInDialog("Add to playlist");
         newPlaylist();
-        assertEquals(2, checkBoxes(Screen.dialog().getWindow().getDecorView(), new ArrayList<CheckBox>()).size());
+        ArrayList<CheckBox> songs = checkBoxes(Screen.dialog().getWindow().getDecorView(), new ArrayList<CheckBox>());
+        assertEquals(2, songs.size());
+        assertEquals("Song A\nArtist X - Album Y", songs.get(0).getText().toString());
         Screen.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("[Song A, Song B]", stored("Playlist 1").toString());
 
@@ -230,5 +232,11 @@ public class PlaylistsTest {
         Screen.tapInDialog("Delete all playlists");
         assertNull(stored("mix.m3u"));
         assertNull(stored("two.pls"));
+
+        // Playlists made after that are filled again.
+        Screen.touchUp(Screen.drawerRow(main, PlaylistsHeader.class).findViewById(R.id.more));
+        Screen.tapInDialog("Import M3U playlists");
+        Screen.press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("[Song A]", stored("two.pls").toString());
     }
 }

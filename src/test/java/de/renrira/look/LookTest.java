@@ -191,6 +191,8 @@ public class LookTest {
         assertTrue(prefs.getBoolean("NEWCARDS", false));
         assertEquals(Color.WHITE, albumTitle().getCurrentTextColor());
         assertEquals(0, main.coverRow1.getChildCount());
+        choose(tap(R.id.theme_card_style), R.string.orange);
+        assertEquals(main.getResources().getColor(R.color.holo_orange_light), MainActivity.Theme.accentColor);
 
         main = Device.startMain(0);
         assertEquals(Color.WHITE, albumTitle().getCurrentTextColor());

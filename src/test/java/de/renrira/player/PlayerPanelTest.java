@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import de.renrira.Device;
 import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
+import de.renrira.utils.MyWidgetProvider;
 import de.renrira.utils.Settings;
 
 import org.junit.Before;
@@ -140,8 +142,7 @@ public class PlayerPanelTest {
         assertEquals(75, seekBar.getProgress(), 1);
         assertEquals(2250, Play.position(), 50);
 
-        // While a cloud song downloads the bar shows how much has arrived.
-        PlayerServiceNewN.markServiceStopped();
+        // The bar shows how much of a cloud song has arrived, also once it plays.
         MainActivity.setSeekPosition(40);
         assertEquals(40, seekBar.getSecondaryProgress());
         assertEquals(75, seekBar.getProgress(), 1);
@@ -163,6 +164,8 @@ public class PlayerPanelTest {
         menu.findViewById(R.id.clearQueue).performClick();
         assertFalse(menu.isShowing());
         assertTrue(PlayerServiceNewN.playlist.isEmpty());
+        // The widget then updates without a song.
+        shadowOf(AppWidgetManager.getInstance(main)).createWidget(MyWidgetProvider.class, R.layout.homescreen_widget);
     }
 
     @Test
