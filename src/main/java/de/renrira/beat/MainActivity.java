@@ -1,5 +1,6 @@
 package de.renrira.beat;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -60,6 +61,8 @@ import android.widget.Toast;
 import com.android.vending.billing.IInAppBillingService;
 import com.box.boxandroidlibv2.BoxAndroidClient;
 import com.box.boxandroidlibv2.BoxAndroidConfig;
+import com.box.boxandroidlibv2.activities.OAuthActivity;
+import com.box.boxandroidlibv2.dao.BoxAndroidOAuthData;
 import com.box.boxjavalibv2.dao.BoxTypedObject;
 import com.doomonafireball.betterpickers.radialtimepicker.RadialTimePickerDialog;
 import com.dropbox.sync.android.DbxAccountManager;
@@ -302,6 +305,11 @@ public class MainActivity extends ActionBarActivity {
     static final String BOX_CLIENT_ID = "BOX_CLIENT_ID";
     static final String BOX_CLIENT_SECRET = "BOX_CLIENT_SECRET";
     static final int DROPBOX_LINK_REQUEST = 7;
+    static final int BOX_SIGN_IN_REQUEST = 8;
+    static final int DRIVE_ACCOUNT_REQUEST = 9;
+    /** The Box or Drive folder to open once its sign-in has answered. */
+    String signInFolderId;
+    String signInFolderTitle;
     public String localFolderPath;
     public String filterText;
     public String cachedUrl;
@@ -362,7 +370,7 @@ public class MainActivity extends ActionBarActivity {
         loadLibraryLists();
         loadRootPaths();
         PlayerServiceNewN.dropboxAccountManager = DbxAccountManager.getInstance(getApplicationContext(), DROPBOX_APP_KEY, DROPBOX_APP_SECRET);
-        signInBox(false);
+        connectBox();
 
         // A returning user chose a source on an earlier start.
         boolean returning = Settings.getSourceType() != -1;
@@ -479,8 +487,8 @@ public class MainActivity extends ActionBarActivity {
 
     /**
      * Results of the gallery (496: the picked picture becomes the background), the settings (OK:
-     * "remove ads" was chosen; "prefscover": the cover header was), the cover wizard and a
-     * purchase (1001).
+     * "remove ads" was chosen; "prefscover": the cover header was), the cover wizard, a purchase
+     * (1001), and the Box and Drive sign-ins (kept, then the folder asked for opens).
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -503,6 +511,13 @@ public class MainActivity extends ActionBarActivity {
             refreshQueue();
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             new Thread(purchaseHelper.ownedPurchasesQuery).start();
+        } else if (requestCode == BOX_SIGN_IN_REQUEST && resultCode == RESULT_OK) {
+            BoxAndroidOAuthData oauth = data.getParcelableExtra(OAuthActivity.BOX_CLIENT_OAUTH);
+            Settings.getPreferences().edit().putString("boxauth", oauth.getAccessToken()).commit();
+            openBox(signInFolderId, signInFolderTitle);
+        } else if (requestCode == DRIVE_ACCOUNT_REQUEST && resultCode == RESULT_OK) {
+            PrefsHolder.getEditor().putString("ACCOUNT", data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME)).commit();
+            openDrive(signInFolderId, signInFolderTitle);
         }
     }
 
@@ -1545,9 +1560,6 @@ public class MainActivity extends ActionBarActivity {
     }
 
     // ---- cloud sources ----
-    /** The account name the Drive sign-in stores (a stand-in: there is no account chooser here). */
-    static final String DRIVE_ACCOUNT = "Google account";
-
     /**
      * The Drive client, built once and kept in PlayerServiceNewN.driveService. It talks to the
      * server that the setting beat.drive.url names; null while that is unset or no account is
@@ -1583,15 +1595,10 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * Box keeps its sign-in in "boxauth" and has a client while one is kept. Box's sign-in can't be
-     * had here, so signing in (signIn) keeps a made-up token.
+     * Box keeps its sign-in in "boxauth" and has a client while one is kept.
      */
-    static void signInBox(boolean signIn) {
-        android.content.SharedPreferences prefs = Settings.getPreferences();
-        if (signIn && prefs.getString("boxauth", "").length() == 0) {
-            prefs.edit().putString("boxauth", java.util.UUID.randomUUID().toString()).commit();
-        }
-        if (prefs.getString("boxauth", "").length() == 0) {
+    static void connectBox() {
+        if (Settings.getPreferences().getString("boxauth", "").length() == 0) {
             PlayerServiceNewN.boxClient = null;
         } else if (PlayerServiceNewN.boxClient == null) {
             PlayerServiceNewN.boxClient = new BoxAndroidClient(BOX_CLIENT_ID, BOX_CLIENT_SECRET, BoxAndroidConfig.getInstance());
@@ -2028,19 +2035,28 @@ public class MainActivity extends ActionBarActivity {
         showFragment(new DropBoxFragment().newInstance(path, dropboxTitle, this), false);
     }
 
-    /** Opens a Box folder (id), signing in first when there is no Box sign-in yet. */
+    /** Opens a Box folder (id); without a Box sign-in, Box's sign-in activity comes first. */
     void openBox(String id, String boxTitle) {
-        signInBox(true);
+        if (Settings.getPreferences().getString("boxauth", "").length() == 0) {
+            signInFolderId = id;
+            signInFolderTitle = boxTitle;
+            startActivityForResult(OAuthActivity.createOAuthActivityIntent(this, BOX_CLIENT_ID, BOX_CLIENT_SECRET), BOX_SIGN_IN_REQUEST);
+            return;
+        }
+        connectBox();
         showFragment(new BoxFragment().newInstance(id, boxTitle, this), false);
     }
 
     /**
-     * Opens a Drive folder. The first use signs in: a stand-in for the account chooser stores an
-     * account name, which getDriveService needs.
+     * Opens a Drive folder; without a kept account, the account chooser comes first (getDriveService
+     * needs the account).
      */
     void openDrive(String id, String driveTitle) {
         if (Settings.getDriveAccount("").length() == 0) {
-            PrefsHolder.getEditor().putString("ACCOUNT", DRIVE_ACCOUNT).commit();
+            signInFolderId = id;
+            signInFolderTitle = driveTitle;
+            startActivityForResult(AccountManager.newChooseAccountIntent(null, null, new String[]{"com.google"}, false, null, null, null, null), DRIVE_ACCOUNT_REQUEST);
+            return;
         }
         showFragment(new GoogleDriveFragment().newInstance(id, driveTitle, this), false);
     }

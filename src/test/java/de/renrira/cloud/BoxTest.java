@@ -11,10 +11,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.FileObserver;
 import android.view.View;
 import android.widget.TextView;
+
+import com.box.boxandroidlibv2.activities.OAuthActivity;
 
 import de.renrira.Device;
 import de.renrira.audioutils.PlayerServiceNewN;
@@ -33,10 +36,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -101,11 +106,22 @@ public class BoxTest {
         return Settings.getPreferences().getString("boxauth", "").length() > 0 && PlayerServiceNewN.boxClient != null;
     }
 
+    /** Starts in the cloud, signed in to Box on an earlier start. */
+    static MainActivity start() {
+        Settings.getPreferences().edit().putString("boxauth", "token of an earlier sign-in").commit();
+        return Device.startMain(1);
+    }
+
     @Test
     public void drawerSignsInAndOpensBoxWhichListsFoldersThenPlayableFiles() {
         MainActivity main = Device.startMain(1);
         assertFalse(signedIn());
         open(main, BoxHeader.class);
+        // Box's sign-in activity runs and hands its result back, as the system would.
+        ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
+        Activity box = Robolectric.buildActivity(OAuthActivity.class, signIn.intent).setup().get();
+        shadowOf(main).receiveResult(signIn.intent, shadowOf(box).getResultCode(), shadowOf(box).getResultIntent());
+        Device.idle();
         assertTrue(signedIn());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof BoxFragment);
         // Folders, then files on a row of their own; notes.txt is not playable.
@@ -123,7 +139,7 @@ public class BoxTest {
 
     @Test
     public void tappedTrackQueuesItsFolderPlaysAndKeepsTheFinishedCopyForTheNextPlay() throws Exception {
-        MainActivity main = Device.startMain(1);
+        MainActivity main = start();
         open(main, BoxHeader.class);
         main.listView.performItemClick(null, 0, 0);
         Device.idle();
@@ -146,7 +162,7 @@ public class BoxTest {
 
     @Test
     public void folderAndSongMenusPlayAndQueue() throws Exception {
-        MainActivity main = Device.startMain(1);
+        MainActivity main = start();
         open(main, BoxHeader.class);
         tap(menu(main.boxAdapter.getView(1, null, main.listView).findViewById(R.id.more)), R.id.addToQueue);
         assertEquals("top.mp3", titles());
@@ -163,7 +179,7 @@ public class BoxTest {
 
     @Test
     public void shortcutAndHiddenFolderLastAcrossRestarts() {
-        MainActivity main = Device.startMain(1);
+        MainActivity main = start();
         open(main, BoxHeader.class);
         View music = main.boxAdapter.getView(0, null, main.listView);
         tap(menu(music.findViewById(R.id.more)), R.id.add_shortcut);
@@ -171,7 +187,7 @@ public class BoxTest {
         assertEquals("top.mp3", name(main, 0));
 
         Device.reset();
-        main = Device.startMain(1);
+        main = start();
         open(main, BoxHeader.class);
         assertEquals(1, main.boxAdapter.getCount());
         assertEquals("top.mp3", name(main, 0));
@@ -181,7 +197,7 @@ public class BoxTest {
 
     @Test
     public void settingsToggleShortcutsClearTheCacheAndSignOut() throws Exception {
-        MainActivity main = Device.startMain(1);
+        MainActivity main = start();
         open(main, BoxHeader.class);
         tap(menu(main.boxAdapter.getView(0, null, main.listView).findViewById(R.id.more)), R.id.add_shortcut);
         File cache = new File(AlbumArtCache.getInstance().cacheRoot, "box");
@@ -206,14 +222,14 @@ public class BoxTest {
         tap(settings, R.id.clearAccount);
         assertFalse(signedIn());
         assertEquals(View.GONE, menu(more).findViewById(R.id.clearAccount).getVisibility());
-        // Opening Box again signs in again.
+        // Opening Box again asks for a sign-in again.
         open(main, BoxHeader.class);
-        assertTrue(signedIn());
+        assertEquals(OAuthActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
     public void folderCardShowsTheFolderJpgAndCachesIt() throws Exception {
-        MainActivity main = Device.startMain(1);
+        MainActivity main = start();
         open(main, BoxHeader.class);
         String key = "box" + main.boxAdapter.getItemAt(0).getId().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
         main.boxAdapter.getView(0, null, main.listView);

@@ -1,11 +1,15 @@
 package de.renrira.cloud;
 
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 
 import com.google.api.services.drive.model.File;
+import com.preferences.PrefsHolder;
 
 import de.renrira.Device;
 import de.renrira.adapter.DriveFileAdapter;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -39,6 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 24 (and 20, 30 for Drive): the Drive screens from the cloud start, on a folder the test fills. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,10 +81,23 @@ public class GoogleDriveTest {
         }
     }
 
-    /** Starts in the cloud, opens Drive from the drawer and waits for the whole listing. */
-    static MainActivity openDrive(int files) throws InterruptedException {
+    static final String ACCOUNT = "tester@example.com";
+
+    /**
+     * Starts in the cloud, opens Drive from the drawer and waits for the whole listing; the account
+     * was kept on an earlier start unless signIn, when the user picks it in the account chooser.
+     */
+    static MainActivity openDrive(int files, boolean signIn) throws InterruptedException {
+        if (!signIn) {
+            PrefsHolder.getEditor().putString("ACCOUNT", ACCOUNT).commit();
+        }
         MainActivity main = Device.startMain(1);
         Cloud.openSource(main, GoogleDriveHeader.class);
+        if (signIn) {
+            ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+            assertArrayEquals(new String[]{"com.google"}, chooser.intent.getStringArrayExtra("allowableAccountTypes"));
+            shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+        }
         Cloud.until(() -> main.driveAdapter != null && main.driveAdapter.countFiles() == files);
         Device.idle();
         return main;
@@ -102,8 +121,8 @@ public class GoogleDriveTest {
 
     @Test
     public void listsPagesFoldersFirstAndPlaysATappedSongIntoTheCache() throws Exception {
-        MainActivity main = openDrive(63);
-        assertEquals("Google account", Settings.getDriveAccount(""));
+        MainActivity main = openDrive(63, true);
+        assertEquals(ACCOUNT, Settings.getDriveAccount(""));
         DriveFileAdapter adapter = main.driveAdapter;
         // The folder's 64 entries come in two pages of 50: folders first, padded to a whole row,
         // then the songs; notes.txt is left out.
@@ -131,7 +150,7 @@ public class GoogleDriveTest {
 
     @Test
     public void folderShortcutAndHiddenFolderSurviveARestart() throws Exception {
-        MainActivity main = openDrive(63);
+        MainActivity main = openDrive(63, false);
         Cloud.touchUp(row(main, 0).findViewById(R.id.more));
         Cloud.tapInDialog(R.id.add_shortcut);
         Cloud.touchUp(row(main, 0).findViewById(R.id.more2));
@@ -139,7 +158,7 @@ public class GoogleDriveTest {
         assertEquals("Rock", main.driveAdapter.files.get(1).getTitle());
 
         Device.reset();
-        main = openDrive(62);
+        main = openDrive(62, false);
         assertArrayEquals(new String[]{"Jazz", "Rock"}, Arrays.copyOf(titles(main.driveAdapter), 2));
         int shortcut = -1;
         for (int i = 0; i < main.drawerEntries.size(); i++) {
@@ -157,7 +176,7 @@ public class GoogleDriveTest {
 
     @Test
     public void folderAndSongMenusPlayAndQueue() throws Exception {
-        MainActivity main = openDrive(63);
+        MainActivity main = openDrive(63, false);
         // "Play" on the Rock card plays its songs now.
         row(main, 1).findViewById(R.id.playNow).performClick();
         Cloud.until(() -> PlayerServiceNewN.playlist.size() == 2 && "one.mp3".equals(PlayerServiceNewN.currentTitle));
@@ -178,7 +197,7 @@ public class GoogleDriveTest {
 
     @Test
     public void settingsToggleShortcutsClearTheCacheAndLogOut() throws Exception {
-        MainActivity main = openDrive(63);
+        MainActivity main = openDrive(63, false);
         Cloud.touchUp(row(main, 0).findViewById(R.id.more));
         Cloud.tapInDialog(R.id.add_shortcut);
         assertTrue(main.drawerEntries.stream().anyMatch(e -> e instanceof GoogleDriveShortcutItem));
@@ -199,7 +218,7 @@ public class GoogleDriveTest {
 
         Cloud.touchUp(Cloud.drawerRow(main, GoogleDriveHeader.class).findViewById(R.id.more));
         Button account = (Button) ShadowDialog.getLatestDialog().findViewById(R.id.clearAccount);
-        assertEquals("Sign out\nGoogle account", account.getText().toString());
+        assertEquals("Sign out\n" + ACCOUNT, account.getText().toString());
         account.performClick();
         assertEquals("", Settings.getDriveAccount(""));
         assertNull(PlayerServiceNewN.driveService);
@@ -212,7 +231,7 @@ public class GoogleDriveTest {
     public void folderCardShowsFolderJpgBeforeALargerJpg() throws Exception {
         jpg(new java.io.File(drive, "Rock/folder.jpg"), 40, Color.RED);
         jpg(new java.io.File(drive, "Rock/big.jpg"), 300, Color.BLUE);
-        MainActivity main = openDrive(63);
+        MainActivity main = openDrive(63, false);
         BubbleImageView icon = (BubbleImageView) row(main, 1).findViewById(R.id.file_icon);
         Cloud.until(() -> AlbumArtCache.getInstance().driveTasks.isEmpty() && ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 40);
         String key = "drive" + main.driveAdapter.files.get(2).getId().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
