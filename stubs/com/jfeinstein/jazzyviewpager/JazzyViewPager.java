@@ -15,20 +15,12 @@ public class JazzyViewPager extends ViewPager {
 
     private TransitionEffect effect = TransitionEffect.Standard;
 
-    public JazzyViewPager(Context context) {
-        super(context);
-    }
-
     public JazzyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setTransitionEffect(TransitionEffect effect) {
         this.effect = effect;
-    }
-
-    public TransitionEffect getTransitionEffect() {
-        return effect;
     }
 
     /** Applies the effect to the page leaving (offset 0..1) and the page coming in. */

@@ -484,7 +484,7 @@ public final class FileListAdapter5 extends BaseAdapter {
 					holder.playNowButton.setVisibility(View.GONE);
 
 				holder.icon.enabled = false;
-				// Folder art is not loaded when the art source is "NONE".
+				// Folder art is not loaded when the cache root is "NONE".
 				if (!AlbumArtCache.getInstance().cacheRoot.equals("NONE"))
 					{
 					// The cast relies on isFolder meaning the item is a FolderItem; any other Item

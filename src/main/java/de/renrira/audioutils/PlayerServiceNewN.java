@@ -239,8 +239,6 @@ public class PlayerServiceNewN extends Service {
         return playing;
     }
 
-    // ---- queue ----
-
     /** Replaces the queue with a copy of list (callers may pass playlist itself). */
     public static void setPlaylist(ArrayList<MediaItem> list, String id) {
         ArrayList<MediaItem> copy = new ArrayList<MediaItem>(list);
@@ -257,8 +255,6 @@ public class PlayerServiceNewN extends Service {
     static boolean hasTrack() {
         return currentIndex >= 0 && currentIndex < playlist.size();
     }
-
-    // ---- playback control ----
 
     /** Plays playlist[index] from the start. */
     public static void playIndex(int index) {
@@ -398,8 +394,6 @@ public class PlayerServiceNewN extends Service {
             resumePlayback();
         }
     }
-
-    // ---- engine ----
 
     /**
      * Starts at low volume; ProgressTimerTask raises it step by step. A track paused while it was
@@ -687,8 +681,6 @@ public class PlayerServiceNewN extends Service {
         }
     }
 
-    // ---- effects on audio session 1, only while "equenabled" is on ----
-
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext());
     }
@@ -715,8 +707,6 @@ public class PlayerServiceNewN extends Service {
         }
     }
 
-    // ---- cloud clients ----
-
     public static void setCloudSession(p session) {
         cloudSession = session;
     }
@@ -726,8 +716,6 @@ public class PlayerServiceNewN extends Service {
         skyDriveClient = client;
         boxApiClient = client;
     }
-
-    // ---- notification, widget, chat head ----
 
     /** Full-size cover of the current track (the notification's picture). */
     public static void setCoverArt(Bitmap bitmap) {
@@ -751,10 +739,10 @@ public class PlayerServiceNewN extends Service {
                 .setContentTitle(currentTitle)
                 .setOngoing(playing)
                 .setContentIntent(PendingIntent.getActivity(s, 0, new Intent(s, LauncherActivity.class), PendingIntent.FLAG_UPDATE_CURRENT))
-                .addAction(R.drawable.ic_media_previous, "Back", command(s, "back", 1))
-                .addAction(playing ? R.drawable.ic_media_pause : R.drawable.ic_media_play, playing ? "Pause" : "Play", command(s, "pause", 2))
-                .addAction(R.drawable.ic_media_next, "Next", command(s, "next", 3))
-                .addAction(R.drawable.close, "Close", PendingIntent.getBroadcast(s, 4, new Intent(s, ShutDownReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
+                .addAction(R.drawable.ic_media_previous, s.getString(R.string.back), command(s, "back", 1))
+                .addAction(playing ? R.drawable.ic_media_pause : R.drawable.ic_media_play, s.getString(playing ? R.string.pause : R.string.play), command(s, "pause", 2))
+                .addAction(R.drawable.ic_media_next, s.getString(R.string.next), command(s, "next", 3))
+                .addAction(R.drawable.close, s.getString(R.string.close), PendingIntent.getBroadcast(s, 4, new Intent(s, ShutDownReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
         if (coverArt != null && !coverArt.isRecycled()) {
             builder.setLargeIcon(coverArt);
         }

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Resources;
@@ -26,6 +27,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -37,6 +39,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -184,7 +187,6 @@ public class MainActivity extends ActionBarActivity {
         return mainActivity;
     }
 
-    // ---- shared state read across the code ----
     public static boolean isVisible;
     public static Theme theme = new Theme();
     public static ListConfig config = new ListConfig();
@@ -268,7 +270,6 @@ public class MainActivity extends ActionBarActivity {
     public TrackListAdapter trackListAdapter;
     public PlaylistItemFragment playlistFragment;
 
-    // ---- cloud sources ----
     public String driveFolderPath;
     public String driveFileTitle;
     public String fileRoot;
@@ -285,7 +286,6 @@ public class MainActivity extends ActionBarActivity {
     public DropBoxFragment dropboxLoader;
     public String rootPath2;
     public String currentPath3;
-    public ArrayList<String> dropBoxPaths = new ArrayList<String>();
     public double dropboxSizeMb;
     public String boxFolderPath;
     public String dialogMessage;
@@ -294,7 +294,6 @@ public class MainActivity extends ActionBarActivity {
     public BoxFragment boxLoader;
     public ArrayList<String> hiddenBoxPaths = new ArrayList<String>();
     public ArrayList<String> boxPaths = new ArrayList<String>();
-    public ArrayList<String> boxFolders = new ArrayList<String>();
     public ArrayList<String> excludedFolderIds = new ArrayList<String>();
     public String lastPath;
     public String coverUrl;
@@ -318,7 +317,6 @@ public class MainActivity extends ActionBarActivity {
     public FileListAdapter5 currentAdapter;
     public double skyDriveSizeMb;
 
-    // ---- local library ----
     public String currentFolder3;
     public ArrayList<String> rootPaths = new ArrayList<String>();
     public ArrayList<String> excludedFolders = new ArrayList<String>();
@@ -335,7 +333,6 @@ public class MainActivity extends ActionBarActivity {
     public int loaderId;
     public String[] searchColumns = new String[]{"_id", "suggest_text_1", "type", "suggest_intent_data"};
 
-    // ---- navigation ----
     public DrawerLayout drawerLayout;
     public View drawerView;
     public ArrayList<DrawerItem> drawerEntries = new ArrayList<DrawerItem>();
@@ -387,10 +384,20 @@ public class MainActivity extends ActionBarActivity {
         drawerView = findViewById(R.id.drawer);
         drawerList = (ListView) findViewById(R.id.drawer_list);
         drawerList.setAdapter(new NavigationAdapter(this, drawerEntries));
-        drawerList.setOnItemClickListener((parent, view, position, id) -> openShortcut(drawerEntries.get(position)));
+        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openShortcut(drawerEntries.get(position));
+            }
+        });
         toolTipLayout = (ToolTipRelativeLayout) findViewById(R.id.tooltip_layout);
         playPauseButton = findViewById(R.id.play_pause);
-        playPauseButton.setOnClickListener(v -> PlayerServiceNewN.togglePlayback());
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PlayerServiceNewN.togglePlayback();
+            }
+        });
         albumArt = (BubbleImageView) findViewById(R.id.album_art);
         albumArtSmall = (BubbleImageView) findViewById(R.id.album_art_small);
         coverRow1 = (ViewGroup) findViewById(R.id.cover_row1);
@@ -401,12 +408,15 @@ public class MainActivity extends ActionBarActivity {
         if (Settings.isVisualizerEnabled()) {
             showVisualizer(Settings.getVisualizerType());
         }
-        chatHeadsHandler = new Handler(Looper.getMainLooper(), message -> {
-            // Message 0 (re)starts the chat head while it is switched on.
-            if (Settings.getPreferences().getBoolean("chatheads", false)) {
-                startService(new Intent(this, ChatHeadService.class));
+        chatHeadsHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message message) {
+                // Message 0 (re)starts the chat head while it is switched on.
+                if (Settings.getPreferences().getBoolean("chatheads", false)) {
+                    startService(new Intent(MainActivity.this, ChatHeadService.class));
+                }
+                return true;
             }
-            return true;
         });
         chatHeadsHandler.sendEmptyMessage(0);
         setupPlayerPanel();
@@ -422,7 +432,12 @@ public class MainActivity extends ActionBarActivity {
                     break;
                 }
             }
-            AsyncTask.SERIAL_EXECUTOR.execute(() -> Settings.getPreferences().edit().putBoolean("MIGRATED", true).commit());
+            AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    Settings.getPreferences().edit().putBoolean("MIGRATED", true).commit();
+                }
+            });
         }
         purchaseHelper = new PurchaseHelper(this, typeface);
         Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND");
@@ -464,20 +479,34 @@ public class MainActivity extends ActionBarActivity {
         suggestions.setFilterQueryProvider(new MainActivity$63(this));
         searchView.setSuggestionsAdapter(suggestions);
         searchView.setOnSuggestionListener(new SuggestionListener(suggestions));
-        searchView.setOnSearchClickListener(v -> searchActive = true);
-        searchView.setOnCloseListener(() -> {
-            searchActive = false;
-            return false;
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                searchActive = true;
+            }
         });
-        menu.add(R.string.searchIn).setActionView(searchView).setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS);
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                searchActive = false;
+                return false;
+            }
+        });
+        menu.add(R.string.searchIn).setActionView(searchView).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         addSoundItems(menu);
-        menu.add(R.string.settings).setOnMenuItemClickListener(item -> {
-            startActivityForResult(new Intent(this, PreferenceWithHeaders.class), SETTINGS_REQUEST);
-            return true;
+        menu.add(R.string.settings).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                startActivityForResult(new Intent(MainActivity.this, PreferenceWithHeaders.class), SETTINGS_REQUEST);
+                return true;
+            }
         });
-        menu.add(R.string.removeAds).setOnMenuItemClickListener(item -> {
-            purchaseHelper.showPurchaseDialog();
-            return true;
+        menu.add(R.string.removeAds).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                purchaseHelper.showPurchaseDialog();
+                return true;
+            }
         });
         return true;
     }
@@ -670,7 +699,6 @@ public class MainActivity extends ActionBarActivity {
         return getResources().getString(resId);
     }
 
-    // ---- player panel ----
     /**
      * Wires the now-playing panel: a tap on the bar slides the details up or down, the menu button
      * opens SlideUpMenuDialog, a swipe of the art pager plays that track and moving the seek bar
@@ -687,11 +715,19 @@ public class MainActivity extends ActionBarActivity {
         seekBar.setOnSeekBarChangeListener(new SeekListener());
         albumArtView2 = albumArt;
         isPlayerVisible = false;
-        findViewById(R.id.player_bar).setOnClickListener(v -> showPlayerDetails(!isPlayerVisible));
-        findViewById(R.id.player_menu).setOnClickListener(v -> {
-            int[] at = new int[2];
-            v.getLocationInWindow(at);
-            new SlideUpMenuDialog(this, Math.max(0, at[1] - (int) (3 * 48 * resources.getDisplayMetrics().density))).show();
+        findViewById(R.id.player_bar).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPlayerDetails(!isPlayerVisible);
+            }
+        });
+        findViewById(R.id.player_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                new SlideUpMenuDialog(MainActivity.this, Math.max(0, at[1] - (int) (3 * 48 * resources.getDisplayMetrics().density))).show();
+            }
         });
         setupPager(0);
     }
@@ -778,9 +814,14 @@ public class MainActivity extends ActionBarActivity {
      * shows it.
      */
     public static void notifyPlayerChanged() {
-        MainActivity main = getInstance();
+        final MainActivity main = getInstance();
         if (main != null) {
-            main.runOnUiThread(main::refreshPlayer);
+            main.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    main.refreshPlayer();
+                }
+            });
         }
     }
 
@@ -809,7 +850,7 @@ public class MainActivity extends ActionBarActivity {
         Intent pause = new Intent(activity, PlayerServiceNewN.class).putExtra("req", "pauseit");
         PendingIntent operation = PendingIntent.getService(activity, 0, pause, PendingIntent.FLAG_UPDATE_CURRENT);
         ((AlarmManager) activity.getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, at.getTimeInMillis(), operation);
-        Toast.makeText(activity, String.format("Sleep timer: %02d:%02d", hourOfDay, minute), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, activity.getString(R.string.sleepTimerSet, hourOfDay, minute), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1091,7 +1132,12 @@ public class MainActivity extends ActionBarActivity {
             applyCoverArt(path);
         }
         if (!Settings.isTooltipSlideUpShown()) {
-            slideUpTitle.post(this::showSlideUpTooltip);
+            slideUpTitle.post(new Runnable() {
+                @Override
+                public void run() {
+                    showSlideUpTooltip();
+                }
+            });
         }
     }
 
@@ -1126,14 +1172,17 @@ public class MainActivity extends ActionBarActivity {
      * One slow zoom of the art, in or out, after a rest; MainActivity$76 asks for the next when it
      * ends, as long as the details show. No frames are drawn for it while it rests.
      */
-    public void animateView(View view) {
+    public void animateView(final View view) {
         if (view == null || !isPlayerVisible) {
             return;
         }
-        view.postDelayed(() -> {
-            if (isPlayerVisible && !animationStopped) {
-                float scale = view.getScaleX() > 1f ? 1f : 1.15f;
-                view.animate().scaleX(scale).scaleY(scale).setDuration(4000).setListener(new MainActivity$76(this));
+        view.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isPlayerVisible && !animationStopped) {
+                    float scale = view.getScaleX() > 1f ? 1f : 1.15f;
+                    view.animate().scaleX(scale).scaleY(scale).setDuration(4000).setListener(new MainActivity$76(MainActivity.this));
+                }
             }
         }, 4000);
     }
@@ -1230,17 +1279,26 @@ public class MainActivity extends ActionBarActivity {
     }
 
     void addSoundItems(Menu menu) {
-        menu.add(R.string.sound).setOnMenuItemClickListener(item -> {
-            showSoundDialog();
-            return true;
+        menu.add(R.string.sound).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                showSoundDialog();
+                return true;
+            }
         });
-        menu.add(R.string.sleepTimer).setOnMenuItemClickListener(item -> {
-            showSleepTimer();
-            return true;
+        menu.add(R.string.sleepTimer).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                showSleepTimer();
+                return true;
+            }
         });
-        menu.add(R.string.chatHead).setOnMenuItemClickListener(item -> {
-            showChatHeadDialog();
-            return true;
+        menu.add(R.string.chatHead).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                showChatHeadDialog();
+                return true;
+            }
         });
     }
 
@@ -1262,12 +1320,15 @@ public class MainActivity extends ActionBarActivity {
         }
         Switch visualizerSwitch = (Switch) view.findViewById(R.id.visualizer_switch);
         visualizerSwitch.setChecked(Settings.isVisualizerEnabled());
-        visualizerSwitch.setOnCheckedChangeListener((button, on) -> {
-            Settings.getPreferences().edit().putBoolean("VISUALIZER", on).commit();
-            if (on) {
-                showVisualizer(Settings.getVisualizerType());
-            } else {
-                hideVisualizer();
+        visualizerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean on) {
+                Settings.getPreferences().edit().putBoolean("VISUALIZER", on).commit();
+                if (on) {
+                    showVisualizer(Settings.getVisualizerType());
+                } else {
+                    hideVisualizer();
+                }
             }
         });
         RadioGroup group = (RadioGroup) view.findViewById(R.id.visualizer_group);
@@ -1299,12 +1360,15 @@ public class MainActivity extends ActionBarActivity {
         View view = getLayoutInflater().inflate(R.layout.chathead_dialog, null);
         Switch chatHeadSwitch = (Switch) view.findViewById(R.id.chathead_switch);
         chatHeadSwitch.setChecked(Settings.getPreferences().getBoolean("chatheads", false));
-        chatHeadSwitch.setOnCheckedChangeListener((button, on) -> {
-            Settings.getPreferences().edit().putBoolean("chatheads", on).commit();
-            if (on) {
-                chatHeadsHandler.sendEmptyMessage(0);
-            } else if (ChatHeadService.titleText != null) {
-                ChatHeadService.stopService();
+        chatHeadSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean on) {
+                Settings.getPreferences().edit().putBoolean("chatheads", on).commit();
+                if (on) {
+                    chatHeadsHandler.sendEmptyMessage(0);
+                } else if (ChatHeadService.titleText != null) {
+                    ChatHeadService.stopService();
+                }
             }
         });
         MyImageView oldStyle = (MyImageView) view.findViewById(R.id.chathead_style_old);
@@ -1337,7 +1401,6 @@ public class MainActivity extends ActionBarActivity {
         refreshPlayer();
     }
 
-    // ---- queue, playlists ----
     /**
      * Redraws the list on screen after a change of look or of the queue.
      */
@@ -1347,6 +1410,7 @@ public class MainActivity extends ActionBarActivity {
             main.listView.invalidateViews();
         }
     }
+
     /**
      * Closes what a screen change leaves open: the search box and the drawer.
      */
@@ -1356,6 +1420,7 @@ public class MainActivity extends ActionBarActivity {
             main.drawerLayout.closeDrawer(main.drawerView);
         }
     }
+
     /**
      * Appends the tapped playlist (coverPath) to the queue.
      */
@@ -1383,18 +1448,21 @@ public class MainActivity extends ActionBarActivity {
         }
         refreshQueue();
     }
+
     /**
      * Saves the ticked items of the queue to a playlist.
      */
     public static void saveCurrentQueue() {
         new PlaylistDialog(getInstance(), PlaylistDialog.DialogType.ADD_QUEUE, (MediaItem) null).showDialog();
     }
+
     public static void clearQueue() {
         PlayerServiceNewN.setPlaylist(new ArrayList<MediaItem>(), "");
         PlayerServiceNewN.songs = null;
         PlayerServiceNewN.currentIndex = -1;
         refreshQueue();
     }
+
     /**
      * Plays a playlist from its first item.
      */
@@ -1409,18 +1477,21 @@ public class MainActivity extends ActionBarActivity {
         playPauseButton.setVisibility(View.VISIBLE);
         getInstance().setupPager(0);
     }
+
     /**
      * Adds one cloud song to a playlist.
      */
     public void addCloudItem(MediaItem item) {
         new PlaylistDialog(this, PlaylistDialog.DialogType.ADD_CLOUD_ITEM, item).showDialog();
     }
+
     /**
      * Adds a cloud folder's songs to a playlist.
      */
     public void addCloudFolder(ArrayList<MediaItem> items) {
         new PlaylistDialog(this, PlaylistDialog.DialogType.ADD_CLOUD_FOLDER, items).showDialog();
     }
+
     /**
      * The songs of a OneDrive folder: play makes them the queue and plays the first, otherwise they
      * are appended to the queue.
@@ -1515,6 +1586,7 @@ public class MainActivity extends ActionBarActivity {
             trackListAdapter.notifyDataSetChanged();
         }
     }
+
     /**
      * Lists the library's files changed within the period chosen in "weeks" (one day to three
      * months), newest first.
@@ -1532,10 +1604,16 @@ public class MainActivity extends ActionBarActivity {
             }
         }
         ArrayList<String> paths = new ArrayList<String>(added.keySet());
-        java.util.Collections.sort(paths, (a, b) -> added.get(b).compareTo(added.get(a)));
+        java.util.Collections.sort(paths, new java.util.Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return added.get(b).compareTo(added.get(a));
+            }
+        });
         clearBackStack();
-        showFiles(paths, "Recently added");
+        showFiles(paths, resources.getString(R.string.recentlyAdded));
     }
+
     public static class FileListHolder {
         final ArrayList files;
 
@@ -1559,7 +1637,6 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    // ---- cloud sources ----
     /**
      * The Drive client, built once and kept in PlayerServiceNewN.driveService. It talks to the
      * server that the setting beat.drive.url names; null while that is unset or no account is
@@ -1679,33 +1756,48 @@ public class MainActivity extends ActionBarActivity {
 
     /** Plays the Box folder that FileListAdapter3 stored in boxFolderPath now. */
     public static void startDriveTask() {
-        MainActivity main = getInstance();
-        String folderId = main.boxFolderPath;
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            try {
-                List<BoxTypedObject> items = BoxItemHelper.listFolderItems(folderId, main);
-                messageHandler.post(() -> main.addBoxFiles(items, folderId, true));
-            } catch (Throwable t) {
-                t.printStackTrace();
+        final MainActivity main = getInstance();
+        final String folderId = main.boxFolderPath;
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final List<BoxTypedObject> items = BoxItemHelper.listFolderItems(folderId, main);
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            main.addBoxFiles(items, folderId, true);
+                        }
+                    });
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
             }
         });
     }
 
     /** Plays the Dropbox folder that FileListAdapter4 stored in dropboxFolderPath now. */
     public static void startBoxTask() {
-        MainActivity main = getInstance();
-        String path = main.dropboxFolderPath;
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            try {
-                List<DbxFileInfo> files = DropboxUtils.listFolder2(path, main);
-                messageHandler.post(() -> main.addDropboxFiles(files, path, true));
-            } catch (Throwable t) {
-                t.printStackTrace();
+        final MainActivity main = getInstance();
+        final String path = main.dropboxFolderPath;
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final List<DbxFileInfo> files = DropboxUtils.listFolder2(path, main);
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            main.addDropboxFiles(files, path, true);
+                        }
+                    });
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
             }
         });
     }
 
-    // ---- local library ----
     /**
      * Offers the playable files of a folder for the queue: OK appends them, the neutral button adds
      * the folder to a playlist instead.
@@ -1717,12 +1809,18 @@ public class MainActivity extends ActionBarActivity {
                 .setTitle(new File(path).getName())
                 .setMessage(files.size() + " " + main.resources.getString(files.size() == 1 ? R.string.song : R.string.songs))
                 .setPositiveButton(R.string.ok, new MainActivity$7(files))
-                .setNeutralButton(R.string.playlists, (d, which) -> new PlaylistDialog(main, PlaylistDialog.DialogType.ADD_FOLDER, path, null).showDialog())
+                .setNeutralButton(R.string.playlists, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        new PlaylistDialog(main, PlaylistDialog.DialogType.ADD_FOLDER, path, null).showDialog();
+                    }
+                })
                 .setNegativeButton(R.string.cancel, null)
                 .create();
         dialog.setOnShowListener(new MainActivity$8(dialog));
         dialog.show();
     }
+
     /**
      * Plays a folder now: its playable files become the queue, from the first.
      */
@@ -1748,6 +1846,7 @@ public class MainActivity extends ActionBarActivity {
         }
         return files;
     }
+
     public void loadRootPaths() {
         rootPaths.clear();
         try {
@@ -1758,15 +1857,18 @@ public class MainActivity extends ActionBarActivity {
         } catch (Exception e) {
         }
     }
+
     public void saveRootPaths() {
         PreferenceManager.getDefaultSharedPreferences(this).edit().putString("rootpaths", new JSONArray(rootPaths).toString()).commit();
         buildDrawerItems();
     }
+
     public void initRootPaths() {
         if (rootPaths.isEmpty()) {
             loadRootPaths();
         }
     }
+
     /**
      * Adds the tapped folder to the library's root paths, which the drawer shows as shortcuts.
      */
@@ -1777,6 +1879,7 @@ public class MainActivity extends ActionBarActivity {
         }
         saveRootPaths();
     }
+
     public void addHiddenFolder() {
         dbHelper.open();
         DatabaseManager.createHiddenFoldersTable();
@@ -1786,37 +1889,44 @@ public class MainActivity extends ActionBarActivity {
             excludedFolders.add(currentFolder3);
         }
     }
+
     public void refreshFolderList() {
         if (filesFragment != null && loaderManager != null) {
             loaderManager.restartLoader(0, null, filesFragment);
         }
     }
+
     public void refreshFolderLists() {
         refreshFolderList();
         buildDrawerItems();
     }
+
     public void reloadShortcuts() {
         loadLibraryLists();
         buildDrawerItems();
     }
+
     /**
      * The sort order of file lists: title, name or track number, each ascending or descending.
      */
     public void showSortDialog() {
-        String[] orders = {"Title \u2191", "Title \u2193", "Name \u2191", "Name \u2193", "Track \u2191", "Track \u2193"};
-        new AlertDialog.Builder(this).setSingleChoiceItems(orders, Settings.getSortOrder(2), (dialog, which) -> {
-            Settings.getPreferences().edit().putInt(Settings.SORT_ORDER, which).commit();
-            dialog.dismiss();
-            refreshFolderList();
+        new AlertDialog.Builder(this).setSingleChoiceItems(R.array.sortOrders, Settings.getSortOrder(2), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Settings.getPreferences().edit().putInt(Settings.SORT_ORDER, which).commit();
+                dialog.dismiss();
+                refreshFolderList();
+            }
         }).show();
     }
-    // ---- navigation ----
+
     public static void clearBackStack() {
         FragmentManager manager = getInstance().getSupportFragmentManager();
         while (manager.getBackStackEntryCount() > 0) {
             manager.popBackStackImmediate();
         }
     }
+
     /**
      * Fills the drawer for the chosen source: the device's sections and folder shortcuts, or the
      * cloud services with their shortcuts and cache sizes.
@@ -1972,6 +2082,7 @@ public class MainActivity extends ActionBarActivity {
         setTitle(title);
         showFragment(new FilesFragment().newInstance(path, this), !newSection);
     }
+
     /**
      * Opens the drawer section with the given header id.
      */
@@ -1991,11 +2102,11 @@ public class MainActivity extends ActionBarActivity {
                 showRecentlyAdded();
                 break;
             case -201:
-                searchTitle = "Artists";
+                searchTitle = resources.getString(R.string.artists);
                 showFragment(ArtistsFragment.newInstance(), false);
                 break;
             case -202:
-                searchTitle = "Albums";
+                searchTitle = resources.getString(R.string.albums);
                 showFragment(AlbumsFragment.newInstance(), false);
                 break;
             case -292:
@@ -2006,7 +2117,7 @@ public class MainActivity extends ActionBarActivity {
                 dbHelper.open();
                 HashMap<String, Float> ratings = DatabaseManager.loadRatings();
                 dbHelper.close();
-                showFiles(new ArrayList<String>(ratings == null ? new ArrayList<String>() : ratings.keySet()), "Rated");
+                showFiles(new ArrayList<String>(ratings == null ? new ArrayList<String>() : ratings.keySet()), resources.getString(R.string.rated));
                 break;
             default:
                 selectCloudItem(id);
@@ -2016,16 +2127,16 @@ public class MainActivity extends ActionBarActivity {
     void selectCloudItem(int id) {
         switch (id) {
             case -103:
-                openDrive("root", "Google Drive");
+                openDrive("root", resources.getString(R.string.googleDrive));
                 break;
             case -104:
-                openDropbox("/", "Dropbox");
+                openDropbox("/", resources.getString(R.string.dropbox));
                 break;
             case -1049:
-                openBox("0", "Box");
+                openBox("0", resources.getString(R.string.box));
                 break;
             case -1050:
-                openSkyDrive("me/skydrive", "SkyDrive");
+                openSkyDrive("me/skydrive", resources.getString(R.string.skydrive));
                 break;
         }
     }
@@ -2093,12 +2204,15 @@ public class MainActivity extends ActionBarActivity {
             }
         }
     }
+
     public void updateDrawer() {
         buildDrawerItems();
     }
+
     public void refreshTitle() {
         setTitle(Settings.getSourceType() == 1 ? resources.getString(R.string.cloud) : title == null ? resources.getString(R.string.app_name) : title);
     }
+
     public void refreshOptionsMenu() {
         invalidateOptionsMenu();
     }
@@ -2110,6 +2224,7 @@ public class MainActivity extends ActionBarActivity {
         isRootMode = true;
         openFolder(Environment.getExternalStorageDirectory().getAbsolutePath(), true);
     }
+
     /**
      * Opens the start folder unless a screen is already shown.
      */
@@ -2174,11 +2289,14 @@ public class MainActivity extends ActionBarActivity {
                 .setNegativeButton(R.string.rateNo, new MainActivity$52(this))
                 .create();
         dialog.setOnDismissListener(new MainActivity$55(this));
-        MainActivity$56 fonts = new MainActivity$56(this, dialog);
-        DialogShowListener animation = new DialogShowListener(themeHolder, icon, rateTitle, rateText);
-        dialog.setOnShowListener(d -> {
-            fonts.onShow(d);
-            animation.onShow(d);
+        final MainActivity$56 fonts = new MainActivity$56(this, dialog);
+        final DialogShowListener animation = new DialogShowListener(themeHolder, icon, rateTitle, rateText);
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                fonts.onShow(d);
+                animation.onShow(d);
+            }
         });
         dialog.show();
     }

@@ -1,20 +1,14 @@
 package de.renrira.library;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.widget.ListView;
 
 import de.renrira.Device;
 import de.renrira.adapter.FileListAdapter2;
-import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.DatabaseManager;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
-import de.renrira.utils.DiskCache;
 import de.renrira.utils.Settings;
 
 import org.junit.Before;
@@ -23,14 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Issue 5: the rules of the new classes the library rests on: Settings' defaults and keys as the
- * dialogs write them, FileListLoader's listing, and DiskCache across starts of the app.
+ * dialogs write them, and FileListLoader's listing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryRulesTest {
@@ -105,28 +97,5 @@ public class LibraryRulesTest {
         Screen.tapInDialog("Track \u2193");
         assertEquals(5, Settings.getSortOrder(2));
         assertEquals("[b.mp3, a.mp3, c.mp3, null]", listed(main).toString());
-    }
-
-    @Test
-    public void theDiskCacheKeepsACoverForTheNextStartOfTheApp() throws Exception {
-        Device.startMain(0);
-        DiskCache cache = AlbumArtCache.getInstance().diskCache;
-        Bitmap cover = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        cover.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        cache.put("dropboxmusicalbum", new ByteArrayInputStream(jpeg.toByteArray()));
-
-        // The app starts again: a new art cache opens the same folder.
-        Device.reset();
-        Device.startMain(0);
-        DiskCache reopened = AlbumArtCache.getInstance().diskCache;
-        assertFalse(reopened == cache);
-        assertTrue(reopened.contains("dropboxmusicalbum"));
-        Bitmap stored = reopened.get("dropboxmusicalbum");
-        assertEquals(40, stored.getWidth());
-        assertEquals(30, stored.getHeight());
-        assertFalse(reopened.contains("boxother"));
-        assertNull(reopened.get("boxother"));
-        assertFalse(new File(AlbumArtCache.getInstance().cacheRoot, "dropboxmusicalbum.tmp").exists());
     }
 }

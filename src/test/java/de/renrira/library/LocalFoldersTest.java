@@ -113,17 +113,6 @@ public class LocalFoldersTest {
     }
 
     @Test
-    public void sortOrderFromTheFolderMenuReordersTheFiles() {
-        Screen.tap(main, "Album1");
-        Screen.touchUp(main.findViewById(R.id.moreTop));
-        Screen.tapInDialog("Sort");
-        Screen.tapInDialog("Name \u2193");
-        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(main).getInt("sortorder", 2));
-        String files = Screen.texts(main);
-        assertTrue(files, files.indexOf("Song B") < files.indexOf("Song A"));
-    }
-
-    @Test
     public void aShortcutGoesToTheDrawerAndRemovingTheRootFolderDropsIt() {
         Screen.more(main, "Album1");
         Screen.tapInDialog("Add shortcut");

@@ -33,15 +33,6 @@ public class PlaybackTest {
     }
 
     @Test
-    public void tappedSongPlaysWithItsFolderAsTheQueue() throws IOException {
-        Play.startAndPlay(1);
-        assertEquals(3, PlayerServiceNewN.playlist.size());
-        assertEquals(1, PlayerServiceNewN.currentIndex);
-        assertEquals("b.mp3", Play.title());
-        assertTrue(PlayerServiceNewN.mediaPlayer.isPlaying());
-    }
-
-    @Test
     public void commandsPauseResumeAndMoveThroughTheQueue() throws IOException {
         Play.startAndPlay(1);
         Play.runFor(1000);

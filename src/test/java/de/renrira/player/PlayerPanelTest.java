@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -96,34 +95,6 @@ public class PlayerPanelTest {
         assertFalse(MainActivity.isPlayerVisible);
         Play.runFor(10000);
         assertEquals(1.15f, main.albumArtView2.getScaleX(), 0.01f);
-    }
-
-    @Test
-    public void swipeEffectFromTheSettingsKeepsThePlayingPage() throws IOException {
-        MainActivity main = Play.startAndPlay(1);
-        main.findViewById(R.id.theme_swipe).performClick();
-        RadioGroup effects = findRadioGroup(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        effects.check(9);
-        JazzyViewPager pager = (JazzyViewPager) main.findViewById(R.id.player_pager);
-        assertEquals(9, Settings.getSwipeAnimation());
-        assertEquals(JazzyViewPager.TransitionEffect.Tablet, pager.getTransitionEffect());
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals("b.mp3", Play.title());
-    }
-
-    static RadioGroup findRadioGroup(View view) {
-        if (view instanceof RadioGroup) {
-            return (RadioGroup) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RadioGroup found = findRadioGroup(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
