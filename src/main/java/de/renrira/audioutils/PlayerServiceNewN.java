@@ -196,18 +196,10 @@ public class PlayerServiceNewN extends Service {
 
     @Override
     public void onDestroy() {
-        if (playTask != null) {
-            playTask.cancel(false);
-        }
-        if (buffer != null) {
-            buffer.cancel();
-            buffer = null;
-        }
         if (mediaPlayer != null) {
             currentSize = getPlaybackPosition();
-            mediaPlayer.release();
-            mediaPlayer = null;
         }
+        releaseTrack();
         if (fadeTimer != null) {
             fadeTimer.cancel();
         }
@@ -296,8 +288,8 @@ public class PlayerServiceNewN extends Service {
         }
     }
 
-    /** Stops the current track and opens the one the task holds. */
-    static void playTrack(PlayTrackTask task) {
+    /** Stops the track being opened or played: its task, its stream and its player. */
+    static void releaseTrack() {
         if (playTask != null) {
             playTask.cancel(false);
         }
@@ -309,6 +301,11 @@ public class PlayerServiceNewN extends Service {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    /** Stops the current track and opens the one the task holds. */
+    static void playTrack(PlayTrackTask task) {
+        releaseTrack();
         playTask = task;
         volumeFull = false;
         prepared = false;
