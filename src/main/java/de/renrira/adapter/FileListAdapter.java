@@ -127,7 +127,7 @@ public final class FileListAdapter extends ArrayAdapter {
 		}
 		for (int i = 0; i < items.size(); i++) {
 			if (key.first.equals(items.get(i).first)) {
-				items.remove(i);
+				items.remove(i--);
 			}
 		}
 
