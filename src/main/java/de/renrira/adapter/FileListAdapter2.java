@@ -708,8 +708,8 @@ public final class FileListAdapter2 extends BaseAdapter {
                 slotsByPath.put(path1, viewSlot);
 
                 String artist = AlbumArtCache.getInstance().subtitles.get(path1);
-                if (holder.subtitle != null && artist != null)
-                    holder.subtitle.setText(artist);
+                if (holder.subtitle != null)
+                    holder.subtitle.setText(artist != null ? artist : "");
 
                 // The playing file swaps its static icon for the animated one and takes the
                 // highlight or accent colour.
@@ -761,6 +761,7 @@ public final class FileListAdapter2 extends BaseAdapter {
                 }
 
 
+                holder.moreButton.setVisibility(View.VISIBLE);
                 holder.moreButton.setOnTouchListener(new OnTouchListener() {
                     @Override
                     public final boolean onTouch(View v, MotionEvent event) {
@@ -919,10 +920,10 @@ public final class FileListAdapter2 extends BaseAdapter {
                     slotsByPath.remove(path2);
                     slotsByPath.put(path2, viewSlot);
 
+                    holder.moreButtonAlt.setVisibility(View.VISIBLE);
                     if (holder.subtitleAlt != null) {
                         String artist = AlbumArtCache.getInstance().subtitles.get(path2);
-                        if (artist != null)
-                            holder.subtitleAlt.setText(artist);
+                        holder.subtitleAlt.setText(artist != null ? artist : "");
                         if (activity.playingPath.equals(FileUtils.pathOf(file2))) {
                             if (MainActivity.customTheme) {
                                 holder.titleAlt.setTextColor(MainActivity.accentColor);
