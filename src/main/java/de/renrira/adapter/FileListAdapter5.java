@@ -542,6 +542,7 @@ public final class FileListAdapter5 extends BaseAdapter {
 					holderCache.put(key, h1);
 
 					holder.subtitle.setText("");
+					holder.moreButton.setVisibility(View.VISIBLE);
 					if (activity.currentSongPath.equals(testFile.getId())) {
 						if (!MainActivity.colorEnabled) {
 							holder.title
@@ -749,6 +750,7 @@ public final class FileListAdapter5 extends BaseAdapter {
 						holderCache.put(key2, h1);
 
 						holder.subtitleAlt.setText("");
+						holder.moreButtonAlt.setVisibility(View.VISIBLE);
 
 						if (holder.subtitleAlt != null) {
 							if (activity.currentSongPath.equals(nextFile.getId())) {
