@@ -697,6 +697,7 @@ public final class TwoPaneAdapter extends ArrayAdapter {
     BubbleImageView bubble;
     bubble = viewsByPath.get(pathOfFile);
     if (bubble != null) {
+      bubble.enabled = true;
       // Recorded so the next call resets it.
       playingViews.put("", bubble);
       bubble.invalidate();
