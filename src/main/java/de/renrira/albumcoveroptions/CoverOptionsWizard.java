@@ -1,5 +1,6 @@
 package de.renrira.albumcoveroptions;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -140,11 +141,12 @@ public class CoverOptionsWizard extends FragmentActivity implements WizardView, 
      */
     private void updateButtons() {
         int position = viewPager.getCurrentItem();
+        Typeface typeface = MainActivity.getInstance() == null ? null : MainActivity.getInstance().typeface;
         if (position == steps.size()) {
             nextButton.setText(R.string.finish);
             nextButton.setBackgroundResource(R.drawable.finish_background);
             nextButton.setTextAppearance(this, R.style.TextAppearanceFinish);
-            nextButton.setTypeface(MainActivity.getInstance().typeface);
+            nextButton.setTypeface(typeface);
         } else {
             nextButton.setText(inReview ? R.string.review : R.string.next);
             nextButton.setBackgroundResource(R.drawable.selectable_item_background);
@@ -154,11 +156,11 @@ public class CoverOptionsWizard extends FragmentActivity implements WizardView, 
             // Blocks Next on the first incomplete required step, the page where the adapter's
             // count ends.
             nextButton.setEnabled(position != pagerAdapter.firstIncomplete);
-            nextButton.setTypeface(MainActivity.getInstance().typeface);
+            nextButton.setTypeface(typeface);
         }
 
         prevButton.setVisibility(position <= 0 ? View.INVISIBLE : View.VISIBLE);
-        prevButton.setTypeface(MainActivity.getInstance().typeface);
+        prevButton.setTypeface(typeface);
     }
 
     @Override
