@@ -634,9 +634,10 @@ public class PlayerServiceNewN extends Service {
                     return;
                 }
                 File part = new File(tempPath + ".next");
+                InputStream in = (InputStream) stream[0];
+                OutputStream out = null;
                 try {
-                    InputStream in = (InputStream) stream[0];
-                    OutputStream out = new FileOutputStream(part);
+                    out = new FileOutputStream(part);
                     byte[] buf = new byte[16384];
                     int len;
                     while ((len = in.read(buf)) > 0) {
@@ -649,6 +650,16 @@ public class PlayerServiceNewN extends Service {
                         part.renameTo(new File(tempPath + ".done"));
                     }
                 } catch (Throwable t) {
+                    try {
+                        in.close();
+                    } catch (Throwable t2) {
+                    }
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                    } catch (Throwable t2) {
+                    }
                 }
                 part.delete();
             }
