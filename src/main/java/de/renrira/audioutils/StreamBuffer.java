@@ -153,7 +153,12 @@ public final class StreamBuffer implements MediaPlayer.OnPreparedListener {
                             }
                         } catch (Throwable e) {
                             isError = true;
+                            break;
                         }
+                    }
+                    try {
+                        out.close();
+                    } catch (Throwable e) {
                     }
                     // The input stream is closed only when no read or write failed.
                     if (!isError) {
@@ -173,6 +178,7 @@ public final class StreamBuffer implements MediaPlayer.OnPreparedListener {
                         PlayerServiceNewN.requestUpdate();
                     }
                 } catch (IOException e22) {
+                    e22.printStackTrace();
                 }
             }
         };
@@ -205,7 +211,11 @@ public final class StreamBuffer implements MediaPlayer.OnPreparedListener {
             });
             PlayerServiceNewN.mediaPlayer.setAudioSessionId(1);
             FileInputStream fics = new FileInputStream(cf);
-            PlayerServiceNewN.mediaPlayer.setDataSource(fics.getFD());
+            try {
+                PlayerServiceNewN.mediaPlayer.setDataSource(fics.getFD());
+            } finally {
+                fics.close();
+            }
             PlayerServiceNewN.volumeFull = false;
             PlayerServiceNewN.mediaPlayer.setOnPreparedListener(this);
             PlayerServiceNewN.mediaPlayer.prepareAsync();
@@ -256,7 +266,13 @@ public final class StreamBuffer implements MediaPlayer.OnPreparedListener {
         // A missing source copies nothing. The target is overwritten, not appended to.
         if (srFile.exists()) {
             final BufferedInputStream is = new BufferedInputStream(new FileInputStream(srFile));
-            final BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(dtFile, false));
+            final BufferedOutputStream os;
+            try {
+                os = new BufferedOutputStream(new FileOutputStream(dtFile, false));
+            } catch (IOException e) {
+                is.close();
+                throw e;
+            }
             try {
                 final byte[] buff = new byte[8192];
                 int len;
@@ -270,6 +286,9 @@ public final class StreamBuffer implements MediaPlayer.OnPreparedListener {
             } finally {
                 try {
                     os.close();
+                } catch (IOException e) {
+                }
+                try {
                     is.close();
                 } catch (IOException e) {
                 }
@@ -328,18 +347,27 @@ public final class StreamBuffer implements MediaPlayer.OnPreparedListener {
                         File file2 = new File(StreamBuffer.this.tempFile + ".done");
                         file2.createNewFile();
                         InputStream in = new FileInputStream(StreamBuffer.this.tempFile);
-                        OutputStream out = new FileOutputStream(file2);
-                        byte[] buf = new byte[1024];
-                        while (true) {
-                            int len = in.read(buf);
-                            if (len <= 0) {
-                                break;
-                            } else {
-                                out.write(buf, 0, len);
+                        OutputStream out = null;
+                        try {
+                            out = new FileOutputStream(file2);
+                            byte[] buf = new byte[1024];
+                            while (true) {
+                                int len = in.read(buf);
+                                if (len <= 0) {
+                                    break;
+                                } else {
+                                    out.write(buf, 0, len);
+                                }
+                            }
+                        } finally {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                            }
+                            if (out != null) {
+                                out.close();
                             }
                         }
-                        in.close();
-                        out.close();
                         StreamBuffer.this.tempFile.delete();
                         prepareMediaPlayer(file2);
                         PlayerServiceNewN.mediaPlayer.setOnCompletionListener(PlayerServiceNewN.onCompletionListener);
