@@ -387,12 +387,12 @@ public final class AlbumArtCache {
             if (AlbumArtCache.this.pendingCovers.containsKey(cacheKey)) {
                 v.setImageBitmap(AlbumArtCache.getInstance().createLetterBitmap(name));
             } else {
-                AlbumArtCache.this.pendingCovers.put(cacheKey, "");
                 BoxAndroidClient client = null;
                 if (PlayerServiceNewN.boxClient != null) {
                     client = PlayerServiceNewN.boxClient;
                 }
                 if (client != null) {
+                    AlbumArtCache.this.pendingCovers.put(cacheKey, "");
 
                     BoxCoverRequest request = new BoxCoverRequest(fileId, name, client, v, cacheKey);
                     new BoxCoverTask(request).execute(request);
@@ -673,7 +673,6 @@ public final class AlbumArtCache {
                             int bufferSize = 1024 * 16;
                             byte[] buffer = new byte[bufferSize];
                             int bufferLength = 1;//used to store a temporary size of the buffer
-                            boolean ex = false;
                             do {
                                 try {
                                     bufferLength = thumbnailResponse.read(buffer);
@@ -683,17 +682,18 @@ public final class AlbumArtCache {
                                     fileOutput.write(buffer, 0, bufferLength);
                                 } catch (Throwable t) {
                                     t.printStackTrace();
-                                    ex = true;
                                     break;
                                 }
                             } while (bufferLength > 0);
-                            // The response stream is closed only when every read succeeded.
-                            if (!ex) {
-                                try {
-                                    thumbnailResponse.close();
-                                } catch (Throwable t) {
-                                    t.printStackTrace();
-                                }
+                            try {
+                                fileOutput.close();
+                            } catch (Throwable t) {
+                                t.printStackTrace();
+                            }
+                            try {
+                                thumbnailResponse.close();
+                            } catch (Throwable t) {
+                                t.printStackTrace();
                             }
 
                             BitmapFactory.Options option = new BitmapFactory.Options();
@@ -867,7 +867,6 @@ public final class AlbumArtCache {
                         int bufferSize = 1024 * 16;
                         byte[] buffer = new byte[bufferSize];
                         int bufferLength = 1;//used to store a temporary size of the buffer
-                        boolean ex = false;
                         do {
                             try {
                                 bufferLength = thumbnailResponse.read(buffer);
@@ -877,16 +876,18 @@ public final class AlbumArtCache {
                                 fileOutput.write(buffer, 0, bufferLength);
                             } catch (Throwable t) {
                                 t.printStackTrace();
-                                ex = true;
                                 break;
                             }
                         } while (bufferLength > 0);
-                        if (!ex) {
-                            try {
-                                thumbnailResponse.close();
-                            } catch (Throwable t) {
-                                t.printStackTrace();
-                            }
+                        try {
+                            fileOutput.close();
+                        } catch (Throwable t) {
+                            t.printStackTrace();
+                        }
+                        try {
+                            thumbnailResponse.close();
+                        } catch (Throwable t) {
+                            t.printStackTrace();
                         }
                         BitmapFactory.Options option = new BitmapFactory.Options();
                         option.inJustDecodeBounds = true;
@@ -1164,7 +1165,6 @@ public final class AlbumArtCache {
                                 int bufferSize = 1024 * 16;
                                 byte[] buffer = new byte[bufferSize];
                                 int bufferLength = 1;//used to store a temporary size of the buffer
-                                boolean ex = false;
                                 do {
                                     try {
                                         bufferLength = thumbnailResponse.read(buffer);
@@ -1174,16 +1174,18 @@ public final class AlbumArtCache {
                                         fileOutput.write(buffer, 0, bufferLength);
                                     } catch (Throwable t) {
                                         t.printStackTrace();
-                                        ex = true;
                                         break;
                                     }
                                 } while (bufferLength > 0);
-                                if (!ex) {
-                                    try {
-                                        thumbnailResponse.close();
-                                    } catch (Throwable t) {
-                                        t.printStackTrace();
-                                    }
+                                try {
+                                    fileOutput.close();
+                                } catch (Throwable t) {
+                                    t.printStackTrace();
+                                }
+                                try {
+                                    thumbnailResponse.close();
+                                } catch (Throwable t) {
+                                    t.printStackTrace();
                                 }
                                 BitmapFactory.Options option = new BitmapFactory.Options();
                                 option.inJustDecodeBounds = true;
@@ -1412,17 +1414,26 @@ public final class AlbumArtCache {
                 return;
             }
             InputStream in = new FileInputStream(oldPath);
-            OutputStream out = new FileOutputStream(newPath);
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(newPath);
 
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
+            } finally {
+                try {
+                    in.close();
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
+                }
             }
-            in.close();
-            out.flush();
-            out.close();
             // The source is deleted only after the whole copy succeeded. Any exception leaves it
             // in place and is swallowed.
             new File(oldPath).delete();
@@ -2562,9 +2573,12 @@ public final class AlbumArtCache {
             if (MainActivity.theme.colorPalette.size() > 0) {
                 int lastIndex = lastColorIndex;
                 // Rerolls until the color differs from the previous tile's, so neighbouring tiles
-                // differ.
+                // differ, unless the palette holds a single color.
                 while (lastIndex == lastColorIndex) {
                     lastIndex = r.nextInt(MainActivity.theme.colorPalette.size());
+                    if (MainActivity.theme.colorPalette.size() == 1) {
+                        break;
+                    }
                 }
                 lastColorIndex = lastIndex;
                 int color = MainActivity.theme.colorPalette.get(lastIndex);
@@ -3608,7 +3622,7 @@ public final class AlbumArtCache {
                                 if (hasMediaStoreArt) {
                                     row.name = mediaStoreArtPath;
                                 }
-                                if (hasFrontJpg && preferFrontCover) {
+                                if (row.name == null && hasFrontJpg && preferFrontCover) {
                                     row.name = frontJpgPath;
                                 }
                                 if (row.name == null && hasFolderJpg && useFolderJpg) {
@@ -3983,7 +3997,7 @@ public final class AlbumArtCache {
                         MappedFolder folder = null;
                         if (artistsById.containsKey(artistId)) {
                             folder = artistsById.get(artistId);
-                            albumsById.remove(artistId);
+                            artistsById.remove(artistId);
                         }
                         else {
                             folder = new MappedFolder();
@@ -3992,7 +4006,7 @@ public final class AlbumArtCache {
                         folder.timestamp = artistId;
                         folder.children.add(path);
                         folder.labelsById.put(albumId, albumName);
-                        artistsById.put(albumId, folder);
+                        artistsById.put(artistId, folder);
 
                         IndexedFolder folder2 = null;
                         if (albumsById.containsKey(albumId)) {
@@ -4013,6 +4027,7 @@ public final class AlbumArtCache {
                 cur.close();
             }
             catch (Throwable t) {
+                cur.close();
                 this.loadingMedia = false;
                 return;
             }
@@ -4165,15 +4180,14 @@ public final class AlbumArtCache {
         group.addView(rootPathsButton);
         group.addView(allPathsButton);
         group.check(0);
+        this.searchAllPaths = false;
         layout.addView(label);
         layout.addView(group);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-                // The listener only ever sets the flag; picking id 0 again does not clear it.
-                if (checkedId == 1) {
-                    AlbumArtCache.this.searchAllPaths = true;
-                }
+                // The flag follows the checked button: id 1 scans all storage, id 0 the root paths.
+                AlbumArtCache.this.searchAllPaths = checkedId == 1;
             }
         });
         builder.setView(layout);
