@@ -34,7 +34,7 @@ final class BitmapLoadCallback extends k
 			e.cacheKey = request.cacheKey;
 			if (request.view != null)
 			{
-				request.view.setImageBitmap(AlbumArtCache.toGrayscale(request.bitmap));
+				request.view.setImageBitmap(AlbumArtCache.toGrayscale(b));
 				request.view.invalidate();
 			}
 			cache.new CoverSaveTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, e);
