@@ -46,13 +46,13 @@ public final class DatabaseManager {
      * Set by open() and cleared by close(). Every open() must be followed by close(), or the next
      * open() spins without end.
      */
-    boolean locked = false;
+    volatile boolean locked = false;
 
     /**
      * Blocks until the previous holder calls close(). It then opens or creates the file and sets
      * version 1 and the English locale on every call.
      */
-    public final void open() {
+    public final synchronized void open() {
         System.currentTimeMillis();
         // busy-wait until the database has been released by close()
         while (locked) {
@@ -343,6 +343,9 @@ public final class DatabaseManager {
             curPlaylist.close();
         } catch (final Throwable e) {
         }
+        if (cid == -1) {
+            return cid;
+        }
         // The table starts with only id and path. The title, type and parent columns are added
         // afterwards by addPlaylistColumns.
         String tempCreate = "CREATE TABLE if not exists 'playlistholder" + cid
@@ -468,6 +471,7 @@ public final class DatabaseManager {
                 curFav.moveToNext();
             }
             if (arr.size() == 0) {
+                curFav.close();
                 arr = null;
             } else {
                 try {
