@@ -26,10 +26,11 @@ public final class FileListParser
 		refreshSearchRoots(external);
 		ArrayList<String> paths = null;
 		String root = null;
+		BufferedReader br = null;
 		try
 		{
 			paths = new ArrayList<String>();
-			BufferedReader br = new BufferedReader(new FileReader(file));
+			br = new BufferedReader(new FileReader(file));
 			String line;
 			while ((line = br.readLine()) != null)
 			{
@@ -79,6 +80,7 @@ public final class FileListParser
 								{
 									paths.add(FileUtils.pathOf(searchRoots.get(i)) + "/" + line);
 									root = FileUtils.pathOf(searchRoots.get(i));
+									break;
 								}
 							}
 						}
@@ -97,6 +99,10 @@ public final class FileListParser
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (br != null) try { br.close(); } catch (IOException e) { }
+		}
 		return paths;
 	}
 	// Like loadExistingPaths, but strips "File...=" prefixes from each line
@@ -105,10 +111,11 @@ public final class FileListParser
 		refreshSearchRoots(external);
 		ArrayList<String> paths = null;
 		String root = null;
+		BufferedReader br = null;
 		try
 		{
 			paths = new ArrayList<String>();
-			BufferedReader br = new BufferedReader(new FileReader(file));
+			br = new BufferedReader(new FileReader(file));
 			String line;
 			while ((line = br.readLine()) != null)
 			{
@@ -157,6 +164,7 @@ public final class FileListParser
 								{
 									paths.add(FileUtils.pathOf(searchRoots.get(i)) + "/" + line);
 									root = FileUtils.pathOf(searchRoots.get(i)) + "/";
+									break;
 								}
 							}
 							else if(searchJustDir.exists())
@@ -165,6 +173,7 @@ public final class FileListParser
 								{
 									paths.add(FileUtils.pathOf(searchRoots.get(i)) + line);
 									root = FileUtils.pathOf(searchRoots.get(i));
+									break;
 								}
 							}
 						}
@@ -183,6 +192,10 @@ public final class FileListParser
 		catch (IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (br != null) try { br.close(); } catch (IOException e) { }
 		}
 		return paths;
 	}
