@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -37,7 +38,6 @@ import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.model.MediaItem;
 import de.renrira.utils.MyWidgetProvider;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -106,8 +106,8 @@ public class LauncherActivity extends Activity {
 
                 @Override
                 public void onPageSelected(int arg0) {
-					// scrollView is reassigned by every instantiateItem call, so it refers to the
-					// page that was created last.
+					// scrollView refers to page 1's scroll view once that page has been
+					// created.
 					if (titleIndicator != null && pageColors != null && scrollView != null) {
 						// pageColors is indexed by page position, so it needs at least as many
 						// entries as pageTitles. With the four colours here, a fifth title would
@@ -195,6 +195,7 @@ public class LauncherActivity extends Activity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
@@ -390,11 +391,13 @@ public class LauncherActivity extends Activity {
                 ll.addView(playButtonLayout);
             }
 			// Every page gets a NonTouchScrollView, which only moves when scrolled from code.
-			scrollView = new NonTouchScrollView(activity);
-			scrollView.addView(ll2);
+			NonTouchScrollView pageScrollView = new NonTouchScrollView(activity);
+			if (position == 1)
+				scrollView = pageScrollView;
+			pageScrollView.addView(ll2);
 			// fillViewport lets short content fill the page height so the centred gravity applies.
-			scrollView.setFillViewport(true);
-            ll.addView(scrollView);
+			pageScrollView.setFillViewport(true);
+            ll.addView(pageScrollView);
             container.addView(ll, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
             return ll;
         }
@@ -497,6 +500,10 @@ public class LauncherActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 		super.onDestroy();
 	}
 
@@ -515,9 +522,8 @@ public class LauncherActivity extends Activity {
 				scrollThread.interrupt();
 			scrollThread = new Thread(new Runnable() {
 					public void run() {
-						// The loop ends only when autoScrolling is false; interrupt() just cuts a
-						// sleep short, and the catch keeps looping. To stop the thread, clear
-						// autoScrolling before interrupting.
+						// The loop ends when autoScrolling is false or when interrupt() cuts a
+						// sleep short, since the catch leaves the loop.
 						while (autoScrolling) {
 							try {
 								// Each 10 ms tick scrolls by 1 px, about 100 px per second.
@@ -557,7 +563,9 @@ public class LauncherActivity extends Activity {
 										}
 									});
 								wasScrolling = false;
-							} catch (InterruptedException e) {}
+							} catch (InterruptedException e) {
+								break;
+							}
 						}
 					}
 				});
@@ -570,8 +578,12 @@ public class LauncherActivity extends Activity {
 					player = new MediaPlayer();
 					// openFd only works for assets stored uncompressed in the package. IOException
 					// is swallowed here.
-					final FileInputStream is = am.openFd("info.mp3").createInputStream();
-					player.setDataSource(is.getFD());
+					final AssetFileDescriptor afd = am.openFd("info.mp3");
+					try {
+						player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					} finally {
+						afd.close();
+					}
 					player.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
 
 							// Restarting from 0 on completion loops the track for as long as
