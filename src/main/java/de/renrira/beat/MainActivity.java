@@ -556,6 +556,9 @@ public class MainActivity extends ActionBarActivity {
         if (visualizer != null) {
             visualizer.release();
         }
+        if (equalizer != null && isChangingConfigurations()) {
+            equalizer.release();
+        }
         super.onDestroy();
     }
 
@@ -2353,14 +2356,20 @@ public class MainActivity extends ActionBarActivity {
         File copy = new File(AlbumArtCache.getInstance().cacheRoot + "/gallery" + picture.toString().hashCode() + ".jpg");
         try {
             InputStream in = getContentResolver().openInputStream(picture);
-            OutputStream out = new FileOutputStream(copy);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(copy);
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            out.close();
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             return;
