@@ -345,6 +345,7 @@ public class MyEqualizer extends Activity implements OnClickListener {
 								short bands = equalizer.getNumberOfBands();
 								PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).edit()
 										.putInt("preselect", position).commit();
+								selectedPresetIndex = position;
 
 								bandLevels = new int[bands];
 								// An index past the end of the list falls back to the Normal
@@ -405,7 +406,7 @@ public class MyEqualizer extends Activity implements OnClickListener {
 				presetLabel.setLayoutParams(wrapContentSeekBar);
 				presetLabel.setGravity(Gravity.CENTER);
 				presetLabel.setTypeface(mainActivity.customTypeface);
-				presetLabel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources()
+				presetLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources()
 						.getDisplayMetrics()));
 				spinnerContainer.addView(presetLabel);
 				// Add preset spinner to its container
@@ -460,7 +461,7 @@ public class MyEqualizer extends Activity implements OnClickListener {
 					TextView bassBoostLabel = new TextView(this);
 					bassBoostLabel.setText(getResources().getString(R.string.bassBoost));
 					bassBoostLabel.setTypeface(mainActivity.customTypeface);
-					bassBoostLabel.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources()
+					bassBoostLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources()
 							.getDisplayMetrics()));
 					bassBoostLabel.setLayoutParams(wrapContentSeekBar);
 					bassBoostLabel.setGravity(Gravity.CENTER);
@@ -527,7 +528,7 @@ public class MyEqualizer extends Activity implements OnClickListener {
 
 					loudnessSwitch.setText("Loudness");
 					loudnessSwitch.setTypeface(mainActivity.customTypeface);
-					loudnessSwitch.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources()
+					loudnessSwitch.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources()
 							.getDisplayMetrics()));
 					loudnessSwitch.setChecked(PreferenceManager.getDefaultSharedPreferences(mainActivity).getBoolean(
 							"LOUDNESS", false));
@@ -666,7 +667,7 @@ public class MyEqualizer extends Activity implements OnClickListener {
 							// values
 							equalizer.setBandLevel((short) band, (short) (minBandLevel + progress));
 							// Redraws only after the level has moved 100 millibels (1 dB) or more
-							// since the last redraw, to limit how many graph tasks a drag starts.
+							// since the last redraw, to limit how many redraws a drag causes.
 							// lastBandLevel is shared by all bands, so the threshold is measured
 							// against whichever band redrew last.
 							if (((short) (minBandLevel + progress) <= lastBandLevel - 100)
@@ -705,10 +706,12 @@ public class MyEqualizer extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Each call starts a new AsyncTask that repaints the shared bitmap from bandLevels.
+	 * Each call repaints the shared bitmap from bandLevels on the calling UI thread, using the
+	 * DrawGraphTask steps directly.
 	 */
 	protected final void redrawGraph() {
-		new DrawGraphTask().execute((Void) null);
+		DrawGraphTask task = new DrawGraphTask();
+		task.onPostExecute(task.doInBackground());
 
 	}
 
@@ -821,7 +824,8 @@ public class MyEqualizer extends Activity implements OnClickListener {
 
 				if (hasBassBoostEffect && bassBoostSeekBar != null) {
 					bassBoostSeekBar.setEnabled(isChecked);
-					PlayerServiceNewN.setBassBoost((short) bassBoostStrength);
+					PlayerServiceNewN.setBassBoost((short) PreferenceManager.getDefaultSharedPreferences(mainActivity)
+							.getInt("bassboost", 0));
 				}
 				if (hasLoudnessEffect && loudnessSwitch != null) {
 					loudnessSwitch.setEnabled(isChecked);
