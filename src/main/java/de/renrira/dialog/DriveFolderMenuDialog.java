@@ -122,7 +122,6 @@ public final class DriveFolderMenuDialog extends AlertDialog implements
 			insertStatement.bindString(1, a.driveFolderPath);
 			insertStatement.execute();
 			a.dbHelper.close();
-			a.folderPaths.add(a.driveFolderPath);
 			boolean listed = true;
 			for (String s : a.folderPaths) {
 				if (s.equals(a.driveFolderPath)) {
