@@ -312,8 +312,8 @@ public class BoxFragment extends ListFragment implements LoaderManager.LoaderCal
      */
     @Override public void onResume() {
         activity = MainActivity.getInstance();
-        activity.coverUrl = driveArg;
-        activity.lastPath = driveId;
+        activity.coverUrl = driveId;
+        activity.lastPath = driveArg;
         activity.title = driveArg;
         activity.activity.setTitle(activity.title);
 
