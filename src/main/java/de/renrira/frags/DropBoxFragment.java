@@ -332,8 +332,8 @@ public class DropBoxFragment extends ListFragment implements LoaderManager.Loade
 	 @Override
 	 public void onResume() {
 		activity = MainActivity.getInstance();
-	    activity.rootPath2=driveName;
-        activity.currentPath3=driveId;
+	    activity.rootPath2=driveId;
+        activity.currentPath3=driveName;
 		activity.title=driveName;
 		activity.activity.setTitle(activity.title);
 		  MainActivity.getInstance().headerVisible = false;
