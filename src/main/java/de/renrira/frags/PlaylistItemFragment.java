@@ -292,10 +292,12 @@ public class PlaylistItemFragment extends ListFragment {
 			
 			
 	   		
-	   		// When the service is not running it is started, and the clicked position is not
-	   		// applied. currentIndex keeps the value set above.
-	   		if (PlayerServiceNewN.instance == null)
+	   		// When the service is not running, the clicked position becomes the current index
+	   		// and the service is started.
+	   		if (PlayerServiceNewN.instance == null) {
+	   			PlayerServiceNewN.currentIndex = position;
 	            	MainActivity.getInstance().startService(new Intent(MainActivity.getInstance(), PlayerServiceNewN.class));
+	   		}
 				
 	        		else{
 	        			if (!PlayerServiceNewN.paused){
