@@ -266,10 +266,11 @@ public class RecentFragment extends ListFragment {
                 	
                 
                 	
-       		// When the service is not running it is started, and realpos is not applied.
-       		if (PlayerServiceNewN.instance == null)
+       		// When the service is not running it is started at realpos.
+       		if (PlayerServiceNewN.instance == null) {
+       				PlayerServiceNewN.currentIndex = realpos;
        				MainActivity.getInstance().startService(new Intent(MainActivity.getInstance(), PlayerServiceNewN.class));
-       			else{
+       			} else{
        				if (!PlayerServiceNewN.paused){
        					PlayerServiceNewN.currentIndex = realpos;
        					PlayerServiceNewN.playIndex(realpos);
