@@ -155,14 +155,20 @@ public final class ActionBarClick implements View.OnClickListener {
                             try {
                                 File customImageFile = new File(AlbumArtCache.getInstance().cacheRoot + "/ph0.jpg");
                                 InputStream in = dialogs.resources.openRawResource(ThemeDialogs.placeholderImages[0]);
-                                OutputStream out = new FileOutputStream(customImageFile);
-                                byte[] buf = new byte[1024];
-                                int len;
-                                while ((len = in.read(buf)) > 0) {
-                                    out.write(buf, 0, len);
+                                try {
+                                    OutputStream out = new FileOutputStream(customImageFile);
+                                    try {
+                                        byte[] buf = new byte[1024];
+                                        int len;
+                                        while ((len = in.read(buf)) > 0) {
+                                            out.write(buf, 0, len);
+                                        }
+                                    } finally {
+                                        out.close();
+                                    }
+                                } finally {
+                                    in.close();
                                 }
-                                out.close();
-                                in.close();
                                 Settings.getPreferences().edit().putString("customimgaepath", AlbumArtCache.getInstance().cacheRoot + "/ph0.jpg").commit();
                                 PreferenceManager.getDefaultSharedPreferences(MainActivity.getInstance()).edit().putInt("jasonimage", 0).commit();
                             } catch (IOException e) {
