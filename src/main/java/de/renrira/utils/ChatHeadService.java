@@ -268,7 +268,8 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
         LinearLayout.LayoutParams normalButtonParams = new LinearLayout.LayoutParams((int) (getChatHeadSize() * 0.83), (int) (getChatHeadSize() * 0.83));
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(getChatHeadSize(), getChatHeadSize());
         int closeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, instance.getResources().getDisplayMetrics());
-        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams((int) (getChatHeadSize() * 0.83) - closeWidth, closeWidth);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams((int) (totalWidth * 0.83) - closeWidth, closeWidth);
+        textParams.weight = 1;
         titleText.setLayoutParams(textParams);
         // In the old style the buttons share the row by weight; in the new style they keep their
         // fixed size.
@@ -286,7 +287,8 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
         detailsLayout.setLayoutParams(detailsLayoutParams);
         windowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.TYPE_PHONE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        windowParams.gravity = Gravity.TOP | Gravity.LEFT;
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         LinearLayout.LayoutParams convertParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getChatHeadSize());
         controlsLayout.setLayoutParams(convertParams);
 
@@ -632,7 +634,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
         typeface = Typeface.createFromAsset(getAssets(), "robotocondensedlight.ttf");
         titleText.setTypeface(typeface);
         titleText.setGravity(Gravity.CENTER);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         titleText.setLines(1);
         if (newStyle) {
@@ -887,11 +889,11 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
         screenWidth = ScreenUtils.getScreenWidth(this);
         yOffset = ScreenUtils.getInitialY(this);
         if (isOnLeft) {
-            // Slides from rootLayout.getLeft() toward a point 1000 px past the current edge. Since
+            // Slides from the window's current x toward a point 1000 px past the current edge. Since
             // animateWindowX stops one step short, the last frame is nine tenths of the way.
-            animateWindowX(rootLayout.getLeft(), -1000);
+            animateWindowX(windowParams.x, -1000);
         } else {
-            animateWindowX(rootLayout.getLeft(), screenWidth + 1000);
+            animateWindowX(windowParams.x, screenWidth + 1000);
         }
     }
 
@@ -933,9 +935,9 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
                     // A release on the right half of the screen snaps to screenWidth; anything
                     // else snaps to 0.
                     if (event.getRawX() >= screenWidth / 2) {
-                        snapToEdge(event.getRawX(), screenWidth);
+                        snapToEdge(windowParams.x, screenWidth);
                     } else {
-                        snapToEdge(event.getRawX(), 0);
+                        snapToEdge(windowParams.x, 0);
                     }
                     windowManager.updateViewLayout(rootLayout, windowParams);
                 }
@@ -986,7 +988,7 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
     }
 
     /**
-     * Queues ten steps from the finger's x toward the target, then the final edge (0 on the left,
+     * Queues ten steps from the window's x toward the target, then the final edge (0 on the left,
      * target on the right), and starts slideHandler. Example: 300 toward 0 gives 300, 270, …, 30,
      * 0. The side comes from isOnLeft, which the drag sets, and it also sets the gravity of the
      * controls row.
