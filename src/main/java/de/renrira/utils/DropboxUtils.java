@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Dropbox listing helpers built on the file system returned by
@@ -77,15 +78,15 @@ public final class DropboxUtils {
     }
 
     /**
-     * The path is not lowercased, so matching is case-sensitive: "song.MP3" gives 3 while
-     * "song.mp3" gives 0.
+     * The path is lowercased, so matching ignores case: "song.MP3" and "song.mp3" both
+     * give 0.
      */
     public static int audioType(DbxFileInfo f) {
         final int audio = 0;
         final int wav = 2;
         final int nonType = 3;
         int size = de.renrira.utils.DropboxUtils.extensionCount;
-        String filename = f.path.toString();
+        String filename = f.path.toString().toLowerCase(Locale.ROOT);
         for (int i = 0; i < size; i++) {
             if (filename.endsWith(audioExtensions[i])) {
                 return audio;
