@@ -23,7 +23,7 @@ public final class FileUtils {
     {
         @Override
         public int compare(File file, File other) {
-            // Titles and track numbers come from AlbumArtCache by absolute path. When one is
+            // Titles and track numbers come from AlbumArtCache by absolute path. When a title is
             // missing, the file name is used in its place. For example, in mode 0 the title
             // "Intro" is compared against the file name "b.mp3", so b.mp3 comes first.
             String title = AlbumArtCache.getInstance().titles.get(file.getAbsolutePath());
@@ -59,14 +59,14 @@ public final class FileUtils {
             } else if (Settings.getSortOrder(2) == 3) {
                 return other.getName().toLowerCase().compareTo(file.getName().toLowerCase());
             } else if (Settings.getSortOrder(2) == 4) {
-                // Two tracks compare numerically, so 3 comes before 12. A track against a name
-                // compares as text: track 12 against "2.mp3" compares "12" with "2.mp3".
+                // Two tracks compare numerically, so 3 comes before 12. A file with a track
+                // comes before a file without one.
                 if (track != null && track2 != null) {
                     return track.compareTo(track2);
                 } else if (track != null && track2 == null) {
-                    return track.toString().toLowerCase().compareTo(other.getName().toLowerCase());
+                    return -1;
                 } else if (track == null && track2 != null) {
-                    return file.getName().toLowerCase().compareTo(track2.toString().toLowerCase());
+                    return 1;
                 } else {
                     return file.getName().toLowerCase().compareTo(other.getName().toLowerCase());
                 }
@@ -75,9 +75,9 @@ public final class FileUtils {
                 if (track != null && track2 != null) {
                     return track2.compareTo(track);
                 } else if (track != null && track2 == null) {
-                    return other.getName().toLowerCase().compareTo(track.toString().toLowerCase());
+                    return 1;
                 } else if (track == null && track2 != null) {
-                    return track2.toString().toLowerCase().compareTo(file.getName().toLowerCase());
+                    return -1;
                 } else {
                     return other.getName().toLowerCase().compareTo(file.getName().toLowerCase());
                 }
