@@ -53,8 +53,15 @@ public final class GalleryDialogClick implements View.OnClickListener {
         ThemeDialogs.ThemeAdapter spinnerArrayAdapter = dialogs.new ThemeAdapter(dialogs.activity);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
+            private boolean initialSelection = true;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
+                // The spinner reports its initial position once on layout; that is not a user choice.
+                if (initialSelection) {
+                    initialSelection = false;
+                    return;
+                }
                 // Selecting the index that is already stored skips the copy and leaves the
                 // preferences as they are.
                 if (Settings.getImageIndex() != pos) {
@@ -64,15 +71,21 @@ public final class GalleryDialogClick implements View.OnClickListener {
                         // position as "jasonimage", both before the art is reloaded from them.
                         File customImageFile = new File(AlbumArtCache.getInstance().cacheRoot + "/ph" + pos + ".jpg");
                         InputStream in = dialogs.resources.openRawResource(ThemeDialogs.placeholderImages[pos]);
-                        OutputStream out = new FileOutputStream(customImageFile);
-                        byte[] buf = new byte[1024];
-                        int len;
-                        // read returns -1 at end of stream, and a return of 0 also ends the loop.
-                        while ((len = in.read(buf)) > 0) {
-                            out.write(buf, 0, len);
+                        try {
+                            OutputStream out = new FileOutputStream(customImageFile);
+                            try {
+                                byte[] buf = new byte[1024];
+                                int len;
+                                // read returns -1 at end of stream, and a return of 0 also ends the loop.
+                                while ((len = in.read(buf)) > 0) {
+                                    out.write(buf, 0, len);
+                                }
+                            } finally {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
                         }
-                        out.close();
-                        in.close();
                         PreferenceManager.getDefaultSharedPreferences(dialogs.activity).edit().putString("customimgaepath", AlbumArtCache.getInstance().cacheRoot + "/ph" + pos + ".jpg").commit();
                         PreferenceManager.getDefaultSharedPreferences(dialogs.activity).edit().putInt("jasonimage", pos).commit();
                         AlbumArtCache.getInstance().loadDefaultFolderArt();
