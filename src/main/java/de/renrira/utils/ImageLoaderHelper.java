@@ -208,7 +208,12 @@ public final class ImageLoaderHelper {
                                 if (imageUri != null) {
                                     try {
                                         request.song.thumbnail = imageUri;
-                                        request.song.rightIcon.setImageBitmap(request.song.thumbnail);
+                                        try {
+                                            if (request.song.rightIcon != null)
+                                                request.song.rightIcon.setImageBitmap(request.song.thumbnail);
+                                        } catch (Throwable e) {
+                                            e.printStackTrace();
+                                        }
                                         AlbumArtCache.getInstance().folderArtCache.remove(request.song.path + "folder");
                                         AlbumArtCache.getInstance().folderArtCache.put(request.song.path + "folder", "imageCache");
                                         // Only covers that were actually downloaded get saved to
@@ -216,6 +221,7 @@ public final class ImageLoaderHelper {
                                         new SaveCoverTask().execute(request);
 
                                     } catch (Throwable e) {
+                                        e.printStackTrace();
                                     }
                                 }
                             }
