@@ -1359,7 +1359,7 @@ public final class PlaylistDialog {
                 if (checkBoxes.get(i).isChecked()) {
                     list.add(candidateItems.get(i));
                     // id keeps the value returned by the last addToPlaylist call. With nothing
-                    // checked it stays -1, and the section key becomes "-1".
+                    // checked it stays -1, and no section is added.
                     id = activity.dbHelper.addToPlaylist(selectedPlaylist, candidateItems.get(i));
                     PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("lastplaylist", selectedPlaylist).commit();
                 }
@@ -1369,12 +1369,14 @@ public final class PlaylistDialog {
             section.children = list;
             // doInBackground runs off the UI thread, so the new section is handed to
             // playbackController through runOnUiThread.
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity.playbackController.addItem(section);
-                }
-            });
+            if (!list.isEmpty()) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.playbackController.addItem(section);
+                    }
+                });
+            }
             return null;
         }
 
