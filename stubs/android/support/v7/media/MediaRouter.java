@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class MediaRouter {
     final android.media.MediaRouter platform;
+    final Map<Callback, android.media.MediaRouter.Callback> platformCallbacks = new HashMap<Callback, android.media.MediaRouter.Callback>();
 
     private MediaRouter(Context context) {
         platform = (android.media.MediaRouter) context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
@@ -38,14 +42,23 @@ public final class MediaRouter {
         int types = android.media.MediaRouter.ROUTE_TYPE_LIVE_AUDIO | android.media.MediaRouter.ROUTE_TYPE_LIVE_VIDEO
                 | android.media.MediaRouter.ROUTE_TYPE_REMOTE_DISPLAY | android.media.MediaRouter.ROUTE_TYPE_USER;
         // Flag 1 asks for an active scan here as on the platform.
-        platform.addCallback(types, new android.media.MediaRouter.SimpleCallback() {
+        android.media.MediaRouter.Callback platformCallback = new android.media.MediaRouter.SimpleCallback() {
             @Override
             public void onRouteAdded(android.media.MediaRouter router, android.media.MediaRouter.RouteInfo route) {
                 if (selector.matches(route)) {
                     callback.onRouteAdded(MediaRouter.this, new RouteInfo(route));
                 }
             }
-        }, flags);
+        };
+        platformCallbacks.put(callback, platformCallback);
+        platform.addCallback(types, platformCallback, flags);
+    }
+
+    public void removeCallback(Callback callback) {
+        android.media.MediaRouter.Callback platformCallback = platformCallbacks.remove(callback);
+        if (platformCallback != null) {
+            platform.removeCallback(platformCallback);
+        }
     }
 
     public final class RouteInfo {
@@ -62,6 +75,10 @@ public final class MediaRouter {
 
         public boolean isDefault() {
             return route == platform.getDefaultRoute();
+        }
+
+        public boolean supportsControlCategory(String category) {
+            return new MediaRouteSelector(Collections.singletonList(category)).matches(route);
         }
 
         public void select() {

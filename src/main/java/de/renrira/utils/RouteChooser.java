@@ -80,7 +80,7 @@ public final class RouteChooser {
                 router = MediaRouter.getInstance(context);
                 // Routes known now are listed here. Later ones arrive through routeCallback.
                 for (MediaRouter.RouteInfo route : router.getRoutes()) {
-                    if (!route.isDefault()) {
+                    if (!route.isDefault() && route.supportsControlCategory("android.media.intent.category.REMOTE_PLAYBACK")) {
                         deviceAdapter.add(new RouteItem(route));
                     }
                 }
@@ -111,12 +111,18 @@ public final class RouteChooser {
                         route.select();
                         // The stream URI is the intent's data. The empty callback ignores the
                         // reply.
-                        route.sendControlRequest(new Intent("android.media.intent.action.PLAY", streamUri),
+                        route.sendControlRequest(new Intent("android.media.intent.action.PLAY", streamUri)
+                                        .addCategory("android.media.intent.category.REMOTE_PLAYBACK"),
                                 new MediaRouter.ControlRequestCallback() {
                                 });
                     }
                 });
-                builder.show();
+                builder.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public final void onDismiss(DialogInterface dialog) {
+                        router.removeCallback(routeCallback);
+                    }
+                });
 
                 break;
         }
