@@ -268,7 +268,7 @@ public class BoxFragment extends ListFragment implements LoaderManager.LoaderCal
                     PlayerServiceNewN.pausedPosition = 0;
                     PlayerServiceNewN.startTimeMs=0L;
                     // With a running service, a paused player uses playItem and a playing one uses
-                    // playIndex. Otherwise only the service is started and position is not passed.
+                    // playIndex. Otherwise the service is started at position.
                     if (PlayerServiceNewN.instance != null) {
                         if (!PlayerServiceNewN.paused) {
                             PlayerServiceNewN.currentIndex=position;
@@ -277,6 +277,7 @@ public class BoxFragment extends ListFragment implements LoaderManager.LoaderCal
                             PlayerServiceNewN.playItem(position);
                         }
                     } else {
+                        PlayerServiceNewN.currentIndex=position;
                         activity.startService(new Intent(activity, PlayerServiceNewN.class));
                     }
                     activity.refreshPlayer();

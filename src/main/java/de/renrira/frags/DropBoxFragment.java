@@ -294,8 +294,9 @@ public class DropBoxFragment extends ListFragment implements LoaderManager.Loade
 								PlayerServiceNewN.playItem(position);
 							}
 						} else {
-							// When the service is not yet running, it is only started here and no
-							// index is played.
+							// When the service is not yet running, position becomes the current
+							// index and the service is started.
+							PlayerServiceNewN.currentIndex = position;
 							activity.startService(new Intent(activity, PlayerServiceNewN.class));
 						}
 						activity.refreshPlayer();

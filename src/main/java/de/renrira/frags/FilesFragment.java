@@ -371,10 +371,11 @@ public class FilesFragment extends ListFragment implements LoaderManager.LoaderC
                     PlayerServiceNewN.currentSize=0;
                     PlayerServiceNewN.pausedPosition=0;
                     PlayerServiceNewN.startTimeMs=0;
-                    // With no running service only the service is started; the clicked index is
-                    // not applied in this branch.
+                    // With no running service the clicked index becomes the current one and the
+                    // service is started.
                     if(PlayerServiceNewN.service==null)
                     {
+                        PlayerServiceNewN.currentIndex=index;
                         Intent i = new Intent(mainActivity,PlayerServiceNewN.class);
                         mainActivity.startService(i);
                     }

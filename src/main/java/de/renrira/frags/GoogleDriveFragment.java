@@ -634,9 +634,10 @@ public class GoogleDriveFragment extends ListFragment {
 					PlayerServiceNewN.currentSize = 0;
 					PlayerServiceNewN.pausedPosition = 0;
 					PlayerServiceNewN.startTimeMs=0;
-					// If the service is not running it is started. Otherwise the tapped track
-					// plays through playIndex, or through playItem while paused.
+					// If the service is not running it is started at the tapped track. Otherwise
+					// that track plays through playIndex, or through playItem while paused.
 					if(PlayerServiceNewN.instance==null){
+						PlayerServiceNewN.currentIndex = trackPosition;
 						mainActivity.startService(new Intent(mainActivity, PlayerServiceNewN.class));
 					} else {
 						

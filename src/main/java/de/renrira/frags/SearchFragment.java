@@ -248,6 +248,7 @@ public class SearchFragment extends ListFragment {
 
                     } else {
 
+                        PlayerServiceNewN.currentIndex = songPosition;
                         MainActivity.getInstance().startService(new Intent(MainActivity.getInstance(), PlayerServiceNewN.class));
                     }
                 }

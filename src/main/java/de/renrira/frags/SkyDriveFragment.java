@@ -397,6 +397,7 @@ public class SkyDriveFragment extends ListFragment {
                         } else PlayerServiceNewN.playItem(position);
                     } else {
 
+                        PlayerServiceNewN.currentIndex = position;
                         activity.startService(new Intent(activity, PlayerServiceNewN.class));
                     }
 
