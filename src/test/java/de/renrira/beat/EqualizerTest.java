@@ -142,6 +142,19 @@ public class EqualizerTest {
     }
 
     @Test
+    @Config(shadows = DeviceEffects.DeviceEqualizer.class)
+    public void switchKeepsThePickedPresetAndTheSavedBassBoost() {
+        Settings.getPreferences().edit().putInt("bassboost", 500).commit();
+        MyEqualizer screen = openEqualizer(Device.startMain(0));
+        first(screen, Spinner.class).setSelection(3);
+        Device.idle();
+        screen.onOffSwitch.setChecked(true);
+        assertEquals(3, Settings.getPreferences().getInt("preselect", -1));
+        BassBoost bassBoost = ReflectionHelpers.getStaticField(PlayerServiceNewN.class, "bassBoost");
+        assertEquals(500, bassBoost.getRoundedStrength());
+    }
+
+    @Test
     @Config(shadows = DeviceEffects.NoEqualizer.class)
     public void withoutAnEqualizerTheMenuOffersNone() {
         MainActivity main = Device.startMain(0);

@@ -212,4 +212,11 @@ public class SettingsTest {
         assertFalse(cache.useFolderJpg);
         assertTrue(cache.keepExistingArt);
     }
+
+    @Test
+    public void theWizardShowsWithoutTheMainScreen() {
+        // As when it is restored after the app's process was ended.
+        CoverOptionsWizard wizard = Robolectric.buildActivity(CoverOptionsWizard.class).setup().get();
+        assertTrue(wizard.findViewById(R.id.next_button).isShown());
+    }
 }

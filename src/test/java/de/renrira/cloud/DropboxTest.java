@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -149,6 +150,24 @@ public class DropboxTest {
         assertEquals(1, main.dropboxAdapter.getCount());
         assertEquals("/Music/a.mp3", main.dropboxAdapter.getFile(0).path.toString());
         assertEquals("/Music/b.mp3", main.dropboxAdapter.getFile(1).path.toString());
+    }
+
+    /** DropboxLoader watches the Dropbox path as a local one, as BoxLoader does its id. */
+    @Test
+    @Config(shadows = BoxTest.ShadowFolderIdObserver.class)
+    public void aFolderTwoLevelsDownIsTitledByItsNameAndPlaysUpperCaseSongs() throws Exception {
+        File live = new File(music, "Rock/Live");
+        live.mkdirs();
+        Device.song(live, "C.MP3", 100);
+        MainActivity main = openMusic();
+        main.listView.performItemClick(null, 0, 0);
+        Device.idle();
+        main.listView.performItemClick(null, 0, 0);
+        Device.idle();
+        assertEquals("/Live", main.getTitle());
+        assertEquals(1, main.dropboxAdapter.getCount());
+        main.dropboxAdapter.getView(0, null, main.listView).findViewById(R.id.main).performClick();
+        assertEquals("/Music/Rock/Live/C.MP3", paths());
     }
 
     @Test

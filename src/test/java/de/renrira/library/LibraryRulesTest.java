@@ -98,4 +98,17 @@ public class LibraryRulesTest {
         assertEquals(5, Settings.getSortOrder(2));
         assertEquals("[b.mp3, a.mp3, c.mp3, null]", listed(main).toString());
     }
+
+    @Test
+    public void trackOrderPutsUntaggedFilesAfterTaggedOnes() throws Exception {
+        Device.tag(Device.song(mix, "a.mp3", 100), "A", "Artist", "Album", 1, 12);
+        Device.tag(Device.song(mix, "b.mp3", 100), "B", "Artist", "Album", 1, 3);
+        Device.song(mix, "0.mp3", 100);
+        MainActivity main = Device.startMain(0);
+        Screen.tap(main, "Mix");
+        Screen.touchUp(main.findViewById(R.id.moreTop));
+        Screen.tapInDialog("Sort");
+        Screen.tapInDialog("Track \u2191");
+        assertEquals("[b.mp3, a.mp3, 0.mp3, null]", listed(main).toString());
+    }
 }

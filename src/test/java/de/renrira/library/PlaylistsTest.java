@@ -162,6 +162,30 @@ public class PlaylistsTest {
         Screen.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals("[Song B]", stored("Playlist 2").toString());
         assertTrue(Screen.texts(main).contains("Playlist 2;"));
+
+        // With no song checked, no card is added.
+        Screen.more(main, "Playlist 1");
+        Screen.tapInDialog("Add to another playlist");
+        newPlaylist();
+        for (CheckBox box : checkBoxes(Screen.dialog().getWindow().getDecorView(), new ArrayList<CheckBox>())) {
+            box.setChecked(false);
+        }
+        Screen.press(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(Screen.texts(main), Screen.texts(main).contains("Playlist 3;"));
+    }
+
+    @Test
+    public void aSongTappedInAPlaylistStartsTheStoppedPlayerThere() {
+        Screen.more(main, "Album1");
+        Screen.tapInDialog("Add to playlist");
+        newPlaylist();
+        Screen.press(AlertDialog.BUTTON_POSITIVE);
+        Screen.openDrawerItem(main, PlaylistsHeader.class);
+        Screen.tap(main, "Playlist 1");
+        // The system stops the player.
+        PlayerServiceNewN.instance.onDestroy();
+        Screen.tap(main, "Song B");
+        assertEquals(1, PlayerServiceNewN.currentIndex);
     }
 
     @Test

@@ -167,6 +167,8 @@ public class LookTest {
 
         // A placeholder chosen in the dialog replaces it; Cancel brings the picked picture back.
         dialog = (AlertDialog) tap(R.id.theme_gallery);
+        assertEquals(copy, prefs.getString("customimgaepath", ""));
+        assertEquals(-1, prefs.getInt("jasonimage", 0));
         ViewGroup content = (ViewGroup) find(dialog.getWindow().getDecorView(), main.getString(R.string.galleryTextNew1)).getParent();
         Spinner placeholders = (Spinner) content.getChildAt(1);
         placeholders.setSelection(3);

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +100,7 @@ public class ChatHeadTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void settingsDialogRestartsTheHeadWithItsStyleAndSize() throws Exception {
         MainActivity main = startPlaying();
         assertNull(ChatHeadService.titleText);
@@ -118,6 +122,9 @@ public class ChatHeadTest {
         assertEquals(30, size.getProgress());
         size.setProgress(40);
         assertEquals(64, Settings.getPreferences().getInt("chatheadssize", 0));
+        // 8 * 64 / 54 = 9 sp, 18 px at density 2; the window stays placed by x and y.
+        assertEquals(18f, ChatHeadService.titleText.getTextSize(), 0f);
+        assertEquals(Gravity.TOP | Gravity.LEFT, ((WindowManager.LayoutParams) ChatHeadService.rootLayout.getLayoutParams()).gravity);
         ChatHeadService running = ChatHeadService.instance;
         shadowOf(size).getOnSeekBarChangeListener().onStopTrackingTouch(size);
         assertTrue(shadowOf(running).isStoppedBySelf());
