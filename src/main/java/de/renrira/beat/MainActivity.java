@@ -476,7 +476,7 @@ public class MainActivity extends ActionBarActivity {
         SearchView searchView = new SearchView(this);
         SimpleCursorAdapter suggestions = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_1, null,
                 new String[]{searchColumns[1]}, new int[]{android.R.id.text1}, 0);
-        suggestions.setFilterQueryProvider(new MainActivity$63(this));
+        suggestions.setFilterQueryProvider(new SearchSuggestionQuery(this));
         searchView.setSuggestionsAdapter(suggestions);
         searchView.setOnSuggestionListener(new SuggestionListener(suggestions));
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -829,11 +829,11 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * The sleep timer's time picker (its time goes to access$6900).
+     * The sleep timer's time picker (its time goes to setSleepTimer).
      */
     void showSleepTimer() {
         Calendar now = Calendar.getInstance();
-        RadialTimePickerDialog.newInstance(new MainActivity$29(this), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true)
+        RadialTimePickerDialog.newInstance(new SleepTimerSet(this), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true)
                 .show(getSupportFragmentManager(), "timePicker");
     }
 
@@ -841,7 +841,7 @@ public class MainActivity extends ActionBarActivity {
      * Sleep timer: playback pauses at the picked time of day, tomorrow if that time has passed
      * today. A new pick replaces the last one.
      */
-    static void access$6900(MainActivity activity, int hourOfDay, int minute) {
+    static void setSleepTimer(MainActivity activity, int hourOfDay, int minute) {
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, hourOfDay);
         at.set(Calendar.MINUTE, minute);
@@ -1157,7 +1157,7 @@ public class MainActivity extends ActionBarActivity {
         toolTip.g = false;
         toolTip.f = ToolTip.AnimationType.FROM_TOP;
         toolTipView = toolTipLayout.showToolTipForView(toolTip, slideUpTitle);
-        toolTipView.setOnToolTipViewClickedListener(new MainActivity$77(this));
+        toolTipView.setOnToolTipViewClickedListener(new TooltipIgnoreClick(this));
     }
 
     /**
@@ -1172,7 +1172,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * One slow zoom of the art, in or out, after a rest; MainActivity$76 asks for the next when it
+     * One slow zoom of the art, in or out, after a rest; ArtZoomListener asks for the next when it
      * ends, as long as the details show. No frames are drawn for it while it rests.
      */
     public void animateView(final View view) {
@@ -1184,7 +1184,7 @@ public class MainActivity extends ActionBarActivity {
             public void run() {
                 if (isPlayerVisible && !animationStopped) {
                     float scale = view.getScaleX() > 1f ? 1f : 1.15f;
-                    view.animate().scaleX(scale).scaleY(scale).setDuration(4000).setListener(new MainActivity$76(MainActivity.this));
+                    view.animate().scaleX(scale).scaleY(scale).setDuration(4000).setListener(new ArtZoomListener(MainActivity.this));
                 }
             }
         }, 4000);
@@ -1307,7 +1307,7 @@ public class MainActivity extends ActionBarActivity {
 
     /**
      * The sound dialog: the equalizer preset ("preselect"), and the visualizer's switch
-     * ("VISUALIZER") and kind ("VISUALIZERWHICH", kept by MainActivity$32).
+     * ("VISUALIZER") and kind ("VISUALIZERWHICH", kept by VisualizerKindChange).
      */
     void showSoundDialog() {
         View view = getLayoutInflater().inflate(R.layout.sound_dialog, null);
@@ -1316,8 +1316,8 @@ public class MainActivity extends ActionBarActivity {
             loadPresets();
             spinner.setAdapter(presetAdapter);
             spinner.setOnItemSelectedListener(new PresetListener());
-            presetHandler = new MainActivity$34(this, spinner);
-            messageHandler.post(new MainActivity$35(this));
+            presetHandler = new PresetSelectHandler(this, spinner);
+            messageHandler.post(new PresetSelectPost(this));
         } else {
             spinner.setVisibility(View.GONE);
         }
@@ -1336,7 +1336,7 @@ public class MainActivity extends ActionBarActivity {
         });
         RadioGroup group = (RadioGroup) view.findViewById(R.id.visualizer_group);
         group.check(Settings.getVisualizerType() == R.id.visualizer_wave ? R.id.visualizer_wave : R.id.visualizer_bars);
-        group.setOnCheckedChangeListener(new MainActivity$32(this));
+        group.setOnCheckedChangeListener(new VisualizerKindChange(this));
         new AlertDialog.Builder(this).setView(view).show();
     }
 
@@ -1356,8 +1356,9 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * The chat head's dialog: on/off ("chatheads"), the style (MainActivity$70/$71) and the size
-     * (MainActivity$72, size 24 to 64 on a bar of size - 24).
+     * The chat head's dialog: on/off ("chatheads"), the style (ChatHeadNativeStyleClick and
+     * ChatHeadOwnStyleClick) and the size (ChatHeadSizeChange, size 24 to 64 on a bar of
+     * size - 24).
      */
     void showChatHeadDialog() {
         View view = getLayoutInflater().inflate(R.layout.chathead_dialog, null);
@@ -1377,11 +1378,11 @@ public class MainActivity extends ActionBarActivity {
         MyImageView oldStyle = (MyImageView) view.findViewById(R.id.chathead_style_old);
         MyImageView newStyle = (MyImageView) view.findViewById(R.id.chathead_style_new);
         (Settings.getPreferences().getInt("CHATHEADSSTYLE", 0) == 0 ? oldStyle : newStyle).setBackgroundResource(R.color.holo_blue_bright);
-        oldStyle.setOnClickListener(new MainActivity$70(this, oldStyle, newStyle));
-        newStyle.setOnClickListener(new MainActivity$71(this, newStyle, oldStyle));
+        oldStyle.setOnClickListener(new ChatHeadNativeStyleClick(this, oldStyle, newStyle));
+        newStyle.setOnClickListener(new ChatHeadOwnStyleClick(this, newStyle, oldStyle));
         SeekBar size = (SeekBar) view.findViewById(R.id.chathead_size);
         size.setProgress(Settings.getPreferences().getInt("chatheadssize", 54) - 24);
-        size.setOnSeekBarChangeListener(new MainActivity$72(this));
+        size.setOnSeekBarChangeListener(new ChatHeadSizeChange(this));
         new AlertDialog.Builder(this).setView(view).show();
     }
 
@@ -1811,7 +1812,7 @@ public class MainActivity extends ActionBarActivity {
         AlertDialog dialog = new AlertDialog.Builder(main)
                 .setTitle(new File(path).getName())
                 .setMessage(files.size() + " " + main.resources.getString(files.size() == 1 ? R.string.song : R.string.songs))
-                .setPositiveButton(R.string.ok, new MainActivity$7(files))
+                .setPositiveButton(R.string.ok, new QueueFolderClick(files))
                 .setNeutralButton(R.string.playlists, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
@@ -1820,7 +1821,7 @@ public class MainActivity extends ActionBarActivity {
                 })
                 .setNegativeButton(R.string.cancel, null)
                 .create();
-        dialog.setOnShowListener(new MainActivity$8(dialog));
+        dialog.setOnShowListener(new ScanDialogFonts(dialog));
         dialog.show();
     }
 
@@ -2253,12 +2254,12 @@ public class MainActivity extends ActionBarActivity {
     void showStartDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setMessage(R.string.startWhere)
-                .setPositiveButton(R.string.allPath, new MainActivity$64(this))
-                .setNeutralButton(R.string.startFolder, new MainActivity$65(this))
+                .setPositiveButton(R.string.allPath, new StartHomeClick(this))
+                .setNeutralButton(R.string.startFolder, new StartFolderClick(this))
                 .setNegativeButton(R.string.cancel, null)
                 .create();
-        dialog.setOnDismissListener(new MainActivity$66(this));
-        dialog.setOnShowListener(new MainActivity$67(this, dialog));
+        dialog.setOnDismissListener(new StartDialogDismiss(this));
+        dialog.setOnShowListener(new StartDialogFonts(this, dialog));
         dialog.show();
     }
 
@@ -2287,12 +2288,12 @@ public class MainActivity extends ActionBarActivity {
         layout.addView(rateText);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setView(layout)
-                .setPositiveButton(R.string.rateYes, new MainActivity$53(this))
-                .setNeutralButton(R.string.rateFollow, new MainActivity$54(this))
-                .setNegativeButton(R.string.rateNo, new MainActivity$52(this))
+                .setPositiveButton(R.string.rateYes, new RateYesClick(this))
+                .setNeutralButton(R.string.rateFollow, new RateFollowClick(this))
+                .setNegativeButton(R.string.rateNo, new RateNoClick(this))
                 .create();
-        dialog.setOnDismissListener(new MainActivity$55(this));
-        final MainActivity$56 fonts = new MainActivity$56(this, dialog);
+        dialog.setOnDismissListener(new RateDismiss(this));
+        final RateDialogFonts fonts = new RateDialogFonts(this, dialog);
         final DialogShowListener animation = new DialogShowListener(themeHolder, icon, rateTitle, rateText);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override

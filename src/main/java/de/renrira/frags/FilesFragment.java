@@ -24,7 +24,7 @@ import de.renrira.adapter.FileListAdapter2;
 import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
-import de.renrira.beat.MainActivity$11;
+import de.renrira.beat.TooltipRemoveClick;
 import de.renrira.beat.R;
 import de.renrira.loader.FileListLoader;
 import de.renrira.model.MediaItem;
@@ -337,7 +337,7 @@ public class FilesFragment extends ListFragment implements LoaderManager.LoaderC
                         toolTip.g = false;
                         toolTip.f = ToolTip.AnimationType.FROM_TOP;
                         mainActivity.toolTipView = toolTipLayout.showToolTipForView(toolTip, mainActivity.findViewById(R.id.slideUpTitle));
-                        mainActivity.toolTipView.setOnToolTipViewClickedListener(new MainActivity$11(mainActivity));
+                        mainActivity.toolTipView.setOnToolTipViewClickedListener(new TooltipRemoveClick(mainActivity));
                     }
                     MainActivity.playPauseButton.setVisibility(View.VISIBLE);
                     // The playlist is built from the folder containing the clicked file.

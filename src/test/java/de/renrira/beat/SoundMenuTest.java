@@ -39,8 +39,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * Job 34: the options menu's sound dialog (visualizer kind, MainActivity$32) and sleep timer
- * (MainActivity$29).
+ * Job 34: the options menu's sound dialog (visualizer kind, VisualizerKindChange) and sleep timer
+ * (SleepTimerSet).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoundMenuTest {

@@ -7,11 +7,11 @@ import android.preference.PreferenceManager;
 
 import de.renrira.utils.Settings;
 
-final class MainActivity$53 implements DialogInterface.OnClickListener {
-  final MainActivity this$0;
+final class RateYesClick implements DialogInterface.OnClickListener {
+  final MainActivity activity;
 
-MainActivity$53(MainActivity activity) {
-this.this$0 = activity;
+RateYesClick(MainActivity activity) {
+this.activity = activity;
 }
 
 @Override
@@ -19,10 +19,10 @@ public final void onClick(DialogInterface dialog, int which) {
 
     // The shown flag is saved before leaving for the store page, so it stays set even if no app
     // can handle the view intent.
-    PreferenceManager.getDefaultSharedPreferences(this.this$0.context).edit().putBoolean(Settings.dialogShownKey, true).commit();
+    PreferenceManager.getDefaultSharedPreferences(this.activity.context).edit().putBoolean(Settings.dialogShownKey, true).commit();
     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse
             ("https://play.google.com/store/apps/details?id=de.renrira.beat"));
-    this.this$0.startActivity(browserIntent);
+    this.activity.startActivity(browserIntent);
 
 }
 }

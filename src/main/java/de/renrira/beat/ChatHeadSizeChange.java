@@ -5,11 +5,11 @@ import android.widget.SeekBar;
 import de.renrira.utils.ChatHeadService;
 import de.renrira.utils.Settings;
 
-final class MainActivity$72 implements SeekBar.OnSeekBarChangeListener {
-    final MainActivity this$0;
+final class ChatHeadSizeChange implements SeekBar.OnSeekBarChangeListener {
+    final MainActivity activity;
 
-    MainActivity$72(MainActivity activity) {
-        this.this$0 = activity;
+    ChatHeadSizeChange(MainActivity activity) {
+        this.activity = activity;
     }
 
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

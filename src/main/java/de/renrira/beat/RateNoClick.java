@@ -5,11 +5,11 @@ import android.preference.PreferenceManager;
 
 import de.renrira.utils.Settings;
 
-final class MainActivity$52 implements DialogInterface.OnClickListener {
-    final MainActivity this$0;
+final class RateNoClick implements DialogInterface.OnClickListener {
+    final MainActivity activity;
 
-    MainActivity$52(MainActivity activity) {
-        this.this$0 = activity;
+    RateNoClick(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -17,6 +17,6 @@ final class MainActivity$52 implements DialogInterface.OnClickListener {
 
         // Records that the dialog was answered. commit writes synchronously, before the click
         // returns.
-        PreferenceManager.getDefaultSharedPreferences(this.this$0.context).edit().putBoolean(Settings.dialogShownKey, true).commit();
+        PreferenceManager.getDefaultSharedPreferences(this.activity.context).edit().putBoolean(Settings.dialogShownKey, true).commit();
     }
 }

@@ -2,22 +2,22 @@ package de.renrira.beat;
 
 import android.animation.Animator;
 
-final class MainActivity$76 implements android.animation.Animator.AnimatorListener {
-    final MainActivity this$0;
+final class ArtZoomListener implements android.animation.Animator.AnimatorListener {
+    final MainActivity activity;
 
-    MainActivity$76(MainActivity activity) {
-        this.this$0 = activity;
+    ArtZoomListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     public final void onAnimationCancel(Animator animator) {
-        this.this$0.animationStopped = false;
+        this.activity.animationStopped = false;
     }
 
     public final void onAnimationEnd(Animator animator) {
-        this.this$0.animationStopped = false;
+        this.activity.animationStopped = false;
         // Each finished run starts the next on albumArtView2, giving a continuous loop. Cancel
         // does not restart it.
-        this.this$0.animateView(this.this$0.albumArtView2);
+        this.activity.animateView(this.activity.albumArtView2);
     }
 
     public final void onAnimationRepeat(Animator animator) {
@@ -25,7 +25,7 @@ final class MainActivity$76 implements android.animation.Animator.AnimatorListen
 
     public final void onAnimationStart(Animator animator) {
         // animationStopped is true only between start and end or cancel.
-        this.this$0.lastAnimationTime = System.currentTimeMillis();
-        this.this$0.animationStopped = true;
+        this.activity.lastAnimationTime = System.currentTimeMillis();
+        this.activity.animationStopped = true;
     }
 }

@@ -5,16 +5,16 @@ import android.preference.PreferenceManager;
 
 import de.renrira.utils.Settings;
 
-final class MainActivity$55 implements DialogInterface.OnDismissListener {
-  final MainActivity this$0;
+final class RateDismiss implements DialogInterface.OnDismissListener {
+  final MainActivity activity;
 
-MainActivity$55(MainActivity activity) {
-this.this$0 = activity;
+RateDismiss(MainActivity activity) {
+this.activity = activity;
 }
 
 @Override
 public final void onDismiss(DialogInterface dialog) {
        // Any dismissal without a button press, including cancel, also sets the shown flag.
-       PreferenceManager.getDefaultSharedPreferences(this.this$0.context).edit().putBoolean(Settings.dialogShownKey, true).commit();
+       PreferenceManager.getDefaultSharedPreferences(this.activity.context).edit().putBoolean(Settings.dialogShownKey, true).commit();
        }
        }

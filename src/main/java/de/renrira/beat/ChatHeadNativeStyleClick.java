@@ -6,20 +6,20 @@ import android.view.View;
 import de.renrira.graphics.MyImageView;
 import de.renrira.utils.ChatHeadService;
 
-final class MainActivity$70 implements android.view.View.OnClickListener {
-    final MyImageView val$imageViewNative;
-    final MainActivity this$0;
-    final MyImageView val$imageViewOwn;
+final class ChatHeadNativeStyleClick implements android.view.View.OnClickListener {
+    final MyImageView imageViewNative;
+    final MainActivity activity;
+    final MyImageView imageViewOwn;
 
-    MainActivity$70(MainActivity activity, MyImageView imageViewNative, MyImageView imageViewOwn) {
-        this.this$0 = activity;
-        this.val$imageViewNative = imageViewNative;
-        this.val$imageViewOwn = imageViewOwn;
+    ChatHeadNativeStyleClick(MainActivity activity, MyImageView imageViewNative, MyImageView imageViewOwn) {
+        this.activity = activity;
+        this.imageViewNative = imageViewNative;
+        this.imageViewOwn = imageViewOwn;
     }
 
     public final void onClick(View view) {
-        this.val$imageViewNative.setBackgroundResource(R.color.holo_blue_bright);
-        this.val$imageViewOwn.setBackgroundResource(R.drawable.transparent);
+        this.imageViewNative.setBackgroundResource(R.color.holo_blue_bright);
+        this.imageViewOwn.setBackgroundResource(R.drawable.transparent);
         // Stores style 0 to match the highlighted native view. A non-null titleText is taken to
         // mean the service is running. It is stopped before chatHeadsHandler is signalled.
         PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit().putInt("CHATHEADSSTYLE", 0).commit();

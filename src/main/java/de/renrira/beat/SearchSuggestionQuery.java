@@ -9,11 +9,11 @@ import de.renrira.audioutils.PlayerServiceNewN;
 import java.util.HashMap;
 import java.util.Map;
 
-final class MainActivity$63 implements FilterQueryProvider {
-    final MainActivity this$0;
+final class SearchSuggestionQuery implements FilterQueryProvider {
+    final MainActivity activity;
 
-    MainActivity$63(MainActivity activity) {
-        this.this$0 = activity;
+    SearchSuggestionQuery(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -21,7 +21,7 @@ final class MainActivity$63 implements FilterQueryProvider {
      * then files. Row ids run from 1 without gaps across all three.
      */
     public final Cursor runQuery(CharSequence query) {
-        MatrixCursor cursor = new MatrixCursor(this.this$0.searchColumns);
+        MatrixCursor cursor = new MatrixCursor(this.activity.searchColumns);
         HashMap seen = new HashMap();
         int rowId = 1;
 

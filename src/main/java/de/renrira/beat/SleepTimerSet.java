@@ -2,17 +2,17 @@ package de.renrira.beat;
 
 import com.doomonafireball.betterpickers.radialtimepicker.RadialTimePickerDialog;
 
-final class MainActivity$29 implements RadialTimePickerDialog.c {
-    final MainActivity this$0;
+final class SleepTimerSet implements RadialTimePickerDialog.c {
+    final MainActivity activity;
 
-    MainActivity$29(MainActivity activity) {
-        this.this$0 = activity;
+    SleepTimerSet(MainActivity activity) {
+        this.activity = activity;
     }
 
     /**
      * Forwards the picked hour and minute to the activity, unchanged and in that order.
      */
     public final void a(int hourOfDay, int minute) {
-        MainActivity.access$6900(this.this$0, hourOfDay, minute);
+        MainActivity.setSleepTimer(this.activity, hourOfDay, minute);
     }
 }

@@ -7,11 +7,11 @@ import android.preference.PreferenceManager;
 
 import de.renrira.utils.Settings;
 
-final class MainActivity$54 implements DialogInterface.OnClickListener {
-    final MainActivity this$0;
+final class RateFollowClick implements DialogInterface.OnClickListener {
+    final MainActivity activity;
 
-    MainActivity$54(MainActivity activity) {
-        this.this$0 = activity;
+    RateFollowClick(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,10 +19,10 @@ final class MainActivity$54 implements DialogInterface.OnClickListener {
 
         // The flag is saved first. If no app can open the page, startActivity throws
         // ActivityNotFoundException, yet the dialog still counts as shown.
-        PreferenceManager.getDefaultSharedPreferences(this.this$0.context).edit().putBoolean(Settings.dialogShownKey, true).commit();
+        PreferenceManager.getDefaultSharedPreferences(this.activity.context).edit().putBoolean(Settings.dialogShownKey, true).commit();
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse
                 ("https://plus.google.com/123456789012345678901/posts"));
-        this.this$0.startActivity(browserIntent);
+        this.activity.startActivity(browserIntent);
 
     }
 }

@@ -3,7 +3,7 @@ package de.renrira.beat;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-final class MainActivity$8 implements DialogInterface.OnShowListener {
+final class ScanDialogFonts implements DialogInterface.OnShowListener {
     final AlertDialog alertDialog;
     public final void onShow(DialogInterface dialog) {
         // Reads the typeface from the activity singleton, not a captured activity. getInstance
@@ -14,7 +14,7 @@ final class MainActivity$8 implements DialogInterface.OnShowListener {
 
     }
 
-    MainActivity$8(final AlertDialog alertDialog) {
+    ScanDialogFonts(final AlertDialog alertDialog) {
         this.alertDialog = alertDialog;
     }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import java.util.ArrayList;
 
-final class MainActivity$7 implements DialogInterface.OnClickListener {
+final class QueueFolderClick implements DialogInterface.OnClickListener {
     final ArrayList files;
     public final void onClick(DialogInterface dialog, int which) {
         // A fresh holder and task are built per click around the same captured list. The button
@@ -12,7 +12,7 @@ final class MainActivity$7 implements DialogInterface.OnClickListener {
         MainActivity.FileListHolder fileListHolder = new MainActivity.FileListHolder(files);
         new MainActivity.PlayListTask().execute(fileListHolder);
     }
-    MainActivity$7(ArrayList files) {
+    QueueFolderClick(ArrayList files) {
         this.files = files;
     }
 

@@ -6,20 +6,20 @@ import android.view.View;
 import de.renrira.graphics.MyImageView;
 import de.renrira.utils.ChatHeadService;
 
-final class MainActivity$71 implements android.view.View.OnClickListener {
-    final MyImageView val$imageViewNative;
-    final MainActivity this$0;
-    final MyImageView val$imageViewOwn;
+final class ChatHeadOwnStyleClick implements android.view.View.OnClickListener {
+    final MyImageView imageViewOwn;
+    final MainActivity activity;
+    final MyImageView imageViewNative;
 
-    MainActivity$71(MainActivity activity, MyImageView imageViewNative, MyImageView imageViewOwn) {
-        this.this$0 = activity;
-        this.val$imageViewNative = imageViewNative;
-        this.val$imageViewOwn = imageViewOwn;
+    ChatHeadOwnStyleClick(MainActivity activity, MyImageView imageViewOwn, MyImageView imageViewNative) {
+        this.activity = activity;
+        this.imageViewOwn = imageViewOwn;
+        this.imageViewNative = imageViewNative;
     }
 
     public final void onClick(View view) {
-        this.val$imageViewNative.setBackgroundResource(R.color.holo_blue_bright);
-        this.val$imageViewOwn.setBackgroundResource(R.drawable.transparent);
+        this.imageViewOwn.setBackgroundResource(R.color.holo_blue_bright);
+        this.imageViewNative.setBackgroundResource(R.drawable.transparent);
         // Stores style 1, and otherwise follows the style 0 listener. A service seen as running
         // through a non-null titleText is stopped, then chatHeadsHandler gets message 0.
         PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).edit().putInt("CHATHEADSSTYLE", 1).commit();
