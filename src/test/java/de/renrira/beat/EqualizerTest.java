@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 
 /**
- * Job 33: the equalizer screen from the player panel's menu, its presets and the effects it hands
+ * The equalizer screen from the player panel's menu, its presets and the effects it hands
  * to the player service.
  */
 @RunWith(RobolectricTestRunner.class)

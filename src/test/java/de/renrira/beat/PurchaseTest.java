@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 39: the purchase dialog from the options menu, against the store's billing service.
+ * The purchase dialog from the options menu, against the store's billing service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 40: the rate prompt a returning user with a library sees at start.
+ * The rate prompt a returning user with a library sees at start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {

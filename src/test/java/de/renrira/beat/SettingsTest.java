@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 32 and 31: the settings screen from the options menu, its headers, what MainActivity does
+ * The settings screen from the options menu, its headers, what MainActivity does
  * with its result, and the cover options wizard its cover header leads to.
  */
 @RunWith(RobolectricTestRunner.class)

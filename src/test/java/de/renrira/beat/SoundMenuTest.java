@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * Job 34: the options menu's sound dialog (visualizer kind, VisualizerKindChange) and sleep timer
+ * The options menu's sound dialog (visualizer kind, VisualizerKindChange) and sleep timer
  * (SleepTimerSet).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 27: the cloud cache limit, the cleanup that keeps the cache under it, and the cached sizes in the drawer. */
+/** The cloud cache limit, the cleanup that keeps the cache under it, and the cached sizes in the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCacheTest {
 

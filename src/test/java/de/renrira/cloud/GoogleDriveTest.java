@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24 (and 20, 30 for Drive): the Drive screens from the cloud start, on a folder the test fills. */
+/** The Drive screens from the cloud start, on a folder the test fills. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveTest {
     @Rule

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 26 (and 20, 30 for OneDrive): the OneDrive screens from the cloud start, on a folder the test fills. */
+/** The OneDrive screens from the cloud start, on a folder the test fills. */
 @RunWith(RobolectricTestRunner.class)
 public class OneDriveTest {
     @Rule

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 /**
- * Jobs 21 and 22: the song menu of a file row (its "more" button): share, set as ringtone, cast.
+ * The song menu of a file row (its "more" button): share, set as ringtone, cast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SongMenuTest {

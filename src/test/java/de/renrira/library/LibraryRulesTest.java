@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Issue 5: the rules of the new classes the library rests on: Settings' defaults and keys as the
+ * The rules of the new classes the library rests on: Settings' defaults and keys as the
  * dialogs write them, and FileListLoader's listing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 
-/** Jobs 8, 10 and 11: the views the media store's tags and the database feed, and the search. */
+/** The views the media store's tags and the database feed, and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryViewsTest {
     File album1;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Jobs 6, 7 and 9: browsing the device's folders, playing a file, and the folder menus. */
+/** Browsing the device's folders, playing a file, and the folder menus. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFoldersTest {
     File music;

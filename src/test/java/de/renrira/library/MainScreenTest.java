@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Jobs 3, 4 and 40: the start of the main screen, its drawer, and the device/cloud switch. */
+/** The start of the main screen, its drawer, and the device/cloud switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     File music;

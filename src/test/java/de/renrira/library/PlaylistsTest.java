@@ -29,7 +29,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
 
-/** Jobs 12 to 16: playlists (made, filled, played, trimmed, deleted, imported) and the queue. */
+/** Playlists (made, filled, played, trimmed, deleted, imported) and the queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
     File music;

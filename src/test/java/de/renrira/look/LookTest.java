@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 35 and 36: the look-and-feel controls in the drawer pane change what the list shows, and
+ * The look-and-feel controls in the drawer pane change what the list shows, and
  * the change stays for the next start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 
 /**
- * Job 38: the floating chat head, started by MainActivity while "chatheads" is on, and its
+ * The floating chat head, started by MainActivity while "chatheads" is on, and its
  * settings dialog.
  */
 @RunWith(RobolectricTestRunner.class)
