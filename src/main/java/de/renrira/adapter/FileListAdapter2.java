@@ -529,7 +529,7 @@ public final class FileListAdapter2 extends BaseAdapter {
                     // offset in that string. Example: keys "A" and "Bc" give "A, Bc" with spans 0
                     // to 1 and 3 to 5. Null keys are skipped.
                     for (Iterator<Map.Entry<String, String>> iterator = artistsByPath.entrySet().iterator(); iterator.hasNext(); ) {
-                        final Map.Entry<String, String> next = (Map.Entry<String, String>) iterator.next();
+                        final Map.Entry<String, String> next = iterator.next();
                         int offset = artists.length();
                         String s = next.getKey();
                         if (s != null) {
@@ -546,7 +546,7 @@ public final class FileListAdapter2 extends BaseAdapter {
                 ArrayList<Integer> offsetsFinishAlbums = new ArrayList<Integer>();
                 if (mode != 4) {
                     for (Iterator<Map.Entry<String, String>> iterator = albumsByPath.entrySet().iterator(); iterator.hasNext(); ) {
-                        final Map.Entry<String, String> next = (Map.Entry<String, String>) iterator.next();
+                        final Map.Entry<String, String> next = iterator.next();
                         int offset = albums.length();
                         String s = next.getKey();
                         if (s != null) {
@@ -1086,7 +1086,7 @@ public final class FileListAdapter2 extends BaseAdapter {
             String fFolderPath = fFolder.getAbsolutePath();
             if (customNames.containsKey(fFolderPath)) {
                 for (Iterator<Map.Entry<String, BubbleImageView>> iterator = bubblesByPath.entrySet().iterator(); iterator.hasNext(); ) {
-                    final Map.Entry<String, BubbleImageView> next = (Map.Entry<String, BubbleImageView>) iterator.next();
+                    final Map.Entry<String, BubbleImageView> next = iterator.next();
                     BubbleImageView b = next.getValue();
                     if (b != null) {
                         if (fFolderPath.equals(next.getKey())) {
@@ -1123,7 +1123,7 @@ public final class FileListAdapter2 extends BaseAdapter {
         // to the static icon and normal colours.
         if (customNames.containsKey(path) || customNames.size() == 0) {
             for (Iterator<Map.Entry<String, ViewSlot>> iterator = slotsByPath.entrySet().iterator(); iterator.hasNext(); ) {
-                final Map.Entry<String, ViewSlot> next = (Map.Entry<String, ViewSlot>) iterator.next();
+                final Map.Entry<String, ViewSlot> next = iterator.next();
                 if (path.equals(next.getKey()) == false) {
                     ViewSlot b = next.getValue();
                     if (b != null) {

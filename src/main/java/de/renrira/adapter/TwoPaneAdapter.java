@@ -523,7 +523,7 @@ public final class TwoPaneAdapter extends ArrayAdapter {
       this.layoutMode = layoutType;
       tagText = tag;
       vertical = MainActivity.theme.adaptiveTheme;
-      placeHolder = (View) convertView.findViewById(R.id.placeHolder2);
+      placeHolder = convertView.findViewById(R.id.placeHolder2);
       name1View = (TextView) convertView.findViewById(R.id.checkedTextView1_content);
       icon1 = (BubbleImageView) convertView.findViewById(R.id.file_icon);
       moreButton1 = (ImageButton) convertView.findViewById(R.id.more);

@@ -25,7 +25,7 @@ public interface BinaryOp extends IInterface {
                 return null;
             }
             // In the same process the local object is returned directly and no parceling happens.
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof BinaryOp))) {
                 return ((BinaryOp) iin);
             }

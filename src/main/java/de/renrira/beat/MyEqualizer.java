@@ -600,7 +600,7 @@ public class MyEqualizer extends Activity implements OnClickListener {
 					equalizerHeader.setGravity(Gravity.CENTER);
 
 					// Get the frequency of the band
-					int freq = equalizer.getCenterFreq((short) i) / 1000;
+					int freq = equalizer.getCenterFreq(i) / 1000;
 					// Set the frequency header text
 					equalizerHeader.setText(freq + " Hz");
 					equalizerHeader.setTypeface(mainActivity.customTypeface);
@@ -665,7 +665,7 @@ public class MyEqualizer extends Activity implements OnClickListener {
 							// Adds the minimal value to the progress
 							// in order to compensate for negative
 							// values
-							equalizer.setBandLevel((short) band, (short) (minBandLevel + progress));
+							equalizer.setBandLevel(band, (short) (minBandLevel + progress));
 							// Redraws only after the level has moved 100 millibels (1 dB) or more
 							// since the last redraw, to limit how many redraws a drag causes.
 							// lastBandLevel is shared by all bands, so the threshold is measured

@@ -82,7 +82,7 @@ public final class DriveFolderMenuDialog extends AlertDialog implements
 	public final void onClick(final View src) {
 		dismiss();
 		if (src == shortcutButton) {
-			MainActivity a = (MainActivity) activity;
+			MainActivity a = activity;
 			a.dbHelper.open();
 			// The table is created before compileStatement runs, because compiling against a
 			// missing table throws.
@@ -108,7 +108,7 @@ public final class DriveFolderMenuDialog extends AlertDialog implements
 			new DriveFolderPlaylistTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, activity.driveFolderPath);
 		}
 		if (hideButton == src) {
-			MainActivity a = (MainActivity) activity;
+			MainActivity a = activity;
 			a.dbHelper.open();
 			DatabaseManager.createHiddenDriveTable();
 			// Deleting before inserting keeps one row per path, even when the same folder is

@@ -43,7 +43,7 @@ public final class DropboxCacheHeaderItem implements DrawerItem {
 			long factor = (long) Math.pow(10,1);
 			sizeDb = sizeDb * factor;
 			// Example: 12.345 becomes 123.45, rounds to 123, then divides back to 12.3.
-			long tmp = (long) Math.round(sizeDb);
+			long tmp = Math.round(sizeDb);
 			sizeDb = (double)tmp/factor;
 
 			cachedText += " ("+sizeDb+" MB)";

@@ -43,7 +43,7 @@ public final class GoogleDriveCacheHeaderItem implements DrawerItem {
 			long factor = (long) Math.pow(10,1);
 			sizeDb = sizeDb * factor;
 			// Example: 0.87 becomes 8.7, rounds to 9, then divides back to 0.9.
-			long tmp = (long) Math.round(sizeDb);
+			long tmp = Math.round(sizeDb);
 			sizeDb = (double)tmp/factor;
 			
 

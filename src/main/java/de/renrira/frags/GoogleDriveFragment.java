@@ -145,7 +145,7 @@ public class GoogleDriveFragment extends ListFragment {
 				
 				if(driveFiles!=null&&driveFiles.size()>0){
 					
-					DriveFileAdapter adapter = (DriveFileAdapter) GoogleDriveFragment.this.adapter;
+					DriveFileAdapter adapter = GoogleDriveFragment.this.adapter;
 					
 					 if(driveFiles.size() > 0){
 							
@@ -381,9 +381,9 @@ public class GoogleDriveFragment extends ListFragment {
 		// The list stays hidden until the first page arrives in onPostExecute.
 		setListShown(false);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        MainActivity.getInstance().listView = (ListView) getListView();
-        ((ListView) getListView()).setBackgroundColor(MainActivity.Theme.backgroundColor);
-        ((ListView) getListView()).setDividerHeight(0);
+        MainActivity.getInstance().listView = getListView();
+        getListView().setBackgroundColor(MainActivity.Theme.backgroundColor);
+        getListView().setDividerHeight(0);
         getListView().setOnScrollListener(new AbsListView.OnScrollListener()
         {
 
@@ -522,7 +522,7 @@ public class GoogleDriveFragment extends ListFragment {
 		
 		
 						
-		((ListView) getListView()).setFastScrollEnabled(true);
+		getListView().setFastScrollEnabled(true);
 
         getListView().invalidateViews();
 	}
@@ -586,7 +586,7 @@ public class GoogleDriveFragment extends ListFragment {
 		DriveFileAdapter adapter = (DriveFileAdapter) getListAdapter();
 		if(adapter!=null&&position<adapter.getCount()*2){
 
-			File file = (File) adapter.getFile(position);
+			File file = adapter.getFile(position);
 			MainActivity.getInstance().reset();
 			
 		if(file !=null){

@@ -134,9 +134,9 @@ public class PlaylistFragment extends ListFragment
         // loading state.
         setListShown(true);
 
-        MainActivity.getInstance().listView = (ListView) getListView();
-        ((ListView) getListView()).setBackgroundColor(MainActivity.Theme.backgroundColor);
-        ((ListView) getListView()).setDividerHeight(0);
+        MainActivity.getInstance().listView = getListView();
+        getListView().setBackgroundColor(MainActivity.Theme.backgroundColor);
+        getListView().setDividerHeight(0);
         getListView().setOnScrollListener(new AbsListView.OnScrollListener()
         {
 
@@ -233,7 +233,7 @@ public class PlaylistFragment extends ListFragment
 
         mainActivity.updateLayoutParams();
 
-        ((ListView) getListView()).setFastScrollEnabled(true);
+        getListView().setFastScrollEnabled(true);
 
         getListView().invalidateViews();
 
@@ -284,7 +284,7 @@ public class PlaylistFragment extends ListFragment
         MainActivity.getInstance().headerVisible = false;
         if (getListView() != null)
         {
-            ((ListView) getListView()).invalidateViews();
+            getListView().invalidateViews();
         }
         if (mainActivity != null)
         {

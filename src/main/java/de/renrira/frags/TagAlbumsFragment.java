@@ -49,10 +49,10 @@ public class TagAlbumsFragment extends ListFragment {
 		// kept.
 		try {
 		while (it.hasNext()) {
-			Map.Entry<String, String> pair = (Map.Entry<String, String>) it.next();
+			Map.Entry<String, String> pair = it.next();
 			// Cache keys are file paths, so albums are grouped by the directory that contains the
 			// file. A key with no parent throws here and ends the loop.
-			String folderPath =new File((String) pair.getKey()).getParentFile().getAbsolutePath();
+			String folderPath =new File(pair.getKey()).getParentFile().getAbsolutePath();
 			if (MainActivity.getInstance().excludedFolders.contains(folderPath)) {
 				continue;
 			}
@@ -64,7 +64,7 @@ public class TagAlbumsFragment extends ListFragment {
 			else {
 				HashMap<String, String> containedAlbums = new HashMap<String, String>();
 				containedAlbums.put(pair.getValue(), pair.getValue());
-				albums.put(new File((String) pair.getKey()).getParentFile().getAbsolutePath(), containedAlbums);
+				albums.put(new File(pair.getKey()).getParentFile().getAbsolutePath(), containedAlbums);
 			}
 		}
 		}
@@ -74,7 +74,7 @@ public class TagAlbumsFragment extends ListFragment {
 		Iterator<Map.Entry<String, HashMap<String, String>>> folderIt = albums.entrySet().iterator();
 		try {
 		while (folderIt.hasNext()) {
-			Map.Entry<String, HashMap<String, String>> pair = (Map.Entry<String, HashMap<String, String>>) folderIt.next();
+			Map.Entry<String, HashMap<String, String>> pair = folderIt.next();
 			pair.getKey();
 			ArrayList<String> al = new ArrayList<String>(pair.getValue().values());
 			String info = "";

@@ -257,12 +257,12 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
         if (!MainActivity.isShuffling) {
             // Integer arithmetic: 8 × size / 54 truncates before conversion, so size 54 gives 8 sp
             // and size 40 gives 320 / 54 = 5 sp.
-            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (int) (8 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54), MyApplication.getContext().getResources().getDisplayMetrics());
-            ChatHeadService.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (int) (7 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54), MyApplication.getContext().getResources().getDisplayMetrics());
+            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54, MyApplication.getContext().getResources().getDisplayMetrics());
+            ChatHeadService.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54, MyApplication.getContext().getResources().getDisplayMetrics());
 
         } else {
-            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (int) (12 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54), MyApplication.getContext().getResources().getDisplayMetrics());
-            ChatHeadService.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (int) (11 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54), MyApplication.getContext().getResources().getDisplayMetrics());
+            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54, MyApplication.getContext().getResources().getDisplayMetrics());
+            ChatHeadService.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54, MyApplication.getContext().getResources().getDisplayMetrics());
         }
         LinearLayout.LayoutParams detailsLayoutParams = new LinearLayout.LayoutParams((int) (totalWidth * 0.83), LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams normalButtonParams = new LinearLayout.LayoutParams((int) (getChatHeadSize() * 0.83), (int) (getChatHeadSize() * 0.83));
@@ -601,12 +601,12 @@ public class ChatHeadService extends Service implements View.OnTouchListener {
         int textSize;
 
         if (!MainActivity.isShuffling) {
-            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (int) (8 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54), getResources().getDisplayMetrics());
-            ChatHeadService.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (int) (7 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54), getResources().getDisplayMetrics());
+            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 8 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54, getResources().getDisplayMetrics());
+            ChatHeadService.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 7 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54, getResources().getDisplayMetrics());
 
         } else {
-            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (int) (12 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54), getResources().getDisplayMetrics());
-            ChatHeadService.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, (int) (11 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54), getResources().getDisplayMetrics());
+            textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54, getResources().getDisplayMetrics());
+            ChatHeadService.textSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11 * PreferenceManager.getDefaultSharedPreferences(MyApplication.getContext()).getInt("chatheadssize", 54) / 54, getResources().getDisplayMetrics());
         }
 
         LinearLayout.LayoutParams detailsLayoutParams = new LinearLayout.LayoutParams((int) (totalWidth * 0.83), LinearLayout.LayoutParams.WRAP_CONTENT);
