@@ -6,20 +6,20 @@ public final class AudioFocusHelper implements AudioManager.OnAudioFocusChangeLi
     boolean focusGained = false;
 
     /**
-     * Requests focus (stream 3, hint 1) only while focusGained is false. It counts as gained only
-     * when the call returns 1.
+     * Requests focus for music only while focusGained is false. It counts as gained only when the
+     * request is granted.
      */
     public final boolean requestFocus(final AudioManager audioManager) {
         if (audioManager != null && !this.focusGained) {
-            this.focusGained = 1 == audioManager.requestAudioFocus(this, 3, 1);
+            this.focusGained = AudioManager.AUDIOFOCUS_REQUEST_GRANTED == audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         }
         return this.focusGained;
     }
 
     @Override
     public final void onAudioFocusChange(final int focusChange) {
-        // Any change other than 1 clears the flag, so the next requestFocus asks again.
-        this.focusGained = 1 == focusChange;
+        // Any change other than a gain clears the flag, so the next requestFocus asks again.
+        this.focusGained = AudioManager.AUDIOFOCUS_GAIN == focusChange;
         PlayerServiceNewN.onAudioFocusChange(focusChange);
     }
 }

@@ -13,10 +13,9 @@ final class RateDialogFonts implements android.content.DialogInterface.OnShowLis
     }
 
     public final void onShow(DialogInterface dialog) {
-        // Buttons can be fetched only after the dialog is shown, hence this listener. -1, -2 and
-        // -3 are the positive, negative and neutral buttons.
-        this.alertDialog.getButton(-1).setTypeface(this.activity.typeface);
-        this.alertDialog.getButton(-2).setTypeface(this.activity.typeface);
-        this.alertDialog.getButton(-3).setTypeface(this.activity.typeface);
+        // Buttons can be fetched only after the dialog is shown, hence this listener.
+        this.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(this.activity.typeface);
+        this.alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(this.activity.typeface);
+        this.alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTypeface(this.activity.typeface);
     }
 }

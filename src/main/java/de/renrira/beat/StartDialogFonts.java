@@ -13,10 +13,9 @@ final class StartDialogFonts implements android.content.DialogInterface.OnShowLi
     }
 
     public final void onShow(DialogInterface dialog) {
-        // Typefaces are set in onShow because the buttons exist only once shown. -1, -2 and -3 are
-        // the positive, negative and neutral buttons.
-        this.alertDialog.getButton(-1).setTypeface(this.activity.typeface);
-        this.alertDialog.getButton(-2).setTypeface(this.activity.typeface);
-        this.alertDialog.getButton(-3).setTypeface(this.activity.typeface);
+        // Typefaces are set in onShow because the buttons exist only once shown.
+        this.alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(this.activity.typeface);
+        this.alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(this.activity.typeface);
+        this.alertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTypeface(this.activity.typeface);
     }
 }

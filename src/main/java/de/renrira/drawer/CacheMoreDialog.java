@@ -1,5 +1,6 @@
 package de.renrira.drawer;
 
+import android.content.Context;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -70,7 +71,7 @@ public final class CacheMoreDialog extends AlertDialog implements OnClickListene
         boolean bActiveConnection = false;
         // The account button is shown only when the "com.microsoft.live" preferences hold a
         // non-empty refresh_token; a missing key reads as "".
-        SharedPreferences prefs = Settings.getContext().getSharedPreferences("com.microsoft.live", 0);
+        SharedPreferences prefs = Settings.getContext().getSharedPreferences("com.microsoft.live", Context.MODE_PRIVATE);
         String refreshToken = prefs.getString("refresh_token", "");
         if (!refreshToken.equals("")) {
             bActiveConnection = true;

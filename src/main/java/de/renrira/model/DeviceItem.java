@@ -1,5 +1,6 @@
 package de.renrira.model;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -58,8 +59,7 @@ public final class DeviceItem
 
     localTextView1.setText(this.title);
     localTextView1.setTypeface(this.activity.customTypeface);
-    // -16777216 is 0xFF000000, which is opaque black.
-    localTextView1.setTextColor(-16777216);
+    localTextView1.setTextColor(Color.BLACK);
     TextView localTextView2 = (TextView)this.itemView.findViewById(R.id.checkedTextView2_content);
 
 
@@ -69,7 +69,7 @@ public final class DeviceItem
     else
       localTextView2.setText("END");
     localTextView2.setTypeface(this.activity.customTypeface);
-    localTextView2.setTextColor(-16777216);
+    localTextView2.setTextColor(Color.BLACK);
     return this.itemView;
   }
 

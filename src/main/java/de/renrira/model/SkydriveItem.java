@@ -1,5 +1,6 @@
 package de.renrira.model;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -58,15 +59,14 @@ public final class SkydriveItem
 
     localTextView1.setText(this.title);
     localTextView1.setTypeface(this.activity.customTypeface);
-    // -16777216 is 0xFF000000, which is opaque black.
-    localTextView1.setTextColor(-16777216);
+    localTextView1.setTextColor(Color.BLACK);
     TextView localTextView2 = (TextView)this.itemView.findViewById(R.id.checkedTextView2_content);
 
     String str = this.subtitle;
 
     localTextView2.setText(str);
     localTextView2.setTypeface(this.activity.customTypeface);
-    localTextView2.setTextColor(-16777216);
+    localTextView2.setTextColor(Color.BLACK);
     return this.itemView;
   }
 
