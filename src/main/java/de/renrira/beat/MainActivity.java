@@ -95,8 +95,8 @@ import de.renrira.dialog.SlideUpMenuDialog;
 import de.renrira.drawer.AlbumsHeader;
 import de.renrira.drawer.AllHeader;
 import de.renrira.drawer.ArtistsHeader;
+import de.renrira.drawer.BoxCacheHeader;
 import de.renrira.drawer.BoxHeader;
-import de.renrira.drawer.CacheHeader;
 import de.renrira.drawer.DropboxCacheHeaderItem;
 import de.renrira.drawer.DropboxHeader;
 import de.renrira.drawer.FolderHeader;
@@ -1989,8 +1989,7 @@ public class MainActivity extends ActionBarActivity {
             }
         }
         dropboxSizeMb = cachedMb("dropbox");
-        // GoogleDriveCacheHeaderItem is the one that shows dropboxSizeMb.
-        drawerEntries.add(new GoogleDriveCacheHeaderItem(this));
+        drawerEntries.add(new DropboxCacheHeaderItem(this));
     }
 
     void addBoxItems() {
@@ -2006,7 +2005,7 @@ public class MainActivity extends ActionBarActivity {
             }
         }
         boxSizeMb = cachedMb("box");
-        drawerEntries.add(new CacheHeader(this));
+        drawerEntries.add(new BoxCacheHeader(this));
     }
 
     void addDriveItems() {
@@ -2022,8 +2021,7 @@ public class MainActivity extends ActionBarActivity {
             }
         }
         googleDriveSizeMb = cachedMb("googledrive");
-        // DropboxCacheHeaderItem is the one that shows googleDriveSizeMb.
-        drawerEntries.add(new DropboxCacheHeaderItem(this));
+        drawerEntries.add(new GoogleDriveCacheHeaderItem(this));
     }
 
     void addSkyDriveItems() {

@@ -36,15 +36,16 @@ public final class DropboxCacheHeaderItem implements DrawerItem {
 		TextView tvSeparator = (TextView) itemView.findViewById(R.id.separator);
 		String cachedText="";
 		// At 0.1 MB or less the separator keeps the text from the layout and shows no size.
-		if(activity.googleDriveSizeMb > 0.1) {
+		if(activity.dropboxSizeMb > 0.1) {
 			cachedText = activity.getStringRes(R.string.cachedFiles);
-			double sizeDb = activity.googleDriveSizeMb;
+			double sizeDb = activity.dropboxSizeMb;
 			// round to one decimal place
 			long factor = (long) Math.pow(10,1);
 			sizeDb = sizeDb * factor;
-			// Example: 12.345 becomes 123.45, rounds to 123, then divides back to 12.3.
+			// Example: 0.87 becomes 8.7, rounds to 9, then divides back to 0.9.
 			long tmp = Math.round(sizeDb);
 			sizeDb = (double)tmp/factor;
+			
 
 			cachedText += " ("+sizeDb+" MB)";
 			tvSeparator.setText(cachedText);

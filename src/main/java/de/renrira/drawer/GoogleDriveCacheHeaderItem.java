@@ -36,16 +36,15 @@ public final class GoogleDriveCacheHeaderItem implements DrawerItem {
 		TextView tvSeparator = (TextView) itemView.findViewById(R.id.separator);
 		String cachedText="";
 		// At 0.1 MB or less the separator keeps the text from the layout and shows no size.
-		if(activity.dropboxSizeMb > 0.1) {
+		if(activity.googleDriveSizeMb > 0.1) {
 			cachedText = activity.getStringRes(R.string.cachedFiles);
-			double sizeDb = activity.dropboxSizeMb;
+			double sizeDb = activity.googleDriveSizeMb;
 			// round to one decimal place
 			long factor = (long) Math.pow(10,1);
 			sizeDb = sizeDb * factor;
-			// Example: 0.87 becomes 8.7, rounds to 9, then divides back to 0.9.
+			// Example: 12.345 becomes 123.45, rounds to 123, then divides back to 12.3.
 			long tmp = Math.round(sizeDb);
 			sizeDb = (double)tmp/factor;
-			
 
 			cachedText += " ("+sizeDb+" MB)";
 			tvSeparator.setText(cachedText);

@@ -24,9 +24,9 @@ import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
+import de.renrira.drawer.BoxCacheHeader;
 import de.renrira.drawer.BoxHeader;
 import de.renrira.drawer.BoxItem2;
-import de.renrira.drawer.CacheHeader;
 import de.renrira.frags.BoxFragment;
 import de.renrira.utils.BoxItemHelper;
 import de.renrira.utils.Settings;
@@ -204,7 +204,7 @@ public class BoxTest {
         cache.mkdirs();
         Device.song(cache, "x.done", 300000);
         main.buildDrawerItems();
-        TextView size = (TextView) Cloud.drawerRow(main, CacheHeader.class).findViewById(R.id.separator);
+        TextView size = (TextView) Cloud.drawerRow(main, BoxCacheHeader.class).findViewById(R.id.separator);
         assertTrue(size.getText().toString(), size.getText().toString().endsWith("(0.3 MB)"));
 
         View more = Cloud.drawerRow(main, BoxHeader.class).findViewById(R.id.more);

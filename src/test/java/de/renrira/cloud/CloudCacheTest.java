@@ -11,7 +11,7 @@ import android.widget.TextView;
 import de.renrira.Device;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
-import de.renrira.drawer.DropboxCacheHeaderItem;
+import de.renrira.drawer.GoogleDriveCacheHeaderItem;
 import de.renrira.drawer.GoogleDriveHeader;
 import de.renrira.drawer.SkydriveCacheHeader;
 import de.renrira.utils.Settings;
@@ -78,7 +78,7 @@ public class CloudCacheTest {
         assertTrue(kept1.exists() && kept2.exists() && kept3.exists());
 
         main.buildDrawerItems();
-        assertEquals("Cached files (30.0 MB)", cacheText(main, DropboxCacheHeaderItem.class));
+        assertEquals("Cached files (30.0 MB)", cacheText(main, GoogleDriveCacheHeaderItem.class));
         assertEquals("Cached files (50.0 MB)", cacheText(main, SkydriveCacheHeader.class));
 
         // The Drive cache is cleared and fills again; two minutes on, saving the limit trims again.

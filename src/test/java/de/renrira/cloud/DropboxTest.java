@@ -20,7 +20,7 @@ import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
 import de.renrira.drawer.DropboxHeader;
 import de.renrira.drawer.DropboxItem;
-import de.renrira.drawer.GoogleDriveCacheHeaderItem;
+import de.renrira.drawer.DropboxCacheHeaderItem;
 import de.renrira.frags.DropBoxFragment;
 
 import org.junit.Before;
@@ -249,7 +249,7 @@ public class DropboxTest {
         cache.mkdirs();
         Device.song(cache, "Musicamp3.done", 300000);
         main.buildDrawerItems();
-        TextView size = (TextView) Cloud.drawerRow(main, GoogleDriveCacheHeaderItem.class).findViewById(R.id.separator);
+        TextView size = (TextView) Cloud.drawerRow(main, DropboxCacheHeaderItem.class).findViewById(R.id.separator);
         assertTrue(size.getText().toString(), size.getText().toString().endsWith("(0.3 MB)"));
 
         View more = Cloud.drawerRow(main, DropboxHeader.class).findViewById(R.id.more);

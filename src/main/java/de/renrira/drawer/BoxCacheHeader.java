@@ -13,11 +13,11 @@ import de.renrira.utils.DrawerItem;
  * Drawer header for the cache section. It shows the cached size from activity.boxSizeMb, and its
  * title and subtitle are always empty.
  */
-public final class CacheHeader implements DrawerItem {
+public final class BoxCacheHeader implements DrawerItem {
     String title = "";
     String subtitle = "";
     MainActivity activity;
-    public CacheHeader(MainActivity mainActivity) {
+    public BoxCacheHeader(MainActivity mainActivity) {
         activity = mainActivity;
     }
 
