@@ -80,14 +80,14 @@ import com.nhaarman.supertooltips.ToolTipView;
 import com.preferences.PrefsHolder;
 
 import de.renrira.adapter.DriveFileAdapter;
-import de.renrira.adapter.FileListAdapter2;
-import de.renrira.adapter.FileListAdapter3;
-import de.renrira.adapter.FileListAdapter4;
-import de.renrira.adapter.FileListAdapter5;
+import de.renrira.adapter.DeviceFileAdapter;
+import de.renrira.adapter.BoxFileAdapter;
+import de.renrira.adapter.DropboxFileAdapter;
+import de.renrira.adapter.SkyDriveFileAdapter;
 import de.renrira.adapter.NavigationAdapter;
 import de.renrira.adapter.SpinnerAdapter2;
 import de.renrira.adapter.TrackListAdapter;
-import de.renrira.adapter.TwoPaneAdapter2;
+import de.renrira.adapter.PlaylistsAdapter;
 import de.renrira.adapter.TwoPaneAdapter;
 import de.renrira.albumcoveroptions.CoverOptionsWizard;
 import de.renrira.audioutils.PlayerServiceNewN;
@@ -263,7 +263,7 @@ public class MainActivity extends ActionBarActivity {
     public boolean headerVisible;
     public boolean actionBarPinned;
     public ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
-    public TwoPaneAdapter2 playbackController;
+    public PlaylistsAdapter playbackController;
     public String coverPath;
     public DatabaseManager dbHelper;
     public DatabaseManager databaseManager;
@@ -281,7 +281,7 @@ public class MainActivity extends ActionBarActivity {
     public String dropboxFolderPath;
     public String dropboxTitle;
     public String searchQuery;
-    public FileListAdapter4 dropboxAdapter;
+    public DropboxFileAdapter dropboxAdapter;
     public ArrayList<String> hiddenFolders = new ArrayList<String>();
     public DropBoxFragment dropboxLoader;
     public String rootPath2;
@@ -290,7 +290,7 @@ public class MainActivity extends ActionBarActivity {
     public String boxFolderPath;
     public String dialogMessage;
     public String currentFolder2;
-    public FileListAdapter3 boxAdapter;
+    public BoxFileAdapter boxAdapter;
     public BoxFragment boxLoader;
     public ArrayList<String> hiddenBoxPaths = new ArrayList<String>();
     public ArrayList<String> boxPaths = new ArrayList<String>();
@@ -314,13 +314,13 @@ public class MainActivity extends ActionBarActivity {
     public String cachedUrl;
     public ArrayList<String> hiddenSkydriveFolders = new ArrayList<String>();
     public ArrayList<String> hiddenFolderPaths = new ArrayList<String>();
-    public FileListAdapter5 currentAdapter;
+    public SkyDriveFileAdapter currentAdapter;
     public double skyDriveSizeMb;
 
     public String currentFolder3;
     public ArrayList<String> rootPaths = new ArrayList<String>();
     public ArrayList<String> excludedFolders = new ArrayList<String>();
-    public FileListAdapter2 listAdapter;
+    public DeviceFileAdapter listAdapter;
     public TwoPaneAdapter listAdapter2;
     public TwoPaneAdapter adapterRef;
     public boolean showSorting;
@@ -1706,7 +1706,7 @@ public class MainActivity extends ActionBarActivity {
         new DriveFolderTask(getInstance().driveFolderPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /** Plays the OneDrive folder that FileListAdapter5 stored in localFolderPath now. */
+    /** Plays the OneDrive folder that SkyDriveFileAdapter stored in localFolderPath now. */
     public static void startDropboxTask() {
         new OneDriveFolderTask(getInstance().localFolderPath).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -1758,7 +1758,7 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    /** Plays the Box folder that FileListAdapter3 stored in boxFolderPath now. */
+    /** Plays the Box folder that BoxFileAdapter stored in boxFolderPath now. */
     public static void startDriveTask() {
         final MainActivity main = getInstance();
         final String folderId = main.boxFolderPath;
@@ -1780,7 +1780,7 @@ public class MainActivity extends ActionBarActivity {
         });
     }
 
-    /** Plays the Dropbox folder that FileListAdapter4 stored in dropboxFolderPath now. */
+    /** Plays the Dropbox folder that DropboxFileAdapter stored in dropboxFolderPath now. */
     public static void startBoxTask() {
         final MainActivity main = getInstance();
         final String path = main.dropboxFolderPath;
@@ -2507,7 +2507,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * Sizes and colours of the file rows (FileListAdapter2).
+     * Sizes and colours of the file rows (DeviceFileAdapter).
      */
     public static class ListConfig {
         public int itemWidth;

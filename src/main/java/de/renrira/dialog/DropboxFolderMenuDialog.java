@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import com.dropbox.sync.android.DbxFileInfo;
 
-import de.renrira.adapter.FileListAdapter4;
+import de.renrira.adapter.DropboxFileAdapter;
 import de.renrira.beat.DatabaseManager;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
@@ -129,7 +129,7 @@ public final class DropboxFolderMenuDialog extends AlertDialog implements View.O
             // Drops the folder's entry from the visible list by path. Errors are swallowed so the
             // loader restart still runs.
             try {
-                FileListAdapter4 adapter = mainActivity.dropboxAdapter;
+                DropboxFileAdapter adapter = mainActivity.dropboxAdapter;
                 String folderPath = mainActivity.dropboxFolderPath;
                 for (int i = 0; i < adapter.fileItems.size(); i++) {
                     if (adapter.fileItems.get(i) != null && adapter.fileItems.get(i).path.equals(folderPath)) {

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import de.renrira.adapter.FileListAdapter5;
+import de.renrira.adapter.SkyDriveFileAdapter;
 import de.renrira.beat.DatabaseManager;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
@@ -136,7 +136,7 @@ public final class FolderMenuDialog2 extends AlertDialog implements
 			// stay updated.
 			try {
 				// remove the folder from the list and rebuild it: visible folders first, then files
-				FileListAdapter5 adapter = activity.currentAdapter;
+				SkyDriveFileAdapter adapter = activity.currentAdapter;
 				String folderId = activity.localFolderPath;
 				for (int i = 0; i < adapter.items.size(); i++) {
 					if (adapter.items.get(i) != null && adapter.items.get(i).getId().equals(folderId)) {
@@ -185,13 +185,13 @@ public final class FolderMenuDialog2 extends AlertDialog implements
 					}
 					// When the folder count does not complete a row, one null placeholder is
 					// appended so files start after it; the same is done after the files.
-					if (!FileListAdapter5.isEven(adapter.items.size())) {
+					if (!SkyDriveFileAdapter.isEven(adapter.items.size())) {
 						adapter.items.add(null);
 					}
 					for (Item item : files) {
 						adapter.items.add(item);
 					}
-					if (!FileListAdapter5.isEven(adapter.items.size())) {
+					if (!SkyDriveFileAdapter.isEven(adapter.items.size())) {
 						adapter.items.add(null);
 					}
 					adapter.notifyDataSetChanged();

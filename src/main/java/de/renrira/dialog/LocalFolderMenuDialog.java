@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import com.box.boxjavalibv2.dao.BoxTypedObject;
 
-import de.renrira.adapter.FileListAdapter3;
+import de.renrira.adapter.BoxFileAdapter;
 import de.renrira.beat.DatabaseManager;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
@@ -130,7 +130,7 @@ public final class LocalFolderMenuDialog extends AlertDialog implements View.OnC
             // This removes the folder's entry from the visible list. Any failure, such as a null
             // adapter, is swallowed so the loader restart below still runs.
             try {
-                FileListAdapter3 adapter = mainActivity.boxAdapter;
+                BoxFileAdapter adapter = mainActivity.boxAdapter;
                 String folderPath = mainActivity.boxFolderPath;
                 for (int i = 0; i < adapter.items.size(); i++) {
                     if (adapter.items.get(i) != null && adapter.items.get(i).getId().equals(folderPath)) {

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.box.boxandroidlibv2.BoxAndroidClient;
 import com.box.boxjavalibv2.dao.BoxTypedObject;
 
-import de.renrira.adapter.FileListAdapter3;
+import de.renrira.adapter.BoxFileAdapter;
 import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
@@ -34,7 +34,7 @@ import java.util.List;
 public class BoxFragment extends ListFragment implements LoaderManager.LoaderCallbacks {
 
     MainActivity activity;
-    private FileListAdapter3 adapter;
+    private BoxFileAdapter adapter;
     String driveId = "";
     String driveArg = "";
 
@@ -93,7 +93,7 @@ public class BoxFragment extends ListFragment implements LoaderManager.LoaderCal
         // Without arguments these fall back to "root" and "Google Drive".
         driveId =  (getArguments()!=null) ? getArguments().getString("DRIVEID") : "root";
         driveArg =  (getArguments()!=null) ? getArguments().getString("DRIVEARG") : "Google Drive";
-        adapter = new FileListAdapter3(activity, driveId);
+        adapter = new BoxFileAdapter(activity, driveId);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class BoxFragment extends ListFragment implements LoaderManager.LoaderCal
     }
 
     @Override public void onListItemClick(ListView l, View v, int p, long id) {
-        FileListAdapter3 listItems = ((FileListAdapter3)getListAdapter());
+        BoxFileAdapter listItems = ((BoxFileAdapter)getListAdapter());
 
         // Number of folders and earlier empty rows, subtracted to get the playlist index
         int virtualInt = 0;

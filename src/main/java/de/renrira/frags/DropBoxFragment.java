@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.dropbox.sync.android.DbxFileInfo;
 
-import de.renrira.adapter.FileListAdapter4;
+import de.renrira.adapter.DropboxFileAdapter;
 import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
@@ -31,7 +31,7 @@ public class DropBoxFragment extends ListFragment implements LoaderManager.Loade
 	MainActivity activity;
 	String driveId="";
 	String driveName="";
-	private FileListAdapter4 adapter;
+	private DropboxFileAdapter adapter;
 	int lastFirstPosition=0;
 	
 	private int previousFirstVisibleItem = 0;
@@ -99,7 +99,7 @@ public class DropBoxFragment extends ListFragment implements LoaderManager.Loade
 		driveId = getArguments() != null ? getArguments().getString("DRIVEID") : "root";
 		driveName = getArguments() != null ? getArguments().getString("DRIVEARG") : "Google Drive";
 
-        adapter = new FileListAdapter4(activity, this.driveId);
+        adapter = new DropboxFileAdapter(activity, this.driveId);
     }
 
 	@Override 
@@ -201,7 +201,7 @@ public class DropBoxFragment extends ListFragment implements LoaderManager.Loade
     @Override
     public void onListItemClick (ListView l, View v, int position, long id) {
 		int a=0;
-		FileListAdapter4 adapter1=(FileListAdapter4) getListAdapter();
+		DropboxFileAdapter adapter1=(DropboxFileAdapter) getListAdapter();
 
 		// Count folders and empty rows so the position becomes an index among the playable files
 		for (int i=0; i < adapter1.getCount() * 2; i++) {

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import com.nhaarman.supertooltips.ToolTip;
 import com.nhaarman.supertooltips.ToolTipRelativeLayout;
 
-import de.renrira.adapter.FileListAdapter2;
+import de.renrira.adapter.DeviceFileAdapter;
 import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
@@ -44,7 +44,7 @@ public class FilesFragment extends ListFragment implements LoaderManager.LoaderC
     protected static int scrollOffset = 0;
     protected static int scrollCount = 0;
     int actionBarHeight=0;
-    public FileListAdapter2 adapter;
+    public DeviceFileAdapter adapter;
     /**
      * Static, so the flag is shared by every instance of this fragment.
      */
@@ -98,7 +98,7 @@ public class FilesFragment extends ListFragment implements LoaderManager.LoaderC
             actionBarHeight = (int)TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 48, getResources().getDisplayMetrics());
 
-        adapter = new FileListAdapter2(mainActivity, false, 0);
+        adapter = new DeviceFileAdapter(mainActivity, false, 0);
 
         // Without arguments the fragment starts at the primary external storage directory.
         currentPath = getArguments() != null ? getArguments().getString("item_path") : FileUtils.pathOf(Environment.getExternalStorageDirectory());
@@ -259,7 +259,7 @@ public class FilesFragment extends ListFragment implements LoaderManager.LoaderC
     public void onListItemClick(final ListView l, final View v,
                                 final int position, final long id)
     {
-        FileListAdapter2 adapter = (FileListAdapter2) getListAdapter();
+        DeviceFileAdapter adapter = (DeviceFileAdapter) getListAdapter();
         try{
             if(MainActivity.getInstance()!=null) {
                 MainActivity.getInstance().getExternalCacheDir().getAbsolutePath();

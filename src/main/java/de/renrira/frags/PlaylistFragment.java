@@ -16,7 +16,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import de.renrira.adapter.TwoPaneAdapter2;
+import de.renrira.adapter.PlaylistsAdapter;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
@@ -33,7 +33,7 @@ public class PlaylistFragment extends ListFragment
 
 
     public MainActivity mainActivity;
-    private TwoPaneAdapter2 adapter;
+    private PlaylistsAdapter adapter;
 
     // setting initial value
     protected static int savedScroll = 0;
@@ -127,7 +127,7 @@ public class PlaylistFragment extends ListFragment
             dialog.show();
         }
 
-        adapter = new TwoPaneAdapter2(mainActivity, sections);
+        adapter = new PlaylistsAdapter(mainActivity, sections);
         setListAdapter(adapter);
 
         // The data is already loaded at this point, so the list is shown immediately with no
@@ -245,7 +245,7 @@ public class PlaylistFragment extends ListFragment
     public void onListItemClick(ListView l, View v, int position, long id)
     {
 
-        TwoPaneAdapter2 adapter = (TwoPaneAdapter2)getListAdapter();
+        PlaylistsAdapter adapter = (PlaylistsAdapter)getListAdapter();
         // Positions are bounded by getCount()*2, which matches the adapter's two entries per row.
         if(adapter!=null&&adapter.getCount()*2>position){
             Section section = adapter.getTrack(position);

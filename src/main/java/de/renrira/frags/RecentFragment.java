@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import de.renrira.adapter.FileListAdapter2;
+import de.renrira.adapter.DeviceFileAdapter;
 import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
@@ -33,7 +33,7 @@ public class RecentFragment extends ListFragment {
 
 	protected static int sequence = 0;
 	protected static int pendingIndex = 0;
-	private FileListAdapter2 adapter;
+	private DeviceFileAdapter adapter;
 	List<File> files;
 	private String parentPath, lastParentPath = "";
 	private int lastVisible, previousFirstItem, previousTop, scrollY, previousHeight;
@@ -54,7 +54,7 @@ public class RecentFragment extends ListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		adapter = new FileListAdapter2(MainActivity.getInstance(), true, 2);
+		adapter = new DeviceFileAdapter(MainActivity.getInstance(), true, 2);
 		
 		// If there is no dbHelper, files stays null, and onActivityCreated then shows the empty
 		// text.
@@ -192,7 +192,7 @@ public class RecentFragment extends ListFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		FileListAdapter2 adapt = (FileListAdapter2)this.getListAdapter();
+		DeviceFileAdapter adapt = (DeviceFileAdapter)this.getListAdapter();
 			// fileCount counts directories anywhere in the list, plus null slots before the click.
 			// realpos subtracts them: with [dir, a, b, null], clicking b at 2 gives realpos 1.
 			int fileCount = 0;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import de.renrira.adapter.FileListAdapter2;
+import de.renrira.adapter.DeviceFileAdapter;
 import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
@@ -47,7 +47,7 @@ public class SearchFragment extends ListFragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        adapter = new FileListAdapter2(MainActivity.getInstance(), true, 3);
+        adapter = new DeviceFileAdapter(MainActivity.getInstance(), true, 3);
         MainActivity.getInstance().listAdapter = adapter;
 
         long count = getArguments().getLong("item_path");
@@ -163,7 +163,7 @@ public class SearchFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    FileListAdapter2 adapter;
+    DeviceFileAdapter adapter;
     private int lastChildHeight;
     private int lastFirstVisible;
 
@@ -179,7 +179,7 @@ public class SearchFragment extends ListFragment {
     @Override
     public void onListItemClick(ListView listView, View v, int position, long id) {
 
-        FileListAdapter2 listadapter = ((FileListAdapter2) getListAdapter());
+        DeviceFileAdapter listadapter = ((DeviceFileAdapter) getListAdapter());
         // directories and placeholders before the click shift the playlist index
         int priorHeaders = 0;
         for (int i = 0; i < listadapter.getCount(); i++) {

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import de.a.a.a.a.b;
 import de.a.a.a.a.f;
-import de.renrira.adapter.FileListAdapter5;
+import de.renrira.adapter.SkyDriveFileAdapter;
 import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
@@ -66,7 +66,7 @@ public class SkyDriveFragment extends ListFragment {
         activity.refreshOptionsMenu();
         activity.currentPath = driveId = getArguments() != null ? getArguments().getString("DRIVEID") : "root";
         activity.currentPath2 = driveTitle = getArguments() != null ? getArguments().getString("DRIVEARG") : "Google Drive";
-        driveAdapter = new FileListAdapter5(activity, driveId);
+        driveAdapter = new SkyDriveFileAdapter(activity, driveId);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SkyDriveFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
     }
 
-    FileListAdapter5 driveAdapter;
+    SkyDriveFileAdapter driveAdapter;
 
     int lastScrollDelta = 0;
     int lastFirstPosition = 0;
@@ -169,7 +169,7 @@ public class SkyDriveFragment extends ListFragment {
             if (getActivity() != null) {
                 if (result != null) {
                     if (result.size() > 0) {
-                        FileListAdapter5 adapter = driveAdapter;
+                        SkyDriveFileAdapter adapter = driveAdapter;
                         if (result.size() > 0) {
                             // drop the padding placeholders before merging
                             for (int i = 0; i < adapter.items.size(); i++) {
@@ -213,13 +213,13 @@ public class SkyDriveFragment extends ListFragment {
                             for (Item f : needed) {
                                 adapter.items.add(f);
                             }
-                            if (!FileListAdapter5.isEven(adapter.items.size())) {
+                            if (!SkyDriveFileAdapter.isEven(adapter.items.size())) {
                                 adapter.items.add(null);
                             }
                             for (Item f : needed2) {
                                 adapter.items.add(f);
                             }
-                            if (!FileListAdapter5.isEven(adapter.items.size())) {
+                            if (!SkyDriveFileAdapter.isEven(adapter.items.size())) {
                                 adapter.items.add(null);
                             }
                             adapter.notifyDataSetChanged();
@@ -247,7 +247,7 @@ public class SkyDriveFragment extends ListFragment {
 
                         try {
 
-                            count = ((FileListAdapter5) getListView().getAdapter()).countNonNull() + "";
+                            count = ((SkyDriveFileAdapter) getListView().getAdapter()).countNonNull() + "";
 
                         } catch (Throwable th) {
                         }
@@ -263,7 +263,7 @@ public class SkyDriveFragment extends ListFragment {
 
                         try {
 
-                            count = ((FileListAdapter5) getListView().getAdapter()).countNonNull() + "";
+                            count = ((SkyDriveFileAdapter) getListView().getAdapter()).countNonNull() + "";
 
                         } catch (Throwable th) {
                         }
@@ -319,7 +319,7 @@ public class SkyDriveFragment extends ListFragment {
     public void onListItemClick(ListView listView, View v, int position2, long id) {
 
 
-        FileListAdapter5 listadapter = ((FileListAdapter5) getListAdapter());
+        SkyDriveFileAdapter listadapter = ((SkyDriveFileAdapter) getListAdapter());
 
         // folders and placeholders before the click shift the playlist index
         int priorHeaders = 0;

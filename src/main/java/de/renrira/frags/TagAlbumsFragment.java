@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import de.renrira.adapter.TwoPaneAdapter3;
+import de.renrira.adapter.TagAlbumsAdapter;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
 import de.renrira.beat.AlbumArtCache;
@@ -24,7 +24,7 @@ import java.util.Map;
  * activity marks as excluded.
  */
 public class TagAlbumsFragment extends ListFragment {
-	private TwoPaneAdapter3 adapter;
+	private TagAlbumsAdapter adapter;
 	protected static int	pendingIndex	= 0;
 	protected static int	pendingOffset	= 0;
 	
@@ -99,7 +99,7 @@ public class TagAlbumsFragment extends ListFragment {
 		}
 		// Built in onCreate so the adapter already exists when onActivityCreated calls
 		// notifyDataSetChanged and setListAdapter.
-		adapter = new TwoPaneAdapter3(MainActivity.getInstance(), albumEntries);
+		adapter = new TagAlbumsAdapter(MainActivity.getInstance(), albumEntries);
 	}
 	
 	/**
@@ -211,7 +211,7 @@ public class TagAlbumsFragment extends ListFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		TwoPaneAdapter3 adapter = (TwoPaneAdapter3) getListAdapter();
+		TagAlbumsAdapter adapter = (TagAlbumsAdapter) getListAdapter();
 		if (adapter != null) {
 			IndexedFolder entry = (IndexedFolder) adapter.getItem(position);
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import de.renrira.Device;
-import de.renrira.adapter.FileListAdapter5;
+import de.renrira.adapter.SkyDriveFileAdapter;
 import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
@@ -72,7 +72,7 @@ public class OneDriveTest {
         return main;
     }
 
-    static String[] names(FileListAdapter5 adapter) {
+    static String[] names(SkyDriveFileAdapter adapter) {
         String[] names = new String[adapter.items.size()];
         for (int i = 0; i < names.length; i++) {
             names[i] = adapter.items.get(i) == null ? null : adapter.items.get(i).getName();
@@ -106,7 +106,7 @@ public class OneDriveTest {
         assertArrayEquals(Files.readAllBytes(new File(folder, "s2.mp3").toPath()), Files.readAllBytes(cached.toPath()));
 
         // A tapped folder card opens the folder.
-        FileListAdapter5 root = main.currentAdapter;
+        SkyDriveFileAdapter root = main.currentAdapter;
         Cloud.tapOnScreen(main.listView.getChildAt(0).findViewById(R.id.main2));
         Cloud.until(() -> main.currentAdapter != root && main.currentAdapter.countNonNull() == 2);
         assertEquals("Pop", main.getTitle().toString());

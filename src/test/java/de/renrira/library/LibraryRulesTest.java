@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.ListView;
 
 import de.renrira.Device;
-import de.renrira.adapter.FileListAdapter2;
+import de.renrira.adapter.DeviceFileAdapter;
 import de.renrira.beat.DatabaseManager;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
@@ -39,7 +39,7 @@ public class LibraryRulesTest {
 
     static ArrayList<String> listed(MainActivity main) {
         ArrayList<String> names = new ArrayList<String>();
-        for (File file : ((FileListAdapter2) Screen.content(main).getListAdapter()).files) {
+        for (File file : ((DeviceFileAdapter) Screen.content(main).getListAdapter()).files) {
             names.add(file == null ? null : file.getName());
         }
         return names;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class FileListAdapter5 extends BaseAdapter {
+public final class SkyDriveFileAdapter extends BaseAdapter {
 
 	public List<Item> items = new ArrayList<Item>();
 	static MyImageView animatedImage;
@@ -145,7 +145,7 @@ public final class FileListAdapter5 extends BaseAdapter {
 	}
 
 	private final LayoutInflater inflater;
-	public FileListAdapter5(MainActivity context, String path) {
+	public SkyDriveFileAdapter(MainActivity context, String path) {
 		this.activity = context;
 		currentPath=path;
 		this.loading=false;
@@ -865,12 +865,12 @@ public final class FileListAdapter5 extends BaseAdapter {
 	 * Makes playView the one shared animated view. Any earlier loader thread is interrupted first.
 	 */
 	private void startIconAnimation(MyImageView playView) {
-		 FileListAdapter5.animatedImage = playView;
+		 SkyDriveFileAdapter.animatedImage = playView;
 		if (activity.loaderThread != null) {
 			activity.loaderThread.interrupt();
 		}
 
-		FileListAdapter5.animatedImage.setImageResource(R.drawable.one);
+		SkyDriveFileAdapter.animatedImage.setImageResource(R.drawable.one);
 
 		// The runnable is also posted to animationHandler as a plain Runnable. After the first run
 		// on this thread, each later run happens on the handler's thread about every 130 ms. It

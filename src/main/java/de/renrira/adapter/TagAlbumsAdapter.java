@@ -32,7 +32,7 @@ import java.util.HashMap;
  * Shows folders two per row. The flat list is padded with a trailing null so its size is even. Row
  * n uses indices 2n and 2n+1, and a null second slot hides the second column.
  */
-public final class TwoPaneAdapter3 extends ArrayAdapter {
+public final class TagAlbumsAdapter extends ArrayAdapter {
 
     private LayoutInflater inflater;
     private int offset;
@@ -40,7 +40,7 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
     private int halfScreenWidth;
     int itemWidth;
     MainActivity activity;
-    TwoPaneAdapter3 self;
+    TagAlbumsAdapter self;
     ArrayList<IndexedFolder> items;
 
     /**
@@ -121,7 +121,7 @@ public final class TwoPaneAdapter3 extends ArrayAdapter {
      * remove calls change it too. No items go to the base ArrayAdapter, whose own list stays
      * empty; getItem and getCount are overridden for that reason.
      */
-    public TwoPaneAdapter3(MainActivity activity, ArrayList<IndexedFolder> items) {
+    public TagAlbumsAdapter(MainActivity activity, ArrayList<IndexedFolder> items) {
         super(activity, R.layout.list_item_two_pane_start);
         this.activity = activity;
         this.items = items;

@@ -57,7 +57,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public final class FileListAdapter2 extends BaseAdapter {
+public final class DeviceFileAdapter extends BaseAdapter {
 
     private final LayoutInflater inflater;
     int mode;
@@ -166,7 +166,7 @@ public final class FileListAdapter2 extends BaseAdapter {
      * Registers itself as the activity's list adapter. The header is marked hidden until the first
      * file row binds it.
      */
-    public FileListAdapter2(MainActivity activity, boolean headerSuppressed, int mode) {
+    public DeviceFileAdapter(MainActivity activity, boolean headerSuppressed, int mode) {
         super();
         this.activity = activity;
         this.mode = mode;
@@ -191,7 +191,7 @@ public final class FileListAdapter2 extends BaseAdapter {
             @Override
             public final void run() {
 
-                FileListAdapter2.this.files = files;
+                DeviceFileAdapter.this.files = files;
                 // parentPath changes only when both the path and its parent exist; otherwise the
                 // previous value stays.
                 if (new File(path).exists() && new File(path).getParentFile().exists())
@@ -202,8 +202,8 @@ public final class FileListAdapter2 extends BaseAdapter {
                 // visiblePaths skips null entries, so its indices line up with files only while
                 // nulls occur just as trailing padding.
                 visiblePaths = new ArrayList<String>();
-                if (FileListAdapter2.this.files != null)
-                    for (File f : FileListAdapter2.this.files) {
+                if (DeviceFileAdapter.this.files != null)
+                    for (File f : DeviceFileAdapter.this.files) {
                         if (f != null)
                             visiblePaths.add(f.getAbsolutePath());
                     }
@@ -1020,17 +1020,17 @@ public final class FileListAdapter2 extends BaseAdapter {
         this.activity.loaderThread = new Thread(new Runnable() {
             @Override
             public final void run() {
-                final boolean b3 = FileListAdapter2.this.activity.animationsEnabled && !PlayerServiceNewN.prepared;
+                final boolean b3 = DeviceFileAdapter.this.activity.animationsEnabled && !PlayerServiceNewN.prepared;
 
                 if (b3) {
-                    FileListAdapter2.animationHandler.sendEmptyMessage(1);
+                    DeviceFileAdapter.animationHandler.sendEmptyMessage(1);
 
                     // Limits this adapter to at most one repost per 120 ms. It posts whatever
                     // loaderThread holds at that moment, so after animateBubble replaces the
                     // thread, the newest runnable keeps the chain going.
-                    if (System.currentTimeMillis() - FileListAdapter2.this.lastAnimationTime > 120) {
-                        FileListAdapter2.this.lastAnimationTime = System.currentTimeMillis();
-                        FileListAdapter2.animationHandler.postDelayed(FileListAdapter2.this.activity.loaderThread, 130);
+                    if (System.currentTimeMillis() - DeviceFileAdapter.this.lastAnimationTime > 120) {
+                        DeviceFileAdapter.this.lastAnimationTime = System.currentTimeMillis();
+                        DeviceFileAdapter.animationHandler.postDelayed(DeviceFileAdapter.this.activity.loaderThread, 130);
                     }
                 }
             }

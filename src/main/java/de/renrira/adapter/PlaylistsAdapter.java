@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * size is odd, so `items.size()` stays even and `getCount()` returns `size / 2`. For example, 5
  * sections become 6 slots, which make 3 rows.
  */
-public final class TwoPaneAdapter2 extends ArrayAdapter {
+public final class PlaylistsAdapter extends ArrayAdapter {
 
 	/**
 	 * Routes `ArrayAdapter.add` into `items` so padding and duplicate checks apply. Any object
@@ -75,13 +75,13 @@ public final class TwoPaneAdapter2 extends ArrayAdapter {
 	MainActivity activity;
 
 
-	TwoPaneAdapter2 selfRef;
+	PlaylistsAdapter selfRef;
 
 	private Typeface typeface;
 
 	private int defaultOffset, halfScreenWidth;
 
-	public TwoPaneAdapter2(MainActivity mainActivity, ArrayList<Section> apps) {
+	public PlaylistsAdapter(MainActivity mainActivity, ArrayList<Section> apps) {
 		super(mainActivity, R.layout.list_item_two_pane_start);
 		activity = mainActivity;
 		items = apps;

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public final class FileListAdapter4 extends BaseAdapter {
+public final class DropboxFileAdapter extends BaseAdapter {
     static int itemWidth;
     public ArrayList<String> selectedPaths;
     MainActivity activity;
@@ -230,7 +230,7 @@ public final class FileListAdapter4 extends BaseAdapter {
      * Each new adapter registers itself as activity.dropboxAdapter, replacing the one the activity
      * held before. It also marks MainActivity visible and hides the header.
      */
-    public FileListAdapter4(final MainActivity context, final String currentFolder) {
+    public DropboxFileAdapter(final MainActivity context, final String currentFolder) {
         this.currentFolder = currentFolder;
         this.activity = context;
         this.selectedPaths = new ArrayList<String>();
@@ -490,7 +490,7 @@ public final class FileListAdapter4 extends BaseAdapter {
                     return;
                 }
 
-                if (!FileListAdapter4.this.activity.active) {
+                if (!DropboxFileAdapter.this.activity.active) {
                     return;
                 }
 
@@ -617,7 +617,7 @@ public final class FileListAdapter4 extends BaseAdapter {
                 public final boolean onTouch(View view, MotionEvent event) {
                     // The menu opens only on ACTION_UP while the activity is active. The listener
                     // always returns false, so the touch is never consumed here.
-                    if (FileListAdapter4.this.activity.active) {
+                    if (DropboxFileAdapter.this.activity.active) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
 
                             activity.searchQuery = currentFolder;
@@ -718,7 +718,7 @@ public final class FileListAdapter4 extends BaseAdapter {
 
             holder.moreButton.setOnTouchListener(new View.OnTouchListener() {
                 public final boolean onTouch(View view, MotionEvent event) {
-                    if (FileListAdapter4.this.activity.active) {
+                    if (DropboxFileAdapter.this.activity.active) {
                         if (event.getAction() == MotionEvent.ACTION_UP) {
                             showFileMenu(view, event, file);
                         }
@@ -753,7 +753,7 @@ public final class FileListAdapter4 extends BaseAdapter {
                     }
 
 
-                    if (!FileListAdapter4.this.activity.active) {
+                    if (!DropboxFileAdapter.this.activity.active) {
                         return;
                     }
 
@@ -843,7 +843,7 @@ public final class FileListAdapter4 extends BaseAdapter {
                 holder.moreButtonAlt.setVisibility(View.VISIBLE);
                 holder.moreButtonAlt.setOnTouchListener(new View.OnTouchListener() {
                     public final boolean onTouch(View view, MotionEvent event) {
-                        if (FileListAdapter4.this.activity.active) {
+                        if (DropboxFileAdapter.this.activity.active) {
                             if (event.getAction() == MotionEvent.ACTION_UP) {
                                 activity.searchQuery = currentFolder;
                                 activity.dropboxFolderPath = file2.path.toString();
@@ -926,7 +926,7 @@ public final class FileListAdapter4 extends BaseAdapter {
 
                     holder.moreButtonAlt.setOnTouchListener(new View.OnTouchListener() {
                         public final boolean onTouch(View view, MotionEvent event) {
-                            if (FileListAdapter4.this.activity.active) {
+                            if (DropboxFileAdapter.this.activity.active) {
                                 if (event.getAction() == MotionEvent.ACTION_UP) {
                                     showFileMenu(view, event, file2);
                                 }

@@ -44,7 +44,7 @@ import java.util.List;
  * Shows Box folders and audio files two per row. Folders come first, and a play animation marks
  * the current song.
  */
-public final class FileListAdapter3 extends BaseAdapter {
+public final class BoxFileAdapter extends BaseAdapter {
     public List<BoxTypedObject> items = new ArrayList<BoxTypedObject>();
     MainActivity activity;
     Bitmap[] thumbnails = new Bitmap[10];
@@ -66,7 +66,7 @@ public final class FileListAdapter3 extends BaseAdapter {
 
     long lastUpdate = 0;
 
-    public FileListAdapter3(MainActivity mainActivity, String folder) {
+    public BoxFileAdapter(MainActivity mainActivity, String folder) {
         folderId = folder;
         activity = mainActivity;
         loading = false;
@@ -516,7 +516,7 @@ public final class FileListAdapter3 extends BaseAdapter {
                                 if (event.getAction() == MotionEvent.ACTION_UP) {
                                     // Always 0 here, because every getView call resets the static
                                     // position before this touch can arrive.
-                                    int position =  FileListAdapter3.position;
+                                    int position =  BoxFileAdapter.position;
                                     // In a horizontal theme the dialog starts at half the screen
                                     // width. Otherwise it uses the static position.
                                     int dialogLeft = MainActivity.theme.horizontal ? ScreenUtils.getScreenWidth(activity)/2 : position;
@@ -895,13 +895,13 @@ public final class FileListAdapter3 extends BaseAdapter {
 
         // Only one icon animates at a time. A new target replaces the static currentIcon, and any
         // earlier loader thread is interrupted first.
-        FileListAdapter3.currentIcon = icon;
+        BoxFileAdapter.currentIcon = icon;
         if (activity.loaderThread != null) {
             activity.loaderThread.interrupt();
         }
         // Shows the first frame immediately so the play view is never blank before the first
         // message.
-        FileListAdapter3.currentIcon.setImageResource(R.drawable.one);
+        BoxFileAdapter.currentIcon.setImageResource(R.drawable.one);
         // The thread runs once. When the player is not yet prepared, it advances one frame through
         // animHandler. If more than 120 ms have passed since the last frame, it posts this same
         // Thread object as a Runnable with a 130 ms delay. Later rounds therefore run run() on the
@@ -913,13 +913,13 @@ public final class FileListAdapter3 extends BaseAdapter {
                     public final void run() {
                         if (activity.iconAnimationEnabled) {
                             if (!PlayerServiceNewN.prepared) {
-                                FileListAdapter3.animHandler
+                                BoxFileAdapter.animHandler
                                         .sendEmptyMessage(1);
                                 // Throttles rescheduling to roughly one frame per 120 ms.
                                 if (System.currentTimeMillis() - lastFrameTime > 120) {
                                     lastFrameTime = System
                                             .currentTimeMillis();
-                                    FileListAdapter3.animHandler.postDelayed(
+                                    BoxFileAdapter.animHandler.postDelayed(
                                             activity.loaderThread, 130);
                                 }
                             }
