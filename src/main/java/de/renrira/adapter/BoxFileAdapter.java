@@ -25,8 +25,8 @@ import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
-import de.renrira.dialog.LocalFolderMenuDialog;
-import de.renrira.dialog.LocalSongMenuDialog;
+import de.renrira.dialog.BoxFolderMenuDialog;
+import de.renrira.dialog.BoxSongMenuDialog;
 import de.renrira.graphics.BubbleImageView;
 import de.renrira.graphics.MyImageView;
 import de.renrira.holder.FileRowHolder;
@@ -525,7 +525,7 @@ public final class BoxFileAdapter extends BaseAdapter {
                                     activity.boxFolderPath = f.getId();
                                     activity.dialogMessage = getItemName(f);
 
-                                    final LocalFolderMenuDialog fragment = new LocalFolderMenuDialog(
+                                    final BoxFolderMenuDialog fragment = new BoxFolderMenuDialog(
                                             activity,
                                             (int) event.getRawY() - v.getHeight(),
                                             dialogLeft);
@@ -737,7 +737,7 @@ public final class BoxFileAdapter extends BaseAdapter {
                                         activity.dialogMessage = getItemName(s);
                                         // The folder menu for the second column always uses the
                                         // static position as its left edge, whatever the theme.
-                                        final LocalFolderMenuDialog fragment = new LocalFolderMenuDialog(
+                                        final BoxFolderMenuDialog fragment = new BoxFolderMenuDialog(
                                                 activity,
                                                 (int) event.getRawY() - v.getHeight(),
                                                 position);
@@ -860,7 +860,7 @@ public final class BoxFileAdapter extends BaseAdapter {
         activity.dialogMessage = getItemName(s);
 
 
-        final LocalSongMenuDialog fragment = new LocalSongMenuDialog(
+        final BoxSongMenuDialog fragment = new BoxSongMenuDialog(
                 activity,
                 (int) event.getRawY() - v.getHeight()
         );

@@ -21,8 +21,8 @@ import de.renrira.audioutils.PlayerServiceNewN;
 import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
-import de.renrira.dialog.FolderMenuDialog2;
-import de.renrira.dialog.SongMenuDialog2;
+import de.renrira.dialog.SkyDriveFolderMenuDialog;
+import de.renrira.dialog.SkyDriveSongMenuDialog;
 import de.renrira.graphics.BubbleImageView;
 import de.renrira.graphics.MyImageView;
 import de.renrira.holder.FileRowHolder;
@@ -506,7 +506,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 							activity.cachedUrl = currentPath;
 							activity.localFolderPath=testFile.getId();
 							activity.filterText =getItemTitle(testFile);
-							final FolderMenuDialog2 ord = new FolderMenuDialog2(
+							final SkyDriveFolderMenuDialog ord = new SkyDriveFolderMenuDialog(
 									activity, (int) event.getRawY()
 											- v.getHeight(), xOffset);
 							ord.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
@@ -720,7 +720,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 								activity.cachedUrl = currentPath;
 								activity.localFolderPath=nextFile.getId();
 								activity.filterText =getItemTitle(nextFile);
-								final FolderMenuDialog2 ord = new FolderMenuDialog2(
+								final SkyDriveFolderMenuDialog ord = new SkyDriveFolderMenuDialog(
 										activity,
 										(int) event.getRawY() - v.getHeight(),
 										xOffset);
@@ -842,7 +842,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 		activity.cachedUrl = currentPath;
 		activity.localFolderPath=testFile.getId();
 		activity.filterText =getItemTitle(testFile);
-		final SongMenuDialog2 ord = new SongMenuDialog2(activity,
+		final SkyDriveSongMenuDialog ord = new SkyDriveSongMenuDialog(activity,
 				(int) event.getRawY() - v.getHeight());
 		ord.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
 

@@ -29,7 +29,7 @@ import java.util.List;
  * Popup menu for one Box folder. It reads the folder id and title from mainActivity.boxFolderPath
  * and dialogMessage at click time, so those fields must be set before any button is pressed.
  */
-public final class LocalFolderMenuDialog extends AlertDialog implements View.OnClickListener {
+public final class BoxFolderMenuDialog extends AlertDialog implements View.OnClickListener {
     MainActivity mainActivity;
 
     private Button shortcutButton;
@@ -41,7 +41,7 @@ public final class LocalFolderMenuDialog extends AlertDialog implements View.OnC
      * With RIGHT|TOP gravity, x and y are offsets from the top-right corner. For example, x = 0
      * puts the menu flush with the right edge.
      */
-    public LocalFolderMenuDialog(MainActivity mainActivity, int y, int x) {
+    public BoxFolderMenuDialog(MainActivity mainActivity, int y, int x) {
         super(mainActivity, R.style.CustomDialogNew);
         this.mainActivity = mainActivity;
         // This must run before setContentView in onCreate, because Android rejects a window
@@ -97,11 +97,11 @@ public final class LocalFolderMenuDialog extends AlertDialog implements View.OnC
         }
         if (v == addToPlaylistButton) {
             // The path is the task's only parameter, and loadItems reads only element 0.
-            new LocalFolderLoadTask().executeOnExecutor(
+            new BoxFolderLoadTask().executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mainActivity.boxFolderPath});
         }
         if (v == folderButton) {
-            new LocalFolderQueueTask().executeOnExecutor(
+            new BoxFolderQueueTask().executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, new String[]{mainActivity.boxFolderPath});
         }
         if (hideButton == v) {
@@ -151,7 +151,7 @@ public final class LocalFolderMenuDialog extends AlertDialog implements View.OnC
      * asynctask
      */
 
-    final class LocalFolderLoadTask extends AsyncTask {
+    final class BoxFolderLoadTask extends AsyncTask {
 
         /**
          * The dialog is shown while the listing loads. Cancelling it cancels the task.
@@ -160,7 +160,7 @@ public final class LocalFolderMenuDialog extends AlertDialog implements View.OnC
         /**
          * This holds the task so the anonymous cancel listener can reach it.
          */
-        LocalFolderLoadTask self;
+        BoxFolderLoadTask self;
 
         @Override
         protected final void onPreExecute() {
@@ -239,13 +239,13 @@ public final class LocalFolderMenuDialog extends AlertDialog implements View.OnC
 
 
     /**
-     * Loads the same listing as LocalFolderLoadTask, but passes the raw Box objects to addBoxFiles
+     * Loads the same listing as BoxFolderLoadTask, but passes the raw Box objects to addBoxFiles
      * instead of building BoxItem2 entries.
      */
-    final class LocalFolderQueueTask extends AsyncTask {
+    final class BoxFolderQueueTask extends AsyncTask {
 
         ProgressDialog _progressDialog;
-        LocalFolderQueueTask self;
+        BoxFolderQueueTask self;
 
         @Override
         protected final void onPreExecute() {

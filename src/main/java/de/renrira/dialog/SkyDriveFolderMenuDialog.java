@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Menu for a cloud folder: add it as a shortcut, load it into a playlist or the queue, or hide it.
  */
-public final class FolderMenuDialog2 extends AlertDialog implements
+public final class SkyDriveFolderMenuDialog extends AlertDialog implements
 		android.view.View.OnClickListener {
 	MainActivity activity;
 	private Button addToPlaylistButton;
@@ -38,7 +38,7 @@ public final class FolderMenuDialog2 extends AlertDialog implements
 	private Button addShortcutButton;
 
 
-	public FolderMenuDialog2(final MainActivity mainActivity,
+	public SkyDriveFolderMenuDialog(final MainActivity mainActivity,
 			int verticalPosition, int horizontalOffset) {
 		super(mainActivity, R.style.CustomDialogNew);
 		// Requested in the constructor, before onCreate sets the content view, as Android

@@ -17,11 +17,11 @@ import de.renrira.model.BoxItem2;
  * Popup for one Box file. The name, id and parent folder come from mainActivity.dialogMessage,
  * boxFolderPath and currentFolder2, which must be set before a click.
  */
-public final class LocalSongMenuDialog extends AlertDialog implements View.OnClickListener {
+public final class BoxSongMenuDialog extends AlertDialog implements View.OnClickListener {
     MainActivity mainActivity;
     Button addToPlaylistButton, addToQueueButton;
 
-    public LocalSongMenuDialog(MainActivity mainActivity, int y) {
+    public BoxSongMenuDialog(MainActivity mainActivity, int y) {
         super(mainActivity, R.style.CustomDialogNew);
         this.mainActivity = mainActivity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -16,7 +16,7 @@ import de.renrira.model.SkydriveItem;
 /**
  * Menu for one cloud song: add it to the queue or to a playlist.
  */
-public final class SongMenuDialog2 extends AlertDialog implements
+public final class SkyDriveSongMenuDialog extends AlertDialog implements
 		android.view.View.OnClickListener {
 	MainActivity activity;
 	Button castButton;
@@ -24,7 +24,7 @@ public final class SongMenuDialog2 extends AlertDialog implements
 
 	Button addSongToPlaylistButton;
 
-	public SongMenuDialog2(final MainActivity mainActivity, int verticalPosition) {
+	public SkyDriveSongMenuDialog(final MainActivity mainActivity, int verticalPosition) {
 		super(mainActivity, R.style.CustomDialogNew);
 
 
