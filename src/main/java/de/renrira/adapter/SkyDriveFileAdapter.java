@@ -31,7 +31,7 @@ import de.renrira.onedrive.FileItem;
 import de.renrira.onedrive.FolderItem;
 import de.renrira.onedrive.Item;
 import de.renrira.utils.DeviceUtils;
-import de.renrira.utils.DriveUtils2;
+import de.renrira.utils.SkyDriveUtils;
 import de.renrira.utils.ScreenUtils;
 import de.renrira.utils.Settings;
 
@@ -223,7 +223,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 		int type = 0;
 
 		if (testFile != null) {
-			isFolder = DriveUtils2.isFolder(testFile);
+			isFolder = SkyDriveUtils.isFolder(testFile);
 
 			int total_rows = getCount();
 
@@ -231,7 +231,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 			// row 2 or 6. A lone item in the first row overrides that with 3 or 7. Rows in between
 			// keep 0.
 			int itemViewType = 0;
-			if (DriveUtils2.isFolder(testFile)) {
+			if (SkyDriveUtils.isFolder(testFile)) {
 
 				if (position == 0) {
 					itemViewType = 1; // first row
@@ -454,7 +454,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 					});
 
 					// Only folders get the flip; files are clicked at once.
-					if (icon != null && DriveUtils2.isFolder(testFile))
+					if (icon != null && SkyDriveUtils.isFolder(testFile))
 						icon.startAnimation(animationTo);
 					else
 						activity.listView.performItemClick(null, itemIndex,
@@ -471,7 +471,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 			if (MainActivity.isPaused)
 				MainActivity.getInstance().updateBackgroundImage(showProgress);
 			MainActivity.isPaused = false;
-			if (DriveUtils2.isFolder(testFile)) {
+			if (SkyDriveUtils.isFolder(testFile)) {
 				holder.playNowButton.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						activity.cachedUrl = currentPath;
@@ -524,7 +524,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 
 				// File types up to 2 get the two-line title with a play view. Other files lose the
 				// menu button.
-				if (DriveUtils2.getMediaType(testFile) <= 2) {
+				if (SkyDriveUtils.getMediaType(testFile) <= 2) {
 					// two line with playbutton
 					holder.title.setPadding(padding, padding, padding, padding);
 					holder.title.setLines(2);
@@ -679,7 +679,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 									}
 								});
 
-						if (icon != null && DriveUtils2.isFolder(nextFile))
+						if (icon != null && SkyDriveUtils.isFolder(nextFile))
 							icon.startAnimation(animationTo);
 						else
 							activity.listView.performItemClick(null, tempIndex,
@@ -689,7 +689,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 
 				holder.titleAlt.setText(getItemTitle(nextFile));
 
-				if (DriveUtils2.isFolder(nextFile)) {
+				if (SkyDriveUtils.isFolder(nextFile)) {
 					holder.playNowButtonAlt.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							activity.cachedUrl = currentPath;
@@ -734,7 +734,7 @@ public final class SkyDriveFileAdapter extends BaseAdapter {
 					});
 				} else {
 
-					if (DriveUtils2.getMediaType(nextFile) <= 2) {
+					if (SkyDriveUtils.getMediaType(nextFile) <= 2) {
 
 						// two line with playbutton
 						holder.titleAlt.setPadding(padding, padding, padding, padding);

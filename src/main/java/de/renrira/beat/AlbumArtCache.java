@@ -77,7 +77,7 @@ import de.renrira.onedrive.Item;
 import de.renrira.utils.ChatHeadService;
 import de.renrira.utils.DeviceUtils;
 import de.renrira.utils.DiskCache;
-import de.renrira.utils.DriveUtils2;
+import de.renrira.utils.SkyDriveUtils;
 import de.renrira.utils.FileUtils;
 import de.renrira.utils.ImageLoaderHelper;
 import de.renrira.utils.ScreenUtils;
@@ -1121,7 +1121,7 @@ public final class AlbumArtCache {
                             try {
                                 // Folders and non-FileItem entries are excluded, leaving only
                                 // names ending in .jpg in any case.
-                                if (!DriveUtils2.isFolder(item) && item instanceof FileItem
+                                if (!SkyDriveUtils.isFolder(item) && item instanceof FileItem
                                         && ((FileItem) item).getName().toLowerCase().endsWith(".jpg")) {
                                     jpgs.add(((FileItem) item));
                                 }

@@ -85,7 +85,7 @@ import de.renrira.adapter.BoxFileAdapter;
 import de.renrira.adapter.DropboxFileAdapter;
 import de.renrira.adapter.SkyDriveFileAdapter;
 import de.renrira.adapter.NavigationAdapter;
-import de.renrira.adapter.SpinnerAdapter2;
+import de.renrira.adapter.PresetSpinnerAdapter;
 import de.renrira.adapter.TrackListAdapter;
 import de.renrira.adapter.PlaylistsAdapter;
 import de.renrira.adapter.TwoPaneAdapter;
@@ -148,7 +148,7 @@ import de.renrira.utils.ColorPickerClick;
 import de.renrira.utils.DialogShowListener;
 import de.renrira.utils.DrawBubblesListener;
 import de.renrira.utils.DrawerItem;
-import de.renrira.utils.DriveUtils2;
+import de.renrira.utils.SkyDriveUtils;
 import de.renrira.utils.DriveUtils;
 import de.renrira.utils.DropboxUtils;
 import de.renrira.utils.FileUtils;
@@ -1271,7 +1271,7 @@ public class MainActivity extends ActionBarActivity {
         ArrayList<SampleData> presets = dbHelper.loadEqualizerPresets(samples.length);
         dbHelper.close();
         presets.add(0, new SampleData(samples, "Normal"));
-        presetAdapter = new SpinnerAdapter2(this, presets);
+        presetAdapter = new PresetSpinnerAdapter(this, presets);
     }
 
     void applyPreset(int position) {
@@ -1744,7 +1744,7 @@ public class MainActivity extends ActionBarActivity {
         @Override
         protected ArrayList<Item> doInBackground(Void... params) {
             try {
-                return DriveUtils2.listSongs(folderId, getInstance());
+                return SkyDriveUtils.listSongs(folderId, getInstance());
             } catch (Throwable t) {
                 return null;
             }
@@ -1985,7 +1985,7 @@ public class MainActivity extends ActionBarActivity {
             ArrayList<String> paths = DatabaseManager.loadDropboxPaths();
             dbHelper.close();
             for (int i = 0; titles != null && paths != null && i < titles.size(); i++) {
-                drawerEntries.add(new de.renrira.drawer.DropboxItem(titles.get(i), paths.get(i), this));
+                drawerEntries.add(new de.renrira.drawer.DropboxShortcutItem(titles.get(i), paths.get(i), this));
             }
         }
         dropboxSizeMb = cachedMb("dropbox");
@@ -2001,7 +2001,7 @@ public class MainActivity extends ActionBarActivity {
             ArrayList<String> ids = DatabaseManager.loadBoxPaths();
             dbHelper.close();
             for (int i = 0; titles != null && ids != null && i < titles.size(); i++) {
-                drawerEntries.add(new de.renrira.drawer.BoxItem2(titles.get(i), ids.get(i), this));
+                drawerEntries.add(new de.renrira.drawer.BoxShortcutItem(titles.get(i), ids.get(i), this));
             }
         }
         boxSizeMb = cachedMb("box");
@@ -2065,11 +2065,11 @@ public class MainActivity extends ActionBarActivity {
             isRootMode = false;
             clearBackStack();
             openSkyDrive(item.getSubtitle(), item.getTitle());
-        } else if (item instanceof de.renrira.drawer.DropboxItem) {
+        } else if (item instanceof de.renrira.drawer.DropboxShortcutItem) {
             isRootMode = false;
             clearBackStack();
             openDropbox(item.getSubtitle(), item.getTitle());
-        } else if (item instanceof de.renrira.drawer.BoxItem2) {
+        } else if (item instanceof de.renrira.drawer.BoxShortcutItem) {
             isRootMode = false;
             clearBackStack();
             openBox(item.getSubtitle(), item.getTitle());

@@ -20,7 +20,7 @@ import de.renrira.model.MediaItem;
 import de.renrira.model.SkydriveItem;
 import de.renrira.onedrive.FileItem;
 import de.renrira.onedrive.Item;
-import de.renrira.utils.DriveUtils2;
+import de.renrira.utils.SkyDriveUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,7 +158,7 @@ public final class SkyDriveFolderMenuDialog extends AlertDialog implements
 					for (Item item : items) {
 						// Folders listed as hidden are dropped; files are kept only if
 						// getMediaType returns at most 2, and anything else is discarded.
-						if (DriveUtils2.isFolder(item)) {
+						if (SkyDriveUtils.isFolder(item)) {
 							boolean visible = true;
 							for (int j = 0; j < adapter.activity.hiddenSkydriveFolders.size(); j++) {
 								if (item.getId().equals(adapter.activity.hiddenSkydriveFolders.get(j))) {
@@ -170,12 +170,12 @@ public final class SkyDriveFolderMenuDialog extends AlertDialog implements
 							}
 							continue;
 						}
-						if (DriveUtils2.getMediaType(item) <= 2) {
+						if (SkyDriveUtils.getMediaType(item) <= 2) {
 							files.add(item);
 						}
 					}
-					Collections.sort(folders, new DriveUtils2.ItemComparator());
-					Collections.sort(files, new DriveUtils2.ItemComparator());
+					Collections.sort(folders, new SkyDriveUtils.ItemComparator());
+					Collections.sort(files, new SkyDriveUtils.ItemComparator());
 					if (adapter.items == null) {
 						adapter.items = new ArrayList<>();
 					}
@@ -263,7 +263,7 @@ public final class SkyDriveFolderMenuDialog extends AlertDialog implements
 			try {
 				// Expects the folder path as the first parameter; any error is printed and yields
 				// null.
-				items = DriveUtils2.listSongs(param[0], activity);
+				items = SkyDriveUtils.listSongs(param[0], activity);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
@@ -318,7 +318,7 @@ public final class SkyDriveFolderMenuDialog extends AlertDialog implements
 		private ArrayList<Item> loadFolderSongs(final String... param) {
 			ArrayList<Item> items = null;
 			try {
-				items = DriveUtils2.listSongs(param[0], activity);
+				items = SkyDriveUtils.listSongs(param[0], activity);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}

@@ -20,7 +20,7 @@ import de.renrira.model.MediaItem;
 import de.renrira.model.SkydriveItem;
 import de.renrira.onedrive.FileItem;
 import de.renrira.onedrive.Item;
-import de.renrira.utils.DriveUtils2;
+import de.renrira.utils.SkyDriveUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,8 +57,8 @@ public class SkyDriveFragment extends ListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         b.a();
-        for (int i = 0; i < DriveUtils2.runningTasks.size(); i++) {
-            DriveUtils2.runningTasks.get(i).cancel(true);
+        for (int i = 0; i < SkyDriveUtils.runningTasks.size(); i++) {
+            SkyDriveUtils.runningTasks.get(i).cancel(true);
         }
         if (driveHelper != null)
             driveHelper.pageToken = "";
@@ -153,13 +153,13 @@ public class SkyDriveFragment extends ListFragment {
     private int lastFirstVisible;
     private int lastChildHeight;
 
-    DriveUtils2 driveHelper = new DriveUtils2();
+    SkyDriveUtils driveHelper = new SkyDriveUtils();
 
     public final class LoadFilesTask extends AsyncTask<Object, Object, ArrayList<Item>> {
 
         @Override
         protected void onPreExecute() {
-            DriveUtils2.runningTasks.add(this);
+            SkyDriveUtils.runningTasks.add(this);
             super.onPreExecute();
         }
 
@@ -191,7 +191,7 @@ public class SkyDriveFragment extends ListFragment {
                             ArrayList<Item> needed = new ArrayList<Item>();
                             ArrayList<Item> needed2 = new ArrayList<Item>();
                             for (int i = 0; i < adapter.items.size(); i++) {
-                                if (DriveUtils2.isFolder(adapter.items.get(i))) {
+                                if (SkyDriveUtils.isFolder(adapter.items.get(i))) {
                                     boolean okay = true;
                                     for (int i2 = 0; i2 < adapter.activity.hiddenSkydriveFolders.size(); i2++) {
                                         if (adapter.items.get(i).getId().equals(adapter.activity.hiddenSkydriveFolders.get(i2))) {
@@ -201,12 +201,12 @@ public class SkyDriveFragment extends ListFragment {
                                     if (okay) {
                                         needed.add(adapter.items.get(i));
                                     }
-                                } else if (DriveUtils2.getMediaType(adapter.items.get(i)) <= 2) {
+                                } else if (SkyDriveUtils.getMediaType(adapter.items.get(i)) <= 2) {
                                     needed2.add(adapter.items.get(i));
                                 }
                             }
-                            Collections.sort(needed, new DriveUtils2.ItemComparator());
-                            Collections.sort(needed2, new DriveUtils2.ItemComparator());
+                            Collections.sort(needed, new SkyDriveUtils.ItemComparator());
+                            Collections.sort(needed2, new SkyDriveUtils.ItemComparator());
                             if (adapter.items == null) adapter.items = new ArrayList<Item>();
                             adapter.items.clear();
                             // folders first, then songs, each padded to an even count
@@ -237,7 +237,7 @@ public class SkyDriveFragment extends ListFragment {
                     th.printStackTrace();
                 }
                 if (result != null) {
-                    DriveUtils2.runningTasks.remove(this);
+                    SkyDriveUtils.runningTasks.remove(this);
                     if (nextPageToken != null) {
                         b.a();
                         String before = getActivity().getResources().getString(R.string.gettingMore1);
@@ -305,8 +305,8 @@ public class SkyDriveFragment extends ListFragment {
     String nextPageToken = null;
 
     public final void startLoading() {
-        for (int i = 0; i < DriveUtils2.runningTasks.size(); i++) {
-            DriveUtils2.runningTasks.get(i).cancel(true);
+        for (int i = 0; i < SkyDriveUtils.runningTasks.size(); i++) {
+            SkyDriveUtils.runningTasks.get(i).cancel(true);
         }
 
         new LoadFilesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -326,7 +326,7 @@ public class SkyDriveFragment extends ListFragment {
         for (int i = 0; i < listadapter.getCount() * 2; i++) {
             try {
                 if (listadapter.getItemAt(i) != null) {
-                    if (DriveUtils2.isFolder(listadapter.getItemAt(i))) priorHeaders++;
+                    if (SkyDriveUtils.isFolder(listadapter.getItemAt(i))) priorHeaders++;
                 } else {
                     if (i < position2) priorHeaders++;
                 }
@@ -345,7 +345,7 @@ public class SkyDriveFragment extends ListFragment {
             if (f != null) {
                 activity.currentPath = f.getId();
                 activity.currentPath2 = f.getName();
-                if (DriveUtils2.isFolder(f)) {
+                if (SkyDriveUtils.isFolder(f)) {
                     activity.title = f.getName();
                     activity.activity.setTitle(activity.title);
                     MainActivity.isVisible = true;
@@ -363,7 +363,7 @@ public class SkyDriveFragment extends ListFragment {
                     if (!driveId.equals(PlayerServiceNewN.currentArtist)) {
                         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
                         for (int i = 0; i < driveAdapter.items.size(); i++) {
-                            if (DriveUtils2.isFolder(driveAdapter.getItemAt(i)) == false)
+                            if (SkyDriveUtils.isFolder(driveAdapter.getItemAt(i)) == false)
                                 if (driveAdapter.getItemAt(i) != null) {
                                     if (driveAdapter.getItemAt(i) instanceof FileItem) {
                                         ((FileItem) driveAdapter.getItemAt(i)).getSize();

@@ -26,7 +26,7 @@ import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
 import de.renrira.drawer.BoxCacheHeader;
 import de.renrira.drawer.BoxHeader;
-import de.renrira.drawer.BoxItem2;
+import de.renrira.drawer.BoxShortcutItem;
 import de.renrira.frags.BoxFragment;
 import de.renrira.utils.BoxItemHelper;
 import de.renrira.utils.Settings;
@@ -191,7 +191,7 @@ public class BoxTest {
         open(main, BoxHeader.class);
         assertEquals(1, main.boxAdapter.getCount());
         assertEquals("top.mp3", name(main, 0));
-        tapShortcut(main, BoxItem2.class);
+        tapShortcut(main, BoxShortcutItem.class);
         assertEquals("a.mp3", name(main, 0));
     }
 
@@ -209,9 +209,9 @@ public class BoxTest {
 
         View more = Cloud.drawerRow(main, BoxHeader.class).findViewById(R.id.more);
         tap(menu(more), R.id.hide_shortcuts);
-        assertFalse(inDrawer(main, BoxItem2.class));
+        assertFalse(inDrawer(main, BoxShortcutItem.class));
         tap(menu(more), R.id.hide_shortcuts);
-        assertTrue(inDrawer(main, BoxItem2.class));
+        assertTrue(inDrawer(main, BoxShortcutItem.class));
 
         tap(menu(more), R.id.clear_cache);
         assertEquals(0, cache.list().length);

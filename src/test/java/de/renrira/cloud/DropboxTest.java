@@ -19,7 +19,7 @@ import de.renrira.beat.AlbumArtCache;
 import de.renrira.beat.MainActivity;
 import de.renrira.beat.R;
 import de.renrira.drawer.DropboxHeader;
-import de.renrira.drawer.DropboxItem;
+import de.renrira.drawer.DropboxShortcutItem;
 import de.renrira.drawer.DropboxCacheHeaderItem;
 import de.renrira.frags.DropBoxFragment;
 
@@ -236,7 +236,7 @@ public class DropboxTest {
         open(main, DropboxHeader.class);
         assertEquals(1, main.dropboxAdapter.getCount());
         assertEquals("/top.mp3", main.dropboxAdapter.getFile(0).path.toString());
-        tapShortcut(main, DropboxItem.class);
+        tapShortcut(main, DropboxShortcutItem.class);
         assertEquals("/Music/a.mp3", main.dropboxAdapter.getFile(0).path.toString());
     }
 
@@ -254,9 +254,9 @@ public class DropboxTest {
 
         View more = Cloud.drawerRow(main, DropboxHeader.class).findViewById(R.id.more);
         tap(menu(more), R.id.hide_shortcuts);
-        assertFalse(inDrawer(main, DropboxItem.class));
+        assertFalse(inDrawer(main, DropboxShortcutItem.class));
         tap(menu(more), R.id.hide_shortcuts);
-        assertTrue(inDrawer(main, DropboxItem.class));
+        assertTrue(inDrawer(main, DropboxShortcutItem.class));
 
         tap(menu(more), R.id.clear_cache);
         assertEquals(0, cache.list().length);

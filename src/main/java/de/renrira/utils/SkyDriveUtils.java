@@ -19,7 +19,7 @@ import java.util.Comparator;
 /**
  * OneDrive listing helpers, the counterpart of DriveUtils for onedrive.Item.
  */
-public final class DriveUtils2 {
+public final class SkyDriveUtils {
     /** The running SkyDriveFragment.LoadFilesTasks, so a new listing can cancel them. */
     public static ArrayList<AsyncTask> runningTasks = new ArrayList<AsyncTask>();
     public String pageToken = "";

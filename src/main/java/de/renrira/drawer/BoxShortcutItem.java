@@ -14,8 +14,8 @@ import de.renrira.utils.DrawerItem;
  * Shortcut row in the drawer. Its text comes from the activity's drawerEntries at the given
  * position, not from this item's own title.
  */
-public final class BoxItem2 implements DrawerItem {
-	public BoxItem2(String title, String subtitle, MainActivity activity2) {
+public final class BoxShortcutItem implements DrawerItem {
+	public BoxShortcutItem(String title, String subtitle, MainActivity activity2) {
         this.title = title;
 		this.subtitle = subtitle;
 		this.mActivity = activity2;

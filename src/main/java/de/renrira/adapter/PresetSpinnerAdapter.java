@@ -19,14 +19,14 @@ import java.util.List;
 /**
  * Spinner adapter with a white 36dp closed item and a grey, centered 48dp dropdown row.
  */
-public final class SpinnerAdapter2 extends ArrayAdapter<SampleData> {
+public final class PresetSpinnerAdapter extends ArrayAdapter<SampleData> {
 
 	List<SampleData> items;
 	Context context;
 	Typeface typeface;
 	int dropDownHeight, itemHeight;
 
-	public SpinnerAdapter2(Context context,
+	public PresetSpinnerAdapter(Context context,
                            List<SampleData> objects) {
 		super(context, 0, objects);
 		items = objects;

@@ -14,8 +14,8 @@ import de.renrira.utils.DrawerItem;
  * Shortcut row in the drawer. The text shown is taken from the activity's drawerEntries at this
  * position, not from this item's title.
  */
-public final class DropboxItem implements DrawerItem {
-	public DropboxItem(String title, String subtitle, MainActivity activity2) {
+public final class DropboxShortcutItem implements DrawerItem {
+	public DropboxShortcutItem(String title, String subtitle, MainActivity activity2) {
         this.title = title;
 		this.subtitle = subtitle;
 		this.mActivity = activity2;
