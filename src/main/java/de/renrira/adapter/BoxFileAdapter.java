@@ -490,7 +490,7 @@ public final class BoxFileAdapter extends BaseAdapter {
                         public final void onClick(View v) {
                             // Starts the drive task for this folder. The parent folder, target id
                             // and name are stored on the activity first.
-                            activity.currentFolder2 = folderId;
+                            activity.boxFolderId = folderId;
                             activity.boxFolderPath = f.getId();
                             activity.dialogMessage = getItemName(f);
                             MainActivity.startDriveTask();
@@ -521,7 +521,7 @@ public final class BoxFileAdapter extends BaseAdapter {
                                     // width. Otherwise it uses the static position.
                                     int dialogLeft = MainActivity.theme.horizontal ? ScreenUtils.getScreenWidth(activity)/2 : position;
 
-                                    activity.currentFolder2 = folderId;
+                                    activity.boxFolderId = folderId;
                                     activity.boxFolderPath = f.getId();
                                     activity.dialogMessage = getItemName(f);
 
@@ -711,7 +711,7 @@ public final class BoxFileAdapter extends BaseAdapter {
                         new View.OnClickListener() {
                             @Override
                             public final void onClick(View v) {
-                                activity.currentFolder2 = folderId;
+                                activity.boxFolderId = folderId;
                                 activity.boxFolderPath = s.getId();
                                 activity.dialogMessage = getItemName(s);
                                 MainActivity.startDriveTask();
@@ -732,7 +732,7 @@ public final class BoxFileAdapter extends BaseAdapter {
                             public final boolean onTouch(final View v, final MotionEvent event) {
                                 if (activity.active) {
                                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                                        activity.currentFolder2 = folderId;
+                                        activity.boxFolderId = folderId;
                                         activity.boxFolderPath = s.getId();
                                         activity.dialogMessage = getItemName(s);
                                         // The folder menu for the second column always uses the
@@ -855,7 +855,7 @@ public final class BoxFileAdapter extends BaseAdapter {
      */
     protected final void showItemMenu(final View v, final MotionEvent event, BoxTypedObject s) {
 
-        activity.currentFolder2 = folderId;
+        activity.boxFolderId = folderId;
         activity.boxFolderPath = s.getId();
         activity.dialogMessage = getItemName(s);
 

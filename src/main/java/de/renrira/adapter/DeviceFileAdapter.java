@@ -675,7 +675,7 @@ public final class DeviceFileAdapter extends BaseAdapter {
                 public final boolean onTouch(View v, MotionEvent event) {
 
                     if (activity.active && event.getAction() == MotionEvent.ACTION_UP) {
-                        activity.currentFolder3 = FileUtils.pathOf(file1);
+                        activity.menuPath = FileUtils.pathOf(file1);
                         // In landscape the dialog is placed at half the screen width; otherwise
                         // dialogOffset is used.
                         int absoluteOffset = MainActivity.config.landscape ? ScreenUtils.getScreenWidth(activity) / 2 : dialogOffset;
@@ -768,7 +768,7 @@ public final class DeviceFileAdapter extends BaseAdapter {
 
                         if (activity.active && event.getAction() == MotionEvent.ACTION_UP) {
 
-                            activity.currentFolder3 = FileUtils.pathOf(file1);
+                            activity.menuPath = FileUtils.pathOf(file1);
                             activity.currentArtist = file1.getName();
                             // Mode 1 opens the playlist item menu; every other mode opens the song
                             // menu.
@@ -898,7 +898,7 @@ public final class DeviceFileAdapter extends BaseAdapter {
                     public final boolean onTouch(View v, MotionEvent event) {
 
                         if (activity.active && event.getAction() == MotionEvent.ACTION_UP) {
-                            activity.currentFolder3 = FileUtils.pathOf(file2);
+                            activity.menuPath = FileUtils.pathOf(file2);
                             activity.currentArtist = file2.getName();
                             FolderTopMenuDialog x = new FolderTopMenuDialog(activity, (int) event.getRawY() - v.getHeight(), dialogOffset);
                             x.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
@@ -964,7 +964,7 @@ public final class DeviceFileAdapter extends BaseAdapter {
                             public final boolean onTouch(View v, MotionEvent event) {
 
                                 if (activity.active && event.getAction() == MotionEvent.ACTION_UP) {
-                                    activity.currentFolder3 = FileUtils.pathOf(file2);
+                                    activity.menuPath = FileUtils.pathOf(file2);
                                     switch (mode) {
                                         case 1:
                                             PlaylistItemMenuDialog xm = new PlaylistItemMenuDialog(activity, (int) event.getRawY() - v.getHeight(), 0);

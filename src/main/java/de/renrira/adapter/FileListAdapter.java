@@ -331,7 +331,7 @@ public final class FileListAdapter extends ArrayAdapter {
 							return false;
 
 						// Records the tapped entry's path on the activity before the dialog opens.
-						activity.currentFolder3 = f1.getAbsolutePath();
+						activity.menuPath = f1.getAbsolutePath();
 
 						// The dialog's vertical position is the touch's screen Y minus the button
 						// height.
@@ -482,7 +482,7 @@ public final class FileListAdapter extends ArrayAdapter {
 							if (!activity.active)
 								return false;
 
-							activity.currentFolder3 = f2.getAbsolutePath();
+							activity.menuPath = f2.getAbsolutePath();
 
 							// The second column's dialog uses dialogOffset, which the constructor
 							// sets to 0.

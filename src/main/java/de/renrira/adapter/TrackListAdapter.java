@@ -475,7 +475,7 @@ public final class TrackListAdapter extends BaseAdapter {
 						// Only the finger lift opens a menu, placed at the touch height minus the
 						// button height. Returning false leaves the event unconsumed.
 						if (event.getAction() == MotionEvent.ACTION_UP) {
-							activity.currentFolder3 = pItem
+							activity.menuPath = pItem
 									.getPath();
 							activity.currentArtist = pItem
 									.getTitle();
@@ -591,7 +591,7 @@ public final class TrackListAdapter extends BaseAdapter {
 							if (activity.active) {
 								if (event.getAction() == MotionEvent.ACTION_UP) {
 
-									activity.currentFolder3 = pItem2
+									activity.menuPath = pItem2
 											.getPath();
 									switch (layoutMode) {
 									case 1:

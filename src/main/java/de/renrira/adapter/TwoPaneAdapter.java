@@ -293,7 +293,7 @@ public final class TwoPaneAdapter extends ArrayAdapter {
 
         boolean useHack = false;
         if (event.getAction() == MotionEvent.ACTION_UP) {
-          activity.currentFolder3 = file.getAbsolutePath();
+          activity.menuPath = file.getAbsolutePath();
           final FolderTopMenuDialog dialog = new FolderTopMenuDialog(activity, (int) event.getRawY() - v.getHeight(), halfScreenWidth);
           dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
           dialog.show();
@@ -434,7 +434,7 @@ public final class TwoPaneAdapter extends ArrayAdapter {
 
           boolean useHack = false;
           if (event.getAction() == MotionEvent.ACTION_UP) {
-            activity.currentFolder3 = fileRef.getAbsolutePath();
+            activity.menuPath = fileRef.getAbsolutePath();
             final FolderTopMenuDialog dialog = new FolderTopMenuDialog(activity, (int) event.getRawY() - v.getHeight(), columnOffset);
             dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
             dialog.show();

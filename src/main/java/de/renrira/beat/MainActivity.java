@@ -276,7 +276,7 @@ public class MainActivity extends ActionBarActivity {
     public ArrayList<String> folderPaths = new ArrayList<String>();
     public DriveFileAdapter driveAdapter;
     public String currentPath;
-    public String currentPath2;
+    public String cloudFolderTitle;
     public double googleDriveSizeMb;
     public String dropboxFolderPath;
     public String dropboxTitle;
@@ -284,12 +284,12 @@ public class MainActivity extends ActionBarActivity {
     public DropboxFileAdapter dropboxAdapter;
     public ArrayList<String> hiddenFolders = new ArrayList<String>();
     public DropBoxFragment dropboxLoader;
-    public String rootPath2;
-    public String currentPath3;
+    public String dropboxCurrentPath;
+    public String dropboxCurrentName;
     public double dropboxSizeMb;
     public String boxFolderPath;
     public String dialogMessage;
-    public String currentFolder2;
+    public String boxFolderId;
     public BoxFileAdapter boxAdapter;
     public BoxFragment boxLoader;
     public ArrayList<String> hiddenBoxPaths = new ArrayList<String>();
@@ -317,7 +317,7 @@ public class MainActivity extends ActionBarActivity {
     public SkyDriveFileAdapter currentAdapter;
     public double skyDriveSizeMb;
 
-    public String currentFolder3;
+    public String menuPath;
     public ArrayList<String> rootPaths = new ArrayList<String>();
     public ArrayList<String> excludedFolders = new ArrayList<String>();
     public DeviceFileAdapter listAdapter;
@@ -1878,8 +1878,8 @@ public class MainActivity extends ActionBarActivity {
      */
     public void addFolderToLibrary() {
         loadRootPaths();
-        if (!rootPaths.contains(currentFolder3)) {
-            rootPaths.add(currentFolder3);
+        if (!rootPaths.contains(menuPath)) {
+            rootPaths.add(menuPath);
         }
         saveRootPaths();
     }
@@ -1887,10 +1887,10 @@ public class MainActivity extends ActionBarActivity {
     public void addHiddenFolder() {
         dbHelper.open();
         DatabaseManager.createHiddenFoldersTable();
-        DatabaseManager.database.execSQL("INSERT INTO HIDDENFOLDERS (path) VALUES (?)", new Object[]{currentFolder3});
+        DatabaseManager.database.execSQL("INSERT INTO HIDDENFOLDERS (path) VALUES (?)", new Object[]{menuPath});
         dbHelper.close();
-        if (!excludedFolders.contains(currentFolder3)) {
-            excludedFolders.add(currentFolder3);
+        if (!excludedFolders.contains(menuPath)) {
+            excludedFolders.add(menuPath);
         }
     }
 

@@ -15,7 +15,7 @@ import de.renrira.model.BoxItem2;
 
 /**
  * Popup for one Box file. The name, id and parent folder come from mainActivity.dialogMessage,
- * boxFolderPath and currentFolder2, which must be set before a click.
+ * boxFolderPath and boxFolderId, which must be set before a click.
  */
 public final class BoxSongMenuDialog extends AlertDialog implements View.OnClickListener {
     MainActivity mainActivity;
@@ -53,18 +53,18 @@ public final class BoxSongMenuDialog extends AlertDialog implements View.OnClick
         if (v == addToPlaylistButton) {
             // Failures while adding are swallowed so dismiss() below still runs.
             try {
-                mainActivity.addCloudItem(new BoxItem2(mainActivity.dialogMessage, "", mainActivity.boxFolderPath, mainActivity, mainActivity.currentFolder2));
+                mainActivity.addCloudItem(new BoxItem2(mainActivity.dialogMessage, "", mainActivity.boxFolderPath, mainActivity, mainActivity.boxFolderId));
             } catch (Throwable t) {
             }
         }
         if (v == addToQueueButton) {
 
             String url = mainActivity.boxFolderPath;
-            String currentFolder2 = mainActivity.currentFolder2;
+            String boxFolderId = mainActivity.boxFolderId;
             String name = mainActivity.dialogMessage;
             // The item is appended to the shared static playlist, then the whole list is handed
             // back with a fresh timestamp string.
-            PlayerServiceNewN.playlist.add(new BoxItem2(name, "", url, mainActivity, currentFolder2));
+            PlayerServiceNewN.playlist.add(new BoxItem2(name, "", url, mainActivity, boxFolderId));
             PlayerServiceNewN.setPlaylist(PlayerServiceNewN.playlist, "" + System.currentTimeMillis());
         }
         // Unlike the folder menus, this one closes only after the action has run.

@@ -53,9 +53,9 @@ public final class DropboxSongMenuDialog extends AlertDialog implements View.OnC
         if (v == addToQueueButton) {
 
             String url =  mainActivity.dropboxFolderPath;
-            String currentFolder2 = mainActivity.searchQuery;
+            String parent = mainActivity.searchQuery;
             String name = mainActivity.dropboxTitle;
-            PlayerServiceNewN.playlist.add(new DropboxItem(name, "", url, mainActivity, currentFolder2));
+            PlayerServiceNewN.playlist.add(new DropboxItem(name, "", url, mainActivity, parent));
             // The item is appended to the shared static playlist, which is then set again with a
             // fresh timestamp string.
             PlayerServiceNewN.setPlaylist(PlayerServiceNewN.playlist, "" + System.currentTimeMillis());

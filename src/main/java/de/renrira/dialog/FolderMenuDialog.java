@@ -15,7 +15,7 @@ import de.renrira.utils.PlaylistDialog;
 import java.io.File;
 
 /**
- * Popup menu for the folder in activity.currentFolder3. It is anchored to the top-right corner of
+ * Popup menu for the folder in activity.menuPath. It is anchored to the top-right corner of
  * the screen.
  */
 public final class FolderMenuDialog extends AlertDialog implements
@@ -91,7 +91,7 @@ public final class FolderMenuDialog extends AlertDialog implements
 		// Paths are matched with exact string equality, so the same folder written differently
 		// will not match.
 		for (int i = 0; i < activity.rootPaths.size(); i++) {
-			if (activity.currentFolder3.equals(activity.rootPaths.get(i))) {
+			if (activity.menuPath.equals(activity.rootPaths.get(i))) {
 				removeRootButton.setVisibility(View.VISIBLE);
 			}
 		}
@@ -105,7 +105,7 @@ public final class FolderMenuDialog extends AlertDialog implements
 		dismiss();
 		if (src == addFolderToQueueButton) {
 			MainActivity
-					.scanFolder(activity.currentFolder3);
+					.scanFolder(activity.menuPath);
 		}
 		if (src == sortingButton) {
 			activity.showSortDialog();
@@ -113,7 +113,7 @@ public final class FolderMenuDialog extends AlertDialog implements
 		// The path is removed from rootPaths and saved before the visible list is touched.
 		if (src == removeRootButton) {
 			for (int i = 0; i < activity.rootPaths.size(); i++) {
-				if (activity.currentFolder3.equals(activity.rootPaths
+				if (activity.menuPath.equals(activity.rootPaths
 						.get(i))) {
 					activity.rootPaths.remove(i);
 				}
@@ -125,9 +125,9 @@ public final class FolderMenuDialog extends AlertDialog implements
 				for (int i = 0; i < activity.listAdapter.getCount(); i++) {
 					File file = activity.listAdapter.getFileAt(i);
 					if (file.getAbsolutePath().equals(
-							activity.currentFolder3)) {
+							activity.menuPath)) {
 						activity.listAdapter
-								.removeByPath(activity.currentFolder3);
+								.removeByPath(activity.menuPath);
 					}
 				}
 
@@ -136,7 +136,7 @@ public final class FolderMenuDialog extends AlertDialog implements
 			}
 		}
 		if (src == addToPlaylistButton) {
-			new PlaylistDialog(activity, PlaylistDialog.DialogType.ADD_FOLDER, activity.currentFolder3,
+			new PlaylistDialog(activity, PlaylistDialog.DialogType.ADD_FOLDER, activity.menuPath,
 					null).showDialog();
 		}
 		if (src == addShortcutButton) {
@@ -154,7 +154,7 @@ public final class FolderMenuDialog extends AlertDialog implements
 			try {
 
 				for (int i = 0; i < activity.dropboxAdapter.getCount(); i++) {
-					if (activity.dropboxAdapter.getFile(i).path.equals(activity.currentFolder3)) {
+					if (activity.dropboxAdapter.getFile(i).path.equals(activity.menuPath)) {
 						activity.dropboxAdapter
 								.fileItems.remove(activity.dropboxAdapter
 										.getFile(i));
@@ -166,7 +166,7 @@ public final class FolderMenuDialog extends AlertDialog implements
 			try {
 
 				for (int i = 0; i < activity.boxAdapter.getCount(); i++) {
-					if (activity.boxAdapter.items.get(i).getId().equals(activity.currentFolder3)) {
+					if (activity.boxAdapter.items.get(i).getId().equals(activity.menuPath)) {
 						activity.boxAdapter
 								.items.remove(activity.boxAdapter
 										.items.get(i));
@@ -181,9 +181,9 @@ public final class FolderMenuDialog extends AlertDialog implements
 				for (int i = 0; i < activity.listAdapter.getCount(); i++) {
 					File file = activity.listAdapter.getFileAt(i);
 					if (file.getAbsolutePath().equals(
-							activity.currentFolder3)) {
+							activity.menuPath)) {
 						activity.listAdapter
-								.removeByPath(activity.currentFolder3);
+								.removeByPath(activity.menuPath);
 					}
 				}
 

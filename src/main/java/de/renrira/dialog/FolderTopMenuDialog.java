@@ -15,7 +15,7 @@ import de.renrira.utils.PlaylistDialog;
 
 /**
  * Menu for the folder currently open in the file browser. Every action reads
- * mainActivity.currentFolder3 at click time.
+ * mainActivity.menuPath at click time.
  */
 public final class FolderTopMenuDialog extends AlertDialog implements View.OnClickListener {
     MainActivity mainActivity;
@@ -69,13 +69,13 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
         removeRootPathButton = (Button) this.findViewById(R.id.removeRootPath);
         removeRootPathButton.setTypeface(mainActivity.typeface);
         removeRootPathButton.setOnClickListener(this);
-        // Hidden by default, this button is shown only when currentFolder3 matches a stored root
+        // Hidden by default, this button is shown only when menuPath matches a stored root
         // path, so only root folders can be removed.
         removeRootPathButton.setVisibility(View.GONE);
         // Reloads rootPaths first so the check uses the stored list.
         mainActivity.loadRootPaths();
         for (int x = 0; x < mainActivity.rootPaths.size(); x++) {
-            if (mainActivity.currentFolder3.equals(mainActivity.rootPaths.get(x))) {
+            if (mainActivity.menuPath.equals(mainActivity.rootPaths.get(x))) {
                 removeRootPathButton.setVisibility(View.VISIBLE);
             }
         }
@@ -87,10 +87,10 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
         // The menu closes before any action runs.
         dismiss();
         if (v == addFolderToQueueButton) {
-            MainActivity.scanFolder(mainActivity.currentFolder3);
+            MainActivity.scanFolder(mainActivity.menuPath);
         }
         if (v == playNowButton) {
-            MainActivity.scanFolder2((mainActivity.currentFolder3));
+            MainActivity.scanFolder2((mainActivity.menuPath));
         }
         if (v == sortingButton) {
             mainActivity.showSortDialog();
@@ -98,7 +98,7 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
 
         if (v == removeRootPathButton) {
             for (int x = 0; x < mainActivity.rootPaths.size(); x++) {
-                if (mainActivity.currentFolder3.equals(mainActivity.rootPaths.get(x))) {
+                if (mainActivity.menuPath.equals(mainActivity.rootPaths.get(x))) {
                     mainActivity.rootPaths.remove(x);
                 }
             }
@@ -108,8 +108,8 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
             // switches below.
             try {
                 for (int x = 0; x < mainActivity.listAdapter.getCount(); x++) {
-                    if (mainActivity.listAdapter.getFileAt(x).getAbsolutePath().equals(mainActivity.currentFolder3)) {
-                        mainActivity.listAdapter.removeByPath(mainActivity.currentFolder3);
+                    if (mainActivity.listAdapter.getFileAt(x).getAbsolutePath().equals(mainActivity.menuPath)) {
+                        mainActivity.listAdapter.removeByPath(mainActivity.menuPath);
                     }
                 }
             } catch (Throwable t) {
@@ -119,7 +119,7 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
 
         if (v == addToPlaylistButton) {
             new PlaylistDialog(mainActivity, PlaylistDialog.DialogType.ADD_FOLDER,
-                    mainActivity.currentFolder3, null).showDialog();
+                    mainActivity.menuPath, null).showDialog();
         }
         if (v == shortcutButton) {
             mainActivity.addFolderToLibrary();
@@ -131,7 +131,7 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
             mainActivity.refreshFolderLists();
             try {
                 for (int x = 0; x < mainActivity.listAdapter2.getCount(); x++) {
-                    if (mainActivity.listAdapter2.getEntry(x).second.equals(mainActivity.currentFolder3)) {
+                    if (mainActivity.listAdapter2.getEntry(x).second.equals(mainActivity.menuPath)) {
                         mainActivity.listAdapter2.removeItem(mainActivity.listAdapter2.getEntry(x));
                     }
                 }
@@ -140,7 +140,7 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
             }
             try {
                 for (int x = 0; x < mainActivity.adapterRef.getCount(); x++) {
-                    if (mainActivity.adapterRef.getEntry(x).second.equals(mainActivity.currentFolder3)) {
+                    if (mainActivity.adapterRef.getEntry(x).second.equals(mainActivity.menuPath)) {
                         mainActivity.adapterRef.removeItem(mainActivity.adapterRef.getEntry(x));
                     }
                 }
@@ -148,8 +148,8 @@ public final class FolderTopMenuDialog extends AlertDialog implements View.OnCli
             }
             try {
                 for (int x = 0; x < mainActivity.listAdapter.getCount(); x++) {
-                    if (mainActivity.listAdapter.getFileAt(x).getAbsolutePath().equals(mainActivity.currentFolder3)) {
-                        mainActivity.listAdapter.removeByPath(mainActivity.currentFolder3);
+                    if (mainActivity.listAdapter.getFileAt(x).getAbsolutePath().equals(mainActivity.menuPath)) {
+                        mainActivity.listAdapter.removeByPath(mainActivity.menuPath);
                     }
                 }
             } catch (Throwable t) {

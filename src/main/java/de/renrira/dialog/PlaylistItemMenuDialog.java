@@ -71,11 +71,11 @@ public final class PlaylistItemMenuDialog extends AlertDialog implements
 		// A clicked view matches at most one button, so at most one dialog opens.
 		if (view == deleteFromPlaylistButton) {
 			new PlaylistDialog(activity, PlaylistDialog.DialogType.REMOVE_SONG,
-					activity.currentFolder3, playlistKey).showDialog();
+					activity.menuPath, playlistKey).showDialog();
 		}
 		if (view == addToPlaylistButton) {
 			new PlaylistDialog(activity, PlaylistDialog.DialogType.ADD_SONG,
-					activity.currentFolder3, playlistKey).showDialog();
+					activity.menuPath, playlistKey).showDialog();
 		}
 
 	}

@@ -64,11 +64,11 @@ public final class PlaylistMenuDialog extends AlertDialog implements
 		dismiss();
         if (view == addToPlaylistButton){
             new PlaylistDialog(activity, PlaylistDialog.DialogType.ADD_PLAYLIST,
-					activity.currentFolder3, contextPath).showDialog();
+					activity.menuPath, contextPath).showDialog();
 		}
 		if (view == deleteButton) {
 			new PlaylistDialog(activity, PlaylistDialog.DialogType.REMOVE_PLAYLIST,
-					activity.currentFolder3, contextPath).showDialog();
+					activity.menuPath, contextPath).showDialog();
 		}
 		if (view == addFolderToQueueButton) {
 			// Only this action goes through a static call and does not use contextPath.

@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Popup menu for the single song in activity.currentFolder3. It is anchored at the top right, and
+ * Popup menu for the single song in activity.menuPath. It is anchored at the top right, and
  * x is fixed at 0 so it sits flush with the right edge.
  */
 public final class SongMenuDialog extends AlertDialog implements
@@ -131,7 +131,7 @@ public final class SongMenuDialog extends AlertDialog implements
         // The starting value 2 is always replaced by audioType. The ringtone option is shown only
         // when the result is 1 or less.
         int length = 2;
-        File pasf = new File(activity.currentFolder3);
+        File pasf = new File(activity.menuPath);
         length = FileUtils.audioType(pasf);
         if (length <= 1)
         {
@@ -156,20 +156,20 @@ public final class SongMenuDialog extends AlertDialog implements
         {
 
                 MainActivity a = activity;
-                String path = a.currentFolder3;
+                String path = a.menuPath;
                 String name = PlayerServiceNewN.getLibrary().titles
-                        .get(a.currentFolder3);
+                        .get(a.menuPath);
                 if (name == null)
                 {
-                    if (new File(a.currentFolder3).exists())
-                        name = new File(a.currentFolder3).getName();
+                    if (new File(a.menuPath).exists())
+                        name = new File(a.menuPath).getName();
                     else
-                        name = a.currentFolder3;
+                        name = a.menuPath;
                 }
                 else
                 {
-                    if (name.equals("") && new File(a.currentFolder3).exists())
-                        name = new File(a.currentFolder3).getName();
+                    if (name.equals("") && new File(a.menuPath).exists())
+                        name = new File(a.menuPath).getName();
                 }
 
                 // A missing subtitle becomes an empty string, so DeviceItem never receives null
@@ -195,7 +195,7 @@ public final class SongMenuDialog extends AlertDialog implements
         }
         if (src == castButton)
         {
-            File f = new File(activity.currentFolder3);
+            File f = new File(activity.menuPath);
             Uri imageUri = Uri.fromFile(f);
 
             RouteChooser routeChooser = new RouteChooser(activity);
@@ -203,11 +203,11 @@ public final class SongMenuDialog extends AlertDialog implements
         }
         if (playlistButton == src)
         {
-            new PlaylistDialog(activity, PlaylistDialog.DialogType.ADD_SONG, activity.currentFolder3, null).showDialog();
+            new PlaylistDialog(activity, PlaylistDialog.DialogType.ADD_SONG, activity.menuPath, null).showDialog();
         }
         if (shareButton == src)
         {
-            String path = activity.currentFolder3;
+            String path = activity.menuPath;
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // This type is replaced at the later setType call, so the chooser sees audio/mpeg3.
             shareIntent.setType("*/*");
@@ -228,7 +228,7 @@ public final class SongMenuDialog extends AlertDialog implements
         {
 
 
-                String path = activity.currentFolder3;
+                String path = activity.menuPath;
                 // Both branches below read these static fields. They must be set before either
                 // branch runs.
                 RingdroidHolder.filePath = path;

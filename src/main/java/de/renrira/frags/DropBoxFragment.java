@@ -228,10 +228,10 @@ public class DropBoxFragment extends ListFragment implements LoaderManager.Loade
 			MainActivity.getInstance().reset();
 			if (fileInfo != null) {
 				try {
-					// This must run before rootPath2 is reassigned, since it strips the old root
+					// This must run before dropboxCurrentPath is reassigned, since it strips the old root
 					// from the new path.
-					activity.currentPath3 = fileInfo.path.toString().replace(activity.rootPath2, "");
-					activity.rootPath2 = fileInfo.path.toString();
+					activity.dropboxCurrentName = fileInfo.path.toString().replace(activity.dropboxCurrentPath, "");
+					activity.dropboxCurrentPath = fileInfo.path.toString();
 				} catch (Throwable e3) {
 				}
 
@@ -239,9 +239,9 @@ public class DropBoxFragment extends ListFragment implements LoaderManager.Loade
 					activity.title = fileInfo.path.toString();
 					activity.activity.setTitle(activity.title);
 					MainActivity.isVisible = true;
-					final String pa = activity.rootPath2;
+					final String pa = activity.dropboxCurrentPath;
 
-					final String pa2 = activity.currentPath3;
+					final String pa2 = activity.dropboxCurrentName;
 					activity.fragmentManager = getFragmentManager();
 
 					final FragmentTransaction ft = activity.fragmentManager.beginTransaction();
@@ -333,8 +333,8 @@ public class DropBoxFragment extends ListFragment implements LoaderManager.Loade
 	 @Override
 	 public void onResume() {
 		activity = MainActivity.getInstance();
-	    activity.rootPath2=driveId;
-        activity.currentPath3=driveName;
+	    activity.dropboxCurrentPath=driveId;
+        activity.dropboxCurrentName=driveName;
 		activity.title=driveName;
 		activity.activity.setTitle(activity.title);
 		  MainActivity.getInstance().headerVisible = false;

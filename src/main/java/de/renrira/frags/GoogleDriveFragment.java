@@ -106,7 +106,7 @@ public class GoogleDriveFragment extends ListFragment {
 		driveId = getArguments() != null ? getArguments().getString("DRIVEID") : "root";
 		mainActivity.currentPath = driveId;
 		driveTitle = getArguments() != null ? getArguments().getString("DRIVEARG") : "Google Drive";
-		mainActivity.currentPath2 = driveTitle;
+		mainActivity.cloudFolderTitle = driveTitle;
 		
         adapter = new DriveFileAdapter(mainActivity, driveId);
 	}
@@ -591,7 +591,7 @@ public class GoogleDriveFragment extends ListFragment {
 			
 		if(file !=null){
 			mainActivity.currentPath = file.getId();
-			mainActivity.currentPath2 = file.getTitle();
+			mainActivity.cloudFolderTitle = file.getTitle();
 			
 		// When MainActivity.accumulateSize(file) is true, the entry is opened as a subfolder in a
 		// new fragment. The back stack entry is named by the folder id.
@@ -603,7 +603,7 @@ public class GoogleDriveFragment extends ListFragment {
 			MainActivity.isVisible=true;
 			
 			String a1 = mainActivity.currentPath;
-			String a2 = mainActivity.currentPath2;
+			String a2 = mainActivity.cloudFolderTitle;
 			mainActivity.fragmentManager = getFragmentManager();
 			GoogleDriveFragment fragment = new GoogleDriveFragment().newInstance(a1,  a2, mainActivity);
 			mainActivity.fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(a1).commit();

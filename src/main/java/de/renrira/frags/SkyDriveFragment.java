@@ -65,7 +65,7 @@ public class SkyDriveFragment extends ListFragment {
         activity = MainActivity.getInstance();
         activity.refreshOptionsMenu();
         activity.currentPath = driveId = getArguments() != null ? getArguments().getString("DRIVEID") : "root";
-        activity.currentPath2 = driveTitle = getArguments() != null ? getArguments().getString("DRIVEARG") : "Google Drive";
+        activity.cloudFolderTitle = driveTitle = getArguments() != null ? getArguments().getString("DRIVEARG") : "Google Drive";
         driveAdapter = new SkyDriveFileAdapter(activity, driveId);
     }
 
@@ -344,16 +344,16 @@ public class SkyDriveFragment extends ListFragment {
 
             if (f != null) {
                 activity.currentPath = f.getId();
-                activity.currentPath2 = f.getName();
+                activity.cloudFolderTitle = f.getName();
                 if (SkyDriveUtils.isFolder(f)) {
                     activity.title = f.getName();
                     activity.activity.setTitle(activity.title);
                     MainActivity.isVisible = true;
                     final String currentPath = activity.currentPath;
-                    final String currentPath2 = activity.currentPath2;
+                    final String cloudFolderTitle = activity.cloudFolderTitle;
                     activity.fragmentManager = getFragmentManager();
 
-                    final SkyDriveFragment theFragment = new SkyDriveFragment().newInstance(currentPath, currentPath2, activity);
+                    final SkyDriveFragment theFragment = new SkyDriveFragment().newInstance(currentPath, cloudFolderTitle, activity);
 
                     activity.fragmentManager.beginTransaction().replace(R.id.content_frame, theFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).addToBackStack(currentPath).commit();
 

@@ -141,7 +141,7 @@ public final class FileRowHolder {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					if (MainActivity.getInstance().active && event.getAction() == MotionEvent.ACTION_UP) {
-						MainActivity.getInstance().currentFolder3 = path;
+						MainActivity.getInstance().menuPath = path;
 						FolderMenuDialog sortDialog = new FolderMenuDialog(MainActivity.getInstance(), (int) event.getRawY() - v.getHeight(), menuType);
 						sortDialog.show();
 					}

@@ -611,9 +611,9 @@ public final class PlaylistDialog {
         final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogNew));
 
         candidateItems = new ArrayList<MediaItem>();
-        // currentFolder3 must name a readable directory, because File.listFiles returns null
+        // menuPath must name a readable directory, because File.listFiles returns null
         // otherwise.
-        for (File file : new File(activity.currentFolder3).listFiles()) {
+        for (File file : new File(activity.menuPath).listFiles()) {
             if (FileUtils.audioType(file) > 2) continue;
             String path = file.getAbsolutePath();
             String subtitle = AlbumArtCache.getInstance().subtitles.get(path);
