@@ -161,8 +161,8 @@ public class PlayerServiceNewN extends Service {
         player = this;
         mediaButtonReceiver = new ComponentName(this, MyRemoteControlEventReceiver.class);
         ((AudioManager) getSystemService(AUDIO_SERVICE)).registerMediaButtonEventReceiver(mediaButtonReceiver);
-        // OneDrive sign-in; ServiceConnectionListener stores the session and the client.
-        new com.b.a.a(this, ONEDRIVE_CLIENT_ID).a(Arrays.asList(OneDriveScopes.SCOPES), new ServiceConnectionListener());
+        // OneDrive sign-in; OneDriveSignInListener stores the session and the client.
+        new com.b.a.a(this, ONEDRIVE_CLIENT_ID).a(Arrays.asList(OneDriveScopes.SCOPES), new OneDriveSignInListener());
         setBassBoost((short) prefs().getInt("bassboost", 0));
         setLoudnessEnhancer(prefs().getBoolean("LOUDNESS", false));
     }

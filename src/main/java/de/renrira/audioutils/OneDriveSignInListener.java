@@ -5,7 +5,7 @@ import com.b.a.o;
 import com.b.a.p;
 import com.b.a.w;
 
-final class ServiceConnectionListener implements n {
+final class OneDriveSignInListener implements n {
     @Override
     public final void a() {
     }
