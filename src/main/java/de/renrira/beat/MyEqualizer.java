@@ -71,7 +71,6 @@ public class MyEqualizer extends Activity implements OnClickListener {
 	short minBandLevel;
 	short maxBandLevel;
 	public int[] bandLevels;
-	protected int bassBoostStrength = 0;
 	protected short lastBandLevel = 0;
 	protected boolean equalizerEnabled = true;
 	DatabaseManager presetDatabase;
