@@ -1,5 +1,6 @@
 package de.renrira.adapter;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -31,10 +32,10 @@ public final class SourceItemAdapter extends ArrayAdapter<MediaItem> {
     }
 
     /**
-     * Built with no context or layout resource. The base layout is never used because getView
-     * delegates to the item.
+     * Built with no layout resource. The base layout is never used because getView delegates to
+     * the item.
      */
-    protected SourceItemAdapter() {
-        super(null, 0);
+    protected SourceItemAdapter(Context context) {
+        super(context, 0);
     }
 }
