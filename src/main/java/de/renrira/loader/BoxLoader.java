@@ -80,10 +80,13 @@ public final class BoxLoader extends AsyncTaskLoader<List<BoxTypedObject>>
 
       if (isStarted())
         super.deliverResult(paramList);
-      // Replacing an earlier list stops the observer, and the next onStartLoading creates a new
-      // one.
-      if ((localList != null) && (localList != paramList))
+      // Replacing an earlier list stops the observer, and onStartLoading creates a new one, at
+      // once while started.
+      if ((localList != null) && (localList != paramList)) {
         stopObserving();
+        if (isStarted())
+          onStartLoading();
+      }
     }
   }
 
@@ -103,8 +106,15 @@ public final class BoxLoader extends AsyncTaskLoader<List<BoxTypedObject>>
         public final void onEvent(int paramInt, String paramString)
         {
           // onContentChanged forces a load while started, and otherwise sets the flag that
-          // takeContentChanged reads.
-          BoxLoader.this.onContentChanged();
+          // takeContentChanged reads. It runs on the main thread, as loader calls must.
+          BoxLoader.this.activity.runOnUiThread(new Runnable()
+          {
+            @Override
+            public final void run()
+            {
+              BoxLoader.this.onContentChanged();
+            }
+          });
         }
       };
     }

@@ -77,10 +77,13 @@ public final class DropboxLoader extends AsyncTaskLoader<List<DbxFileInfo>>
 
       if (isStarted())
         super.deliverResult(paramList);
-      // Replacing an earlier list stops the observer, and the next onStartLoading creates a new
-      // one.
-      if ((localList != null) && (localList != paramList))
+      // Replacing an earlier list stops the observer, and onStartLoading creates a new one, at
+      // once while started.
+      if ((localList != null) && (localList != paramList)) {
         stopObserving();
+        if (isStarted())
+          onStartLoading();
+      }
     }
   }
 
@@ -98,8 +101,15 @@ public final class DropboxLoader extends AsyncTaskLoader<List<DbxFileInfo>>
         public final void onEvent(int paramInt, String paramString)
         {
           // onContentChanged forces a load while started, and otherwise sets the flag that
-          // takeContentChanged reads.
-          DropboxLoader.this.onContentChanged();
+          // takeContentChanged reads. It runs on the main thread, as loader calls must.
+          DropboxLoader.this.activity.runOnUiThread(new Runnable()
+          {
+            @Override
+            public final void run()
+            {
+              DropboxLoader.this.onContentChanged();
+            }
+          });
         }
       };
     }

@@ -57,7 +57,15 @@ public final class FileListLoader extends AsyncTaskLoader<List<File>>
         @Override
         public final void onEvent(int paramInt, String paramString)
         {
-          FileListLoader.this.onContentChanged();
+          // Loader calls must run on the main thread.
+          FileListLoader.this.activity.runOnUiThread(new Runnable()
+          {
+            @Override
+            public final void run()
+            {
+              FileListLoader.this.onContentChanged();
+            }
+          });
         }
       };
       this.observer.startWatching();
