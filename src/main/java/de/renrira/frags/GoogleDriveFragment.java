@@ -612,10 +612,11 @@ public class GoogleDriveFragment extends ListFragment {
 			
 			if(DriveUtils.audioType(file)<=2){
 
-				// The playlist is rebuilt only when the player's current artist is not this
-				// folder's id. Otherwise the existing queue is kept, and trackPosition indexes
-				// into it.
-				if(!driveId.equals(PlayerServiceNewN.currentArtist)){
+				// The playlist is rebuilt when the player's current artist is not this folder's
+				// id, or when its queue holds another track at trackPosition (a later page
+				// re-sorted the folder). Otherwise the existing queue is kept, and trackPosition
+				// indexes into it.
+				if(!driveId.equals(PlayerServiceNewN.currentArtist) || trackPosition >= PlayerServiceNewN.playlist.size() || !file.getId().equals(PlayerServiceNewN.playlist.get(trackPosition).getPath())){
 					ArrayList<MediaItem> songs = new ArrayList<MediaItem>();
 					for(int utz = 0; utz<this.adapter.files.size(); utz++){
 

@@ -360,7 +360,9 @@ public class SkyDriveFragment extends ListFragment {
                 } else {
 
 
-                    if (!driveId.equals(PlayerServiceNewN.currentArtist)) {
+                    // A queue from this folder is kept only while it holds the tapped item at
+                    // position; a later page re-sorts the folder.
+                    if (!driveId.equals(PlayerServiceNewN.currentArtist) || position >= PlayerServiceNewN.playlist.size() || !f.getId().equals(PlayerServiceNewN.playlist.get(position).getPath())) {
                         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
                         for (int i = 0; i < driveAdapter.items.size(); i++) {
                             if (SkyDriveUtils.isFolder(driveAdapter.getItemAt(i)) == false)

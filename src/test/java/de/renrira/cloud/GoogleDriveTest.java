@@ -142,6 +142,16 @@ public class GoogleDriveTest {
         // The next song is fetched ahead into its finished copy.
         Cloud.until(() -> cached(adapter.files.get(6).getId()).exists());
 
+        // A song added re-sorts the folder. Opened again while the system has stopped the player,
+        // a tapped song still starts there, though the queue came from the earlier listing.
+        song(drive, "s00.mp3", 1000);
+        Cloud.openSource(main, GoogleDriveHeader.class);
+        Cloud.until(() -> main.driveAdapter != adapter && main.driveAdapter.countFiles() == 64);
+        PlayerServiceNewN.instance.onDestroy();
+        row(main, 3).findViewById(R.id.main2).performClick();
+        assertEquals(61, PlayerServiceNewN.playlist.size());
+        assertEquals("s03.mp3", PlayerServiceNewN.playlist.get(PlayerServiceNewN.currentIndex).getTitle());
+
         // A tapped folder card opens the folder.
         Cloud.tapOnScreen(main.listView.getChildAt(0).findViewById(R.id.main2));
         Cloud.until(() -> main.driveAdapter != adapter && main.driveAdapter.countFiles() == 2);

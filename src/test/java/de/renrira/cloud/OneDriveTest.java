@@ -105,6 +105,16 @@ public class OneDriveTest {
         assertEquals("s2.mp3", PlayerServiceNewN.currentTitle);
         assertArrayEquals(Files.readAllBytes(new File(folder, "s2.mp3").toPath()), Files.readAllBytes(cached.toPath()));
 
+        // A song added re-sorts the folder. Opened again, a tapped song plays, though the queue
+        // came from the earlier listing.
+        GoogleDriveTest.song(folder, "s0.mp3", 1000);
+        SkyDriveFileAdapter first = main.currentAdapter;
+        Cloud.openSource(main, SkyDriveHeader.class);
+        Cloud.until(() -> main.currentAdapter != first && main.currentAdapter.countNonNull() == 9);
+        row(main, 3).findViewById(R.id.main2).performClick();
+        assertEquals(6, PlayerServiceNewN.playlist.size());
+        assertEquals("s3.mp3", PlayerServiceNewN.playlist.get(PlayerServiceNewN.currentIndex).getTitle());
+
         // A tapped folder card opens the folder.
         SkyDriveFileAdapter root = main.currentAdapter;
         Cloud.tapOnScreen(main.listView.getChildAt(0).findViewById(R.id.main2));
