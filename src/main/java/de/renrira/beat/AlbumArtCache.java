@@ -161,7 +161,7 @@ public final class AlbumArtCache {
      * Keyed by path + "folder". The value is the chosen image path, "imageCache" for art in the
      * disk cache, or "dummy" when nothing was found.
      */
-    public HashMap<String, String> folderArtCache = new HashMap<String, String>();
+    public Map<String, String> folderArtCache = Collections.synchronizedMap(new HashMap<String, String>());
     public HashMap<String, FileDecodeInfo> fileDecodeInfos = new HashMap<String, FileDecodeInfo>();
     public HashMap<String, String> titles = new HashMap<String, String>();
     public HashMap<String, Integer> tracks = new HashMap<String, Integer>();
@@ -173,7 +173,7 @@ public final class AlbumArtCache {
     public String internalCacheDir = "";
     protected boolean useAllJpgs = false;
     protected boolean preferBackCover = true;
-    protected HashMap<String, Integer> dominantColors = new HashMap<String, Integer>();
+    protected Map<String, Integer> dominantColors = Collections.synchronizedMap(new HashMap<String, Integer>());
     protected boolean scanCancelled = false;
     protected boolean useMediaStoreArt = true;
     protected HashMap<String, Uri> albumArtUris = new HashMap<String, Uri>();
@@ -212,7 +212,7 @@ public final class AlbumArtCache {
     protected String lastAlbumArtPath = "";
     @SuppressLint("UseSparseArrays")
     protected HashMap<Integer, ResourceDecodeInfo> resourceDecodeInfos = new HashMap<Integer, ResourceDecodeInfo>();
-    protected HashMap<String, Integer> textColors = new HashMap<String, Integer>();
+    protected Map<String, Integer> textColors = Collections.synchronizedMap(new HashMap<String, Integer>());
     protected int artMode = 0;
     /**
      * Shows how many playlists foldersWithMusic holds so far.
