@@ -188,6 +188,11 @@ public class DropboxTest {
         PlayerServiceNewN.playIndex(1);
         Cloud.until(DropboxTest::playing);
         assertEquals(DataSource.toDataSource(done.getAbsolutePath()), shadowOf(PlayerServiceNewN.mediaPlayer).getDataSource());
+
+        // Tapped while the system has stopped the player, a track starts there too.
+        PlayerServiceNewN.instance.onDestroy();
+        main.dropboxAdapter.getView(0, null, main.listView).findViewById(R.id.main).performClick();
+        assertEquals(0, PlayerServiceNewN.currentIndex);
     }
 
     @Test

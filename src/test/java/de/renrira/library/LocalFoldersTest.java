@@ -95,6 +95,11 @@ public class LocalFoldersTest {
         assertEquals(1, PlayerServiceNewN.currentIndex);
         assertEquals("Song B", PlayerServiceNewN.currentTitle);
         assertTrue(PlayerServiceNewN.mediaPlayer.isPlaying());
+
+        // Tapped while the system has stopped the player, a song starts there too.
+        PlayerServiceNewN.instance.onDestroy();
+        Screen.tap(main, "Song A");
+        assertEquals(0, PlayerServiceNewN.currentIndex);
     }
 
     @Test
